@@ -238,7 +238,7 @@ public class TCXitiTrack {
      * Brûlée & Co" becomes "Creme Brulee & Co", then "Creme-Brulee-&-Co", then
      * "creme-brulee-&-co", then "creme-brulee---co".
      */
-    private static String normalize(String str) {
+    static String normalize(String str) {
         String normalizedString = null;
         if (str != null) {
             // NFD splits accented letters into a base letter plus combining marks, and the regex
