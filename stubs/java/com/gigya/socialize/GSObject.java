@@ -8,6 +8,8 @@ package com.gigya.socialize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 public class GSObject {
 
     final JSONObject mJson;
@@ -35,6 +37,15 @@ public class GSObject {
     public int getInt(String key) throws GSKeyNotFoundException {
         Object value = get(key);
         return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString());
+    }
+
+    public String[] getKeys() {
+        String[] keys = new String[mJson.length()];
+        Iterator<String> it = mJson.keys();
+        for (int i = 0; it.hasNext(); i++) {
+            keys[i] = it.next();
+        }
+        return keys;
     }
 
     public String toJsonString() {

@@ -14,6 +14,11 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** A flat marker lies on the map; the dots drawn here look the same either way. */
+    public MarkerOptions flat(boolean flat) {
+        return this;
+    }
+
     public MarkerOptions icon(BitmapDescriptor icon) {
         mHue = icon.mHue;
         return this;
