@@ -56,6 +56,10 @@ public class Tracker {
         return new MediaPlayers(this);
     }
 
+    public IdentifiedVisitor IdentifiedVisitor() {
+        return new IdentifiedVisitor(this);
+    }
+
     /**
      * Builds one hit: configuration, then the object's fields, then what the page carries with it.
      */
@@ -120,6 +124,23 @@ public class Tracker {
 
         public T setLevel2(int level2) {
             return set("s2", level2);
+        }
+    }
+
+    /**
+     * The visitor the app has identified; every later hit carries it.
+     */
+    public static class IdentifiedVisitor {
+        private final Tracker mTracker;
+
+        IdentifiedVisitor(Tracker tracker) {
+            mTracker = tracker;
+        }
+
+        public Tracker set(String visitorId, int visitorCategory) {
+            mTracker.mConfig.put("visitorId", visitorId);
+            mTracker.mConfig.put("visitorCategory", String.valueOf(visitorCategory));
+            return mTracker;
         }
     }
 
