@@ -194,7 +194,7 @@ final class Catalogue {
     StubServer.Reply shoppingDetail(String offerId, double lat, double lng) {
         JsonObject offer = find("shopping", offerId);
         if (offer == null) {
-            return StubServer.Reply.error(404, "Unknown offer");
+            return StubServer.Reply.error(404, "Offre inconnue");
         }
         JsonObject detail = copy(offer, basketApi(offer), "condition", "coupon_type", "coupon_code", "coupon_exclusif_code", "coupon_img", "coupon_pdf");
         List<JsonObject> stores = stores(offer, lat, lng);
@@ -220,7 +220,7 @@ final class Catalogue {
     StubServer.Reply closestStores(String offerId, double lat, double lng, double radius) {
         JsonObject offer = find("shopping", offerId);
         if (offer == null) {
-            return StubServer.Reply.error(404, "Unknown offer");
+            return StubServer.Reply.error(404, "Offre inconnue");
         }
         List<JsonObject> stores = new ArrayList<>();
         for (JsonObject store : stores(offer, lat, lng)) {

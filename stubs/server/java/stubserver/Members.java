@@ -24,8 +24,8 @@ import static stubserver.StubServer.str;
 /**
  * Stands in for the members' side of the offers service and of the app's API: members with their
  * tokens and profiles, loyalty cards (holders), the shopping basket, the offers basket (one
- * reward per member and offer, credited by the video and quiz bonuses), receipts and the wallet
- * that they make, and the opened push notifications.
+ * reward per member and offer, credited by the video and quiz bonuses), and the receipts and the
+ * wallet that they make.
  */
 final class Members {
 
@@ -112,7 +112,7 @@ final class Members {
     }
 
     private static Reply unknownMember() {
-        return Reply.error(404, "Unknown member");
+        return Reply.error(404, "Membre inconnu");
     }
 
     private Member member(String id) {
@@ -139,10 +139,10 @@ final class Members {
     Reply register(Map<String, String> form) {
         String email = form.get("email");
         if (blank(email) || blank(form.get("password"))) {
-            return Reply.error(422, "Email and password are required");
+            return Reply.error(422, "L'email et le mot de passe sont obligatoires");
         }
         if (byEmail(email) != null) {
-            return Reply.error(422, "A member already has this email");
+            return Reply.error(422, "Un compte existe déjà avec cet email");
         }
         Member member = create(email, form.get("password"));
         for (String key : new String[]{"firstname", "lastname", "birthday", "postcode"}) {
@@ -171,7 +171,7 @@ final class Members {
             found = member != null && member.mPassword.equals(password) ? member : null;
         }
         if (found == null) {
-            return Reply.error(401, "Wrong credentials");
+            return Reply.error(401, "Identifiants incorrects");
         }
         found.mAccessToken = UUID.randomUUID().toString();
         return Reply.ok(obj("access_token", found.mAccessToken, "refresh_token", found.mRefreshToken, "id", found.mId));
@@ -220,10 +220,10 @@ final class Members {
             return unknownMember();
         }
         if (!blank(str(body, "bank_iban")) && !validIban(str(body, "bank_iban"))) {
-            return Reply.error(422, "Invalid IBAN");
+            return Reply.error(422, "IBAN invalide");
         }
         if (!blank(str(body, "paypal_id")) && !str(body, "paypal_id").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return Reply.error(422, "Invalid PayPal address");
+            return Reply.error(422, "Adresse PayPal invalide");
         }
         String[][] keys = {{"firstName", "firstname"}, {"lastName", "lastname"}, {"postcode", "postcode"}, {"city", "city"},
                 {"street", "street"}, {"street_bis", "street_bis"}, {"beneficiary", "beneficiary"}, {"bank_bic", "bank_bic"},
@@ -257,7 +257,7 @@ final class Members {
     Reply completeFacebookRegistration(JsonObject body) {
         String email = str(body, "email");
         if (blank(email)) {
-            return Reply.error(422, "Email is required");
+            return Reply.error(422, "L'email est obligatoire");
         }
         Member member = byEmail(email) != null ? byEmail(email) : create(email, UUID.randomUUID().toString());
         member.mAccessToken = UUID.randomUUID().toString();
@@ -271,7 +271,7 @@ final class Members {
      */
     Reply deleteUser(String uid, String timestamp, String signature) {
         if (blank(uid) || blank(timestamp) || blank(signature)) {
-            return Reply.error(400, "uid, timestamp and signature are required");
+            return Reply.error(400, "uid, timestamp et signature sont obligatoires");
         }
         mMembers.values().removeIf(member -> uid.equals(member.mUid));
         mRewards.removeIf(reward -> !mMembers.containsValue(reward.mMember));
@@ -283,16 +283,9 @@ final class Members {
      */
     Reply resetPassword(String email) {
         if (blank(email)) {
-            return Reply.error(422, "Email is required");
+            return Reply.error(422, "L'email est obligatoire");
         }
         return Reply.ok(byEmail(email) == null ? 0 : 1);
-    }
-
-    Reply notificationOpened(String id, JsonElement body) {
-        if (blank(str(body.getAsJsonObject(), "app_id"))) {
-            return Reply.error(400, "app_id is required");
-        }
-        return Reply.ok(obj("id", id, "success", true));
     }
 
     // Loyalty cards
@@ -344,7 +337,7 @@ final class Members {
                 return refused != null ? refused : Reply.ok(holder(holder));
             }
         }
-        return Reply.error(404, "Unknown card");
+        return Reply.error(404, "Carte inconnue");
     }
 
     /**
@@ -354,18 +347,18 @@ final class Members {
     private Reply setCard(JsonObject holder, String ref, String retailerId) {
         JsonObject retailer = retailerId == null ? null : mCatalogue.find("retailers", retailerId);
         if (retailer == null) {
-            return Reply.error(422, "Unknown retailer");
+            return Reply.error(422, "Enseigne inconnue");
         }
         if (!retailer.has("picture_card")) {
-            return Reply.error(422, "This retailer has no loyalty card");
+            return Reply.error(422, "Cette enseigne n'a pas de carte de fidélité");
         }
         if (ref == null || !ref.matches("\\d{8,19}")) {
-            return Reply.error(422, "This card number is not valid");
+            return Reply.error(422, "Ce numéro de carte n'est pas valide");
         }
         for (Member member : mMembers.values()) {
             for (JsonObject other : member.mHolders) {
                 if (other != holder && ref.equals(str(other, "ref")) && retailerId.equals(str(other, "retailer_id"))) {
-                    return Reply.error(422, "This card is already registered");
+                    return Reply.error(422, "Cette carte est déjà enregistrée");
                 }
             }
         }
@@ -378,19 +371,14 @@ final class Members {
 
     /**
      * The first page of highlights and of offers: the retailer's grocery offers, then the
-     * shopping offers. A guest sends no member id.
+     * shopping offers. A guest sends no member id, a member whose profile is incomplete a dummy
+     * one: both see the offers as no member holds them.
      */
     Reply home(String memberId, String retailerId) {
-        if (memberId != null && member(memberId) == null) {
-            return unknownMember();
-        }
         return Reply.ok(obj("highlights", mCatalogue.highlights(retailerId, 1), "offers", homeItems(member(memberId), retailerId, 1)));
     }
 
     Reply homeOffers(String memberId, String retailerId, int page) {
-        if (memberId != null && member(memberId) == null) {
-            return unknownMember();
-        }
         return Reply.ok(homeItems(member(memberId), retailerId, page));
     }
 
@@ -402,9 +390,13 @@ final class Members {
         return array(Catalogue.page(items, page, Catalogue.HOME_PAGE));
     }
 
+    /**
+     * The shopping basket; empty for a member unknown here (the dummy id of an incomplete
+     * profile).
+     */
     Reply apiBasket(String memberId) {
         Member member = member(memberId);
-        return member == null ? unknownMember() : Reply.ok(array(member.mApiBasket.values()));
+        return Reply.ok(member == null ? new JsonArray() : array(member.mApiBasket.values()));
     }
 
     /**
@@ -414,10 +406,10 @@ final class Members {
         Member member = member(memberId);
         JsonObject offer = offerId == null ? null : mCatalogue.find("shopping", offerId);
         if (member == null || offer == null) {
-            return member == null ? unknownMember() : Reply.error(404, "Unknown offer");
+            return member == null ? unknownMember() : Reply.error(404, "Offre inconnue");
         }
         if (member.mApiBasket.containsKey(offerId)) {
-            return Reply.error(409, "Offer already in the basket");
+            return Reply.error(409, "Offre déjà dans le panier");
         }
         member.mApiBasket.put(offerId, mCatalogue.basketApi(offer));
         return Reply.ok(obj());
@@ -428,7 +420,7 @@ final class Members {
         if (member == null) {
             return unknownMember();
         }
-        return member.mApiBasket.remove(offerId) == null ? Reply.error(404, "Offer not in the basket") : Reply.ok(obj());
+        return member.mApiBasket.remove(offerId) == null ? Reply.error(404, "Offre absente du panier") : Reply.ok(obj());
     }
 
     // The offers service: offers and the offers basket
@@ -481,7 +473,7 @@ final class Members {
     Reply offerDetail(String offerId, String memberId, String retailerId) {
         JsonObject offer = mCatalogue.find("offers", offerId);
         if (offer == null) {
-            return Reply.error(404, "Unknown offer");
+            return Reply.error(404, "Offre inconnue");
         }
         Reward reward = member(memberId) == null ? null : reward(member(memberId), offer);
         return Reply.ok(mCatalogue.courseDetail(offer, reward, locked(reward, retailerId)));
@@ -497,19 +489,16 @@ final class Members {
     }
 
     /**
-     * The rewards not yet paid or refused, of one retailer, or those whose offer has a product
-     * code.
+     * The rewards not yet paid or refused, of one retailer if given; with a product code, the
+     * unsent ones whose offer has that product. Empty for a member unknown here.
      */
     Reply basket(String memberId, String retailerId, String offerCode) {
         Member member = member(memberId);
-        if (member == null) {
-            return unknownMember();
-        }
         List<JsonObject> entries = new ArrayList<>();
         for (Reward reward : mRewards) {
             if (reward.mMember == member && (reward.mState == State.BASKET || reward.mState == State.PENDING)
                     && (retailerId == null || retailerId.equals(reward.mRetailerId))
-                    && (offerCode == null || Catalogue.has(reward.mOffer, "codes", offerCode))) {
+                    && (offerCode == null || reward.mState == State.BASKET && Catalogue.has(reward.mOffer, "codes", offerCode))) {
                 entries.add(basketEntry(reward));
             }
         }
@@ -528,13 +517,13 @@ final class Members {
         for (JsonElement element : body) {
             JsonObject offer = mCatalogue.find("offers", str(element.getAsJsonObject(), "offer_id"));
             if (offer == null) {
-                return Reply.error(404, "Unknown offer");
+                return Reply.error(404, "Offre inconnue");
             }
             if (!Catalogue.has(offer, "retailers", str(element.getAsJsonObject(), "retailer_id"))) {
-                return Reply.error(422, "This retailer doesn't take part in the offer");
+                return Reply.error(422, "Cette enseigne ne propose pas cette offre");
             }
             if (reward(member, offer) != null) {
-                return Reply.error(409, "Offer already clipped");
+                return Reply.error(409, "Offre déjà ajoutée");
             }
         }
         List<JsonObject> added = new ArrayList<>();
@@ -562,13 +551,13 @@ final class Members {
         for (Reward reward : mRewards) {
             if (reward.mMember == member && String.valueOf(reward.mId).equals(rewardId)) {
                 if (reward.mState != State.BASKET) {
-                    return Reply.error(422, "This reward has been sent with a receipt");
+                    return Reply.error(422, "Cette offre a déjà été envoyée avec un ticket");
                 }
                 mRewards.remove(reward);
                 return Reply.ok(obj());
             }
         }
-        return Reply.error(404, "Unknown reward");
+        return Reply.error(404, "Offre du panier inconnue");
     }
 
     /**
@@ -578,14 +567,14 @@ final class Members {
         Member member = member(str(body, "member_id"));
         JsonObject offer = mCatalogue.find("offers", String.valueOf(str(body, "offer_id")));
         if (member == null || offer == null) {
-            return member == null ? unknownMember() : Reply.error(404, "Unknown offer");
+            return member == null ? unknownMember() : Reply.error(404, "Offre inconnue");
         }
         if (!bonusId.equals(str(offer, bonusKey))) {
-            return Reply.error(422, "This bonus is not the offer's");
+            return Reply.error(422, "Ce bonus n'est pas celui de l'offre");
         }
         Reward reward = reward(member, offer);
         if (reward == null || reward.mState != State.BASKET || !reward.mRetailerId.equals(str(body, "retailer_id"))) {
-            return Reply.error(422, "The offer is not in the basket");
+            return Reply.error(422, "L'offre n'est pas dans le panier");
         }
         return reward;
     }
@@ -600,7 +589,7 @@ final class Members {
         }
         Reward reward = (Reward) found;
         if (reward.mVideoBonus > 0) {
-            return Reply.error(409, "Bonus already credited");
+            return Reply.error(409, "Bonus déjà crédité");
         }
         reward.mVideoBonus = mCatalogue.video(videoId).get("amount").getAsDouble();
         reward.mUpdatedAt = timestamp(0);
@@ -622,10 +611,10 @@ final class Members {
             known |= str(answer.getAsJsonObject(), "id").equals(str(body, "answer_id"));
         }
         if (!known) {
-            return Reply.error(422, "Unknown answer");
+            return Reply.error(422, "Réponse inconnue");
         }
         if (reward.mQuizBonus > 0) {
-            return Reply.error(409, "Bonus already credited");
+            return Reply.error(409, "Bonus déjà crédité");
         }
         reward.mQuizBonus = quiz.get("amount").getAsDouble();
         reward.mUpdatedAt = timestamp(0);
@@ -653,7 +642,7 @@ final class Members {
         }
         JsonArray rewards = body.has("rewards") ? body.getAsJsonArray("rewards") : new JsonArray();
         if (rewards.size() == 0 || !body.has("snapshots") || body.getAsJsonArray("snapshots").size() == 0) {
-            return Reply.error(422, "A receipt needs its photos and rewards");
+            return Reply.error(422, "Un ticket doit avoir ses photos et ses offres");
         }
         List<Reward> sent = new ArrayList<>();
         for (JsonElement element : rewards) {
@@ -664,7 +653,7 @@ final class Members {
                 }
             }
             if (found == null) {
-                return Reply.error(422, "Reward " + str(element.getAsJsonObject(), "reward_id") + " can't be sent");
+                return Reply.error(422, "L'offre " + str(element.getAsJsonObject(), "reward_id") + " ne peut pas être envoyée");
             }
             found.mUpc = str(element.getAsJsonObject(), "scanned_upc");
             sent.add(found);
@@ -690,7 +679,7 @@ final class Members {
             return unknownMember();
         }
         if (snapshots.size() == 0) {
-            return Reply.error(422, "A receipt needs its photos");
+            return Reply.error(422, "Un ticket doit avoir ses photos");
         }
         boolean found = false;
         for (Reward reward : mRewards) {
@@ -704,7 +693,7 @@ final class Members {
                 }
             }
         }
-        return found ? Reply.ok(obj()) : Reply.error(404, "Unknown receipt");
+        return found ? Reply.ok(obj()) : Reply.error(404, "Ticket inconnu");
     }
 
     /**
@@ -722,14 +711,14 @@ final class Members {
             }
             if (!readable) {
                 reward.mState = State.REFUSED;
-                reward.mComment = "Unreadable receipt: please send a new photo.";
+                reward.mComment = "Ticket illisible : envoyez une nouvelle photo.";
             } else if (Catalogue.has(reward.mOffer, "codes", String.valueOf(reward.mUpc))) {
                 reward.mState = State.PAID;
                 reward.mStatus = STATUS_PAID;
             } else {
                 reward.mState = State.REFUSED;
                 reward.mStatus = STATUS_REFUSED;
-                reward.mComment = "The product bought is not the offer's.";
+                reward.mComment = "Le produit acheté ne correspond pas à l'offre.";
             }
             reward.mUpdatedAt = timestamp(0);
         }

@@ -50,7 +50,8 @@ public class StubServer {
         mMembers = new Members(mCatalogue);
         addConsoRoutes();
         addCatalinaRoutes();
-        route("PUT", "/onesignal/api/v1/notifications/([^/]+)", r -> mMembers.notificationOpened(r.path(1), r.json()));
+        // The push-open service takes note of an opened notification.
+        route("PUT", "/onesignal/api/v1/notifications/([^/]+)", r -> Reply.ok(obj("id", r.path(1), "success", r.json().isJsonObject())));
         for (String context : new String[]{"/conso", "/catalina", "/onesignal"}) {
             mServer.createContext(context, this::dispatch);
         }
@@ -145,7 +146,7 @@ public class StubServer {
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
-        Reply reply = Reply.error(404, "No such route");
+        Reply reply = Reply.error(404, "Route inconnue");
         String path = exchange.getRequestURI().getPath();
         for (Route route : mRoutes) {
             Matcher matcher = route.mPattern.matcher(path);
@@ -156,7 +157,7 @@ public class StubServer {
                         reply = route.mHandler.handle(request);
                     }
                 } catch (RuntimeException e) {
-                    reply = Reply.error(400, "Bad request: " + e);
+                    reply = Reply.error(400, "Requête invalide : " + e);
                 }
                 break;
             }
@@ -294,7 +295,7 @@ public class StubServer {
          * 200 with the object, or 404 when there is none.
          */
         static Reply found(JsonElement body) {
-            return body == null ? error(404, "Not found") : ok(body);
+            return body == null ? error(404, "Introuvable") : ok(body);
         }
 
         /**
