@@ -50,8 +50,8 @@ public class StubServer {
         mMembers = new Members(mCatalogue);
         addConsoRoutes();
         addCatalinaRoutes();
-        // The push-open service takes note of an opened notification.
-        route("PUT", "/onesignal/api/v1/notifications/([^/]+)", r -> Reply.ok(obj("id", r.path(1), "success", r.json().isJsonObject())));
+        // The push-open service takes the notification's opened state (TCOneSignal) and accepts it.
+        route("PUT", "/onesignal/api/v1/notifications/([^/]+)", r -> Reply.ok(obj("id", r.path(1), "opened", r.json().getAsJsonObject().get("opened"))));
         for (String context : new String[]{"/conso", "/catalina", "/onesignal"}) {
             mServer.createContext(context, this::dispatch);
         }
