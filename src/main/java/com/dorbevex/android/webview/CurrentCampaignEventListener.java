@@ -1,0 +1,5 @@
+package com.dorbevex.android.webview;
+
+public interface CurrentCampaignEventListener {
+    void onClose();
+}
