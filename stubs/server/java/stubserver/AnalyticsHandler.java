@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the analytics SDK's server, under /analytics: it hands out session ids and a service domain,
  * stores the logs (of the sessions it knows), attributes, push tokens and test devices it receives, serves the
- * campaigns and template archives of analytics.json, and gives back what it stored at GET /analytics/stored/KIND
+ * campaigns and template archives of stubserver/analytics.json, and gives back what it stored at GET /analytics/stored/KIND
  * (sessions, logs, attributes, tokens, devices).
  */
 public class AnalyticsHandler implements HttpHandler {
@@ -33,7 +33,7 @@ public class AnalyticsHandler implements HttpHandler {
     private final JSONObject data;
 
     public AnalyticsHandler() {
-        try (InputStream in = AnalyticsHandler.class.getResourceAsStream("/analytics.json")) {
+        try (InputStream in = AnalyticsHandler.class.getResourceAsStream("analytics.json")) {
             data = new JSONObject(new String(read(in), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("analytics.json", e);
