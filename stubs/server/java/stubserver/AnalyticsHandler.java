@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,8 +31,8 @@ public class AnalyticsHandler implements HttpHandler {
     private final JSONObject data;
 
     public AnalyticsHandler() {
-        try (InputStream in = AnalyticsHandler.class.getResourceAsStream("analytics.json")) {
-            data = new JSONObject(new String(read(in), StandardCharsets.UTF_8));
+        try {
+            data = new JSONObject(StubServer.resource("analytics.json"));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("analytics.json", e);
         }
@@ -43,25 +41,25 @@ public class AnalyticsHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/analytics".length());
-        String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(StubServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         try {
             if (path.startsWith("/templates/")) {
                 String id = path.substring("/templates/".length()).replace(".zip", "");
                 if (!data.getJSONObject("templates").has(id)) {
-                    send(exchange, 404, new byte[0]);
+                    StubServer.send(exchange, 404, new byte[0]);
                 } else {
-                    send(exchange, 200, zip(data.getJSONObject("templates").getString(id)));
+                    StubServer.send(exchange, 200, zip(data.getJSONObject("templates").getString(id)));
                 }
                 return;
             }
             JSONObject answer = answer(path, body, exchange);
             if (answer == null) {
-                send(exchange, 404, new byte[0]);
+                StubServer.send(exchange, 404, new byte[0]);
             } else {
-                send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+                StubServer.send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
             }
         } catch (JSONException e) {
-            send(exchange, 400, String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+            StubServer.send(exchange, 400, String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -153,22 +151,6 @@ public class AnalyticsHandler implements HttpHandler {
             zip.putNextEntry(new ZipEntry("index.html"));
             zip.write(indexHtml.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
         }
         return out.toByteArray();
     }

@@ -179,14 +179,14 @@ public class StubServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -195,7 +195,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private static String resource(String name) throws IOException {
+    static String resource(String name) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream(name)) {
             return new String(readAll(in), StandardCharsets.UTF_8);
         }

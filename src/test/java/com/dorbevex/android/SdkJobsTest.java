@@ -20,10 +20,10 @@ import android.net.ConnectivityManager;
 
 import com.dorbevex.android.internal.service.NetworkStateService;
 import com.followanalytics.FollowAnalytics;
+import com.tf1.conso.global.TCFollowAnalytics;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /**
- * The SDK's jobs S1 to S5 and S18, from its front door as the app calls it, with a screen of the app open.
+ * The SDK's jobs S1 to S5 and S18, from its front door as the app calls it, with a screen open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
@@ -62,13 +62,13 @@ public class SdkJobsTest {
     @Test
     public void loggedEventsAreStoredInTheCurrentSession() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
-        FollowAnalytics.logEvent("Page_Login");
-        FollowAnalytics.logEvent("Page_Catalogue", "Fruits");
-        FollowAnalytics.logEvent("Btn_Get_It_Now_Catalogue", Collections.singletonMap("Product", "Jam"));
+        TCFollowAnalytics.logLoginScreen();
+        TCFollowAnalytics.logHomeScreen("Fruits");
+        TCFollowAnalytics.logGetItNowHomeButton("Fruits", "Jam");
         runServices();
 
         assertEquals(asList("FALogNameStartSession|null", "Page_Login|null", "Page_Catalogue|\"Fruits\"",
-                "Btn_Get_It_Now_Catalogue|{\"Product\":\"Jam\"}"),
+                "Btn_Get_It_Now_Catalogue|{\"Fruits\":\"Jam\"}"),
             rows("SELECT log_name, log_details FROM logs JOIN sessions USING (session_local_id) ORDER BY logs._id"));
     }
 
