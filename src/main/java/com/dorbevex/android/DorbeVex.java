@@ -102,6 +102,13 @@ public class DorbeVex {
         Hub.getLogManager().setUserId(userId);
     }
 
+    /**
+     * The device's new push token: it is sent to the server, now or when the network allows.
+     */
+    public static void setPushToken(String token) {
+        RequestService.setPushToken(token);
+    }
+
     public static boolean isFollowAnalyticsPushData(String data) {
         if (data == null) {
             return false;

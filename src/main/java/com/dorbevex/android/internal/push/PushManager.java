@@ -175,11 +175,8 @@ public class PushManager {
     }
 
     public static void processNotificationButtonAction(final Context context, final Intent intent) {
-        // Extract data from intent
-        final Bundle extras = intent.getExtras();
-        final String campaignId = intent.getStringExtra(EXTRA_CAMPAIGN_ID);
-        final String buttonLabel = intent.getStringExtra(EXTRA_CAMPAIGN_BUTTON_LABEL);
-        final String notificationId = intent.getStringExtra(EXTRA_NOTIFICATION_ID);
+        // The button's JSON rides in the intent's extras, which the content action reads.
+        processNotificationContentAction(context, intent);
     }
 
     public static void processLocalNotification(final Context pContext, final Intent pIntent) {
@@ -398,10 +395,8 @@ public class PushManager {
                     Ln.e(TAG, "Unable to serialize button " + button.getIdentifier());
                 }
 
-                // Request codes restart at 1 for each notification. They keep this notification's
-                // button intents distinct from each other but not from other notifications'
-                // buttons.
-                final PendingIntent btnContentIntent = createPendingIntent(pContext, button.getText(), params, pushData.getIdentifier(), index++, uniqueInt, pIsLocal);
+                // Request codes follow the notification id, so buttons of other notifications get their own.
+                final PendingIntent btnContentIntent = createPendingIntent(pContext, button.getText(), params, pushData.getIdentifier(), uniqueInt + index++, uniqueInt, pIsLocal);
                 builder.addAction(0, button.getText(), btnContentIntent);
             }
         }

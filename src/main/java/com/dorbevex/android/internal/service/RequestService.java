@@ -5,6 +5,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -22,19 +23,23 @@ import com.dorbevex.android.internal.object.Session;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.InAppCampaign;
 import com.dorbevex.android.internal.storage.Database;
+import com.dorbevex.android.internal.utils.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Talks to the analytics server on a worker thread: sends the pending sessions, logs and attributes, and
- * loads the campaigns. Started like StorageService: directly in the foreground, as queued work in the background.
+ * Talks to the analytics server on a worker thread: sends the pending sessions, logs, push token and
+ * attributes, and loads the campaigns. Started like StorageService: directly in the foreground, as queued work in the background.
  */
 public class RequestService extends IntentService {
 
     public static final String ACTION_LOAD_CAMPAIGNS_FINISHED = "com.dorbevex.prefs.LOAD_CAMPAIGNS_REQUEST_FINISHED";
     private static final String ACTION_SEND_PENDING = "com.dorbevex.internal.request.SEND_PENDING";
     private static final String ACTION_LOAD_CAMPAIGNS = "com.dorbevex.internal.request.LOAD_CAMPAIGNS";
+    private static final String PREFS_NAME = "dorbevex_push_token";
+    private static final String KEY_TOKEN = "token";
+    private static final String KEY_TOKEN_SENT = "sent";
     private static final int MAX_LOGS_PER_SESSION = 500;
     private static final int MAX_REQUEST_BYTES = 512 * 1024;
 
@@ -51,6 +56,14 @@ public class RequestService extends IntentService {
         } else {
             start(ACTION_SEND_PENDING, Hub.getForegroundStateMonitor().isForeground());
         }
+    }
+
+    /**
+     * Keeps the push token until the server has it.
+     */
+    public static void setPushToken(String token) {
+        PrefsUtils.commitOrApply(tokenPrefs().edit().putString(KEY_TOKEN, token).putBoolean(KEY_TOKEN_SENT, false));
+        pendingAddedIntent(false);
     }
 
     public static void loadCampaignsIntent(boolean foreground) {
@@ -131,6 +144,14 @@ public class RequestService extends IntentService {
             }
         }
 
+        SharedPreferences tokenPrefs = tokenPrefs();
+        String token = tokenPrefs.getString(KEY_TOKEN, null);
+        if (token != null && !tokenPrefs.getBoolean(KEY_TOKEN_SENT, false) && requestManager.sendNotificationToken(faid,
+            urls.getNotificationTokenURL(), Configuration.getDeviceId(), token, Configuration.getBundleId(),
+            Configuration.getPushAuthorization())) {
+            PrefsUtils.commitOrApply(tokenPrefs.edit().putBoolean(KEY_TOKEN_SENT, true));
+        }
+
         List<FAAttribute> attributes = database.getAttributes();
         if (!attributes.isEmpty()) {
             String subdomain = requestManager.getUrlSubdomain(faid, urls.getSubdomainURL());
@@ -139,6 +160,10 @@ public class RequestService extends IntentService {
                 database.deleteAttributes(attributes);
             }
         }
+    }
+
+    private static SharedPreferences tokenPrefs() {
+        return Hub.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static synchronized void loadCampaigns() {
