@@ -42,6 +42,7 @@ public class EmbeddedView extends CardView implements CurrentCampaignEventListen
         webView.setLayoutParams(layoutParams);
         addView(webView);
 
+        setVisibility(GONE);
         refresh();
         finishListener = new DownLoadFinishListener();
     }
@@ -65,6 +66,7 @@ public class EmbeddedView extends CardView implements CurrentCampaignEventListen
     private void setCampaign(InAppCampaign campaign, String url) {
         DisplayOption option = campaign.getOption();
         this.option = option;
+        CampaignManager.updateCampaign(campaign);
         webView.loadUrl(url);
         if (option.getCornerType() == 0) {
             setRadius(option.getCornerRadius());
