@@ -8,6 +8,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adobe.mobile.Config;
 import com.atinternet.tracker.Tracker;
+import com.followanalytics.FollowAnalytics;
 import com.squareup.picasso.Picasso;
 import com.tf1.conso.dagger2.DaggerTCApplicationComponent;
 import com.tf1.conso.dagger2.TCApplicationComponent;
@@ -45,6 +46,7 @@ public class TCApplication extends Application implements Application.ActivityLi
         super.onCreate();
         mInstance = this;
         mComponent = DaggerTCApplicationComponent.builder().tCContextModule(new TCContextModule(this)).build();
+        FollowAnalytics.init(this);
         Config.setContext(this);
         Adjust.onCreate(new AdjustConfig(this, getString(R.string.adjust_app_token), AdjustConfig.ENVIRONMENT_SANDBOX));
         registerActivityLifecycleCallbacks(this);
