@@ -133,8 +133,17 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
                 e.printStackTrace();
             }
         }
+        else
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+    }
 
-
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+    {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            startCamera();
+        else
+            showPermissionDialog(Manifest.permission.CAMERA);
     }
 
     private void chooseOrStartCamera()
@@ -341,8 +350,8 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
     protected void onStart()
     {
         super.onStart();
-        // The preview starts on every onStart and stops in onStop. Nothing starts without camera
-        // permission, which this screen never requests.
+        // The preview starts on every onStart and stops in onStop; without camera permission it
+        // is asked for first.
         startCamera();
     }
 

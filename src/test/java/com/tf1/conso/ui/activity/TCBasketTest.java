@@ -1,0 +1,478 @@
+package com.tf1.conso.ui.activity;
+
+import static com.tf1.conso.ui.activity.TCStartTest.waitFor;
+import static com.tf1.conso.ui.activity.TCStartTest.waitForDialog;
+import static com.tf1.conso.ui.activity.TCStartTest.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.tf1.conso.R;
+import com.tf1.conso.TCApplication;
+import com.tf1.conso.adapter.TCRefundDetailsAdapter;
+import com.tf1.conso.adapter.TCRefundViewPagerAdapter;
+import com.tf1.conso.adapter.TCScanProductsAdapter;
+import com.tf1.conso.model.addOffer.TCAddOffer;
+import com.tf1.conso.model.basket.TCCatalinaBasket;
+import com.tf1.conso.model.gigya.TCCatalinaLogin;
+import com.tf1.conso.model.login.TCUserProfile;
+import com.tf1.conso.model.receipt.TCReceipt;
+import com.tf1.conso.model.receipt.TCReward;
+import com.tf1.conso.model.wallet.TCWallet;
+import com.tf1.conso.retrofit.TCAPIClient;
+import com.tf1.conso.ui.dialogs.TCRefundDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+/**
+ * The basket and the refunds against the stub server (jobs A32 to A36), and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TCBasketTest.ReceiptCamera.class)
+public class TCBasketTest {
+
+    private static StubServer sServer;
+
+    @BeforeClass
+    public static void startServer() {
+        sServer = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    private ActivityController<TCHomeActivity> mHome;
+
+    private static TCAPIClient api() {
+        return TCApplication.getInstance().getAPIClient();
+    }
+
+    /**
+     * A member of retailer 1 who clipped the given grocery offers there, connected on this device.
+     */
+    private static String connect(String... offerIds) throws Exception {
+        TCStartTest.pickRetailer(new Intent(), 0);
+        String email = "membre" + System.nanoTime() + "@example.com";
+        api().catalinaRegisterUser(email, "secret", "1990-01-01", "Anne", "Martin", "75001", false, false, 2).execute();
+        TCCatalinaLogin login = api().catalinaLogin(email, "secret", null).execute().body();
+        String memberId = String.valueOf(login.getId());
+        List<TCAddOffer> offers = new ArrayList<>();
+        for (String offerId : offerIds) {
+            TCAddOffer offer = new TCAddOffer();
+            offer.setRetailerId("1");
+            offer.setOfferId(offerId);
+            offers.add(offer);
+        }
+        assertEquals(200, api().addOfferToBasket(memberId, offers).execute().code());
+        TCUserProfile profile = new TCUserProfile();
+        profile.setMemberId(memberId);
+        profile.setMemberToken(login.getAccessToken());
+        profile.setEmail(email);
+        profile.setUid("uid-" + memberId);
+        profile.setPaypalId(email);
+        TCApplication.getInstance().getPreferences().setConnected(null, profile);
+        return memberId;
+    }
+
+    /**
+     * Sends a receipt of one photo for the member's rewards of these offers, each with a product code.
+     */
+    private static void send(String memberId, String photo, String... offersAndCodes) throws Exception {
+        List<TCReward> rewards = new ArrayList<>();
+        for (TCCatalinaBasket entry : api().getCatalinaBasket(memberId, "1", null).execute().body()) {
+            for (int i = 0; i < offersAndCodes.length; i += 2) {
+                if (offersAndCodes[i].equals(String.valueOf(entry.getOffer().getId()))) {
+                    TCReward reward = new TCReward();
+                    reward.setRewardId(entry.getId());
+                    reward.setScannedUpc(offersAndCodes[i + 1]);
+                    rewards.add(reward);
+                }
+            }
+        }
+        TCReceipt receipt = new TCReceipt();
+        receipt.setRewards(rewards);
+        receipt.setSnapshots(Collections.singletonList(photo));
+        assertEquals(200, api().requestReceipt(memberId, receipt).execute().code());
+    }
+
+    /**
+     * A member whose receipts made a paid reward (101), a refused one whose product didn't match
+     * (102), one refused for an unreadable photo (106), and one still in progress (105).
+     */
+    private static String history() throws Exception {
+        String memberId = connect("101", "102", "106", "105");
+        send(memberId, "photo", "101", "3760000001011", "102", "3760000009999");
+        send(memberId, "", "106", "3760000003022");
+        sServer.reviewReceipts();
+        send(memberId, "photo", "105", "3760000003015");
+        return memberId;
+    }
+
+    /**
+     * Account's refund line, as the user reaches the history, once the paid tab's retailers show.
+     */
+    private static TCRefundActivity openHistory() throws Exception {
+        TCAccountActivity account = Robolectric.buildActivity(TCAccountActivity.class).setup().get();
+        account.findViewById(R.id.refund_textview).performClick();
+        TCRefundActivity refund = Robolectric.buildActivity(TCRefundActivity.class, waitForStart(account, TCRefundActivity.class)).setup().get();
+        waitFor(() -> tab(refund, 0).getAdapter().getItemCount() == 3);
+        return refund;
+    }
+
+    /**
+     * Taps the first retailer of the paid tab, which filters the three tabs by it.
+     */
+    private static void filter(TCRefundActivity refund) throws Exception {
+        row(tab(refund, 0), 0).performClick();
+        waitFor(() -> tab(refund, 2).getAdapter() instanceof TCRefundDetailsAdapter);
+    }
+
+    private static RecyclerView tab(TCRefundActivity refund, int position) {
+        ViewPager pager = (ViewPager) refund.findViewById(R.id.main_view_pager);
+        return (RecyclerView) ((TCRefundViewPagerAdapter) pager.getAdapter()).getFragment(position).getView().findViewById(R.id.recyclerview);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Home as the app opens it for the connected member, then its basket button.
+     */
+    private TCBasketActivity openBasket() throws Exception {
+        mHome = Robolectric.buildActivity(TCHomeActivity.class, waitForStart(TCStartTest.launch(), TCHomeActivity.class)).setup();
+        TCHomeActivity home = mHome.get();
+        home.findViewById(R.id.view_basket).performClick();
+        TCBasketActivity basket = Robolectric.buildActivity(TCBasketActivity.class, waitForStart(home, TCBasketActivity.class)).setup().get();
+        RecyclerView list = (RecyclerView) basket.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() > 2);
+        return basket;
+    }
+
+    private static View row(TCBaseActivity activity, int position) {
+        return row((RecyclerView) activity.findViewById(R.id.recyclerview), position);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The device's back camera: it focuses at once and its pictures are the receipt the run drew.
+     */
+    @Implements(Camera.class)
+    public static class ReceiptCamera extends ShadowCamera {
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, null);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(receipt(), null);
+        }
+    }
+
+    private static byte[] receipt() {
+        BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 300, 400);
+        graphics.setColor(Color.BLACK);
+        graphics.drawString("MARCHE VERT  " + System.nanoTime(), 20, 40);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", jpeg);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return jpeg.toByteArray();
+    }
+
+    /**
+     * Opens the receipt screen, lets the device create its preview surface and takes a photo.
+     */
+    private static TCScanTicketActivity photograph(Intent intent) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        TCScanTicketActivity scan = Robolectric.buildActivity(TCScanTicketActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(TCApplication.getInstance()).grantPermissions(asked.requestedPermissions);
+            scan.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        SurfaceView surface = (SurfaceView) ((ViewGroup) scan.findViewById(R.id.scan_ticket_camera_preview)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View button = scan.findViewById(R.id.scan_ticket_activity_next);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        return scan;
+    }
+
+    /**
+     * Hands a product code to the scanner as zxing-android-embedded does once a frame decodes.
+     */
+    private static void scan(TCScanProductsActivity products, String code) {
+        Handler handler = ReflectionHelpers.getField(products.findViewById(R.id.scan_products_barcode_view), "resultHandler");
+        Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result(code, null, null, BarcodeFormat.EAN_13), null)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // A32 ------------------------------------------------------------------------------------
+
+    @Test
+    public void basketShowsGroceryAndShoppingRowsWithStatusesAndTotal() throws Exception {
+        String memberId = connect("101", "102", "103");
+        send(memberId, "photo", "103", "3760000002018");
+        api().addApiOfferToBasket(memberId, "201").execute();
+        TCBasketActivity basket = openBasket();
+
+        assertEquals(6, ((RecyclerView) basket.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals("1,50" + basket.getString(R.string.euro_unit), text(row(basket, 0), R.id.amount_textview));
+        assertEquals("YAOURTS NATURE", text(row(basket, 1), R.id.title_textview));
+        String expiry = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        assertEquals(basket.getString(R.string.basket_expire_at, expiry), text(row(basket, 2), R.id.time_textview));
+        assertEquals(basket.getString(R.string.basket_expiration_label_pending_validation), text(row(basket, 3), R.id.time_textview));
+        assertEquals("-20 % SUR L'OUTILLAGE", text(row(basket, 4), R.id.title_textview));
+
+        shadowOf((ConnectivityManager) basket.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TCBasketActivity offline = Robolectric.buildActivity(TCBasketActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) offline.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 6);
+        assertEquals("1,50" + basket.getString(R.string.euro_unit), text(row(offline, 0), R.id.amount_textview));
+    }
+
+    // A33 ------------------------------------------------------------------------------------
+
+    @Test
+    public void removeButtonsTakeRowsOutOnTheServerAndOnScreen() throws Exception {
+        String memberId = connect("101", "102");
+        api().addApiOfferToBasket(memberId, "201").execute();
+        TCBasketActivity basket = openBasket();
+        RecyclerView.Adapter<?> rows = ((RecyclerView) basket.findViewById(R.id.recyclerview)).getAdapter();
+
+        row(basket, 3).findViewById(R.id.remove_button).performClick();
+        waitFor(() -> rows.getItemCount() == 4);
+        row(basket, 1).findViewById(R.id.remove_button).performClick();
+        waitFor(() -> rows.getItemCount() == 3);
+
+        assertEquals("FROMAGE FRAIS", text(row(basket, 1), R.id.title_textview));
+        assertEquals(0, api().getBasketObservable(memberId).toBlocking().first().body().size());
+        assertEquals(1, api().getCatalinaBasket(memberId, "1", null).execute().body().size());
+        assertEquals(0, basket.getPreferences().getBasket().size());
+        assertEquals(1, basket.getPreferences().getCatalinaBasket().size());
+    }
+
+    /**
+     * Rows sent with a receipt are neither removable nor counted, and with no other row the
+     * refund button asks for none.
+     */
+    @Test
+    public void onlyRefundableRowsCountAndAllowARefund() throws Exception {
+        String memberId = connect("101");
+        send(memberId, "photo", "101", "3760000001011");
+        TCBasketActivity basket = openBasket();
+
+        assertEquals("0,00" + basket.getString(R.string.euro_unit), text(row(basket, 0), R.id.amount_textview));
+        assertEquals(View.INVISIBLE, row(basket, 1).findViewById(R.id.remove_button).getVisibility());
+        basket.findViewById(R.id.refund_button).performClick();
+        assertEquals(basket.getString(R.string.empty_basket_msg), text(waitForDialog(AlertDialog.class).getWindow().getDecorView(), android.R.id.message));
+        assertNull(shadowOf(basket).getLastRequestedPermission());
+    }
+
+    // A34 ------------------------------------------------------------------------------------
+
+    @Test
+    public void refundPhotographsTheReceiptMatchesProductsAndSendsIt() throws Exception {
+        String memberId = connect("101", "102");
+        TCBasketActivity basket = openBasket();
+        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        basket.findViewById(R.id.refund_button).performClick();
+
+        TCScanTicketActivity first = photograph(waitForStart(basket, TCScanTicketActivity.class));
+        TCVerifyTicket verify = Robolectric.buildActivity(TCVerifyTicket.class, waitForStart(first, TCVerifyTicket.class)).setup().get();
+        verify.findViewById(R.id.verify_activity_scan_next).performClick();
+        ShadowActivity.IntentForResult again = shadowOf(verify).getNextStartedActivityForResult();
+        TCScanTicketActivity second = photograph(again.intent);
+        shadowOf(verify).receiveResult(again.intent, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        ViewPager pages = (ViewPager) verify.findViewById(R.id.verify_activity_pager);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1000, 1000);
+        assertEquals(2, pages.getChildCount());
+
+        verify.findViewById(R.id.verify_button).performClick();
+        TCScanProductsActivity products = Robolectric.buildActivity(TCScanProductsActivity.class, waitForStart(verify, TCScanProductsActivity.class)).setup().get();
+        TCScanProductsAdapter rows = (TCScanProductsAdapter) ((RecyclerView) products.findViewById(R.id.scan_products_recycler)).getAdapter();
+        scan(products, "3760000001028");
+        waitFor(() -> rows.getCheckedItems() == 1);
+        products.findViewById(R.id.scan_activity_next).performClick();
+        mHome.newIntent(waitForStart(products, TCHomeActivity.class));
+
+        waitForDialog(TCRefundDialog.class);
+        assertFalse(new File(products.getCacheDir(), "tickets").exists());
+        List<TCCatalinaBasket> sent = api().getCatalinaBasket(memberId, "1", null).execute().body();
+        assertEquals(5, sent.get(0).getStatus());
+        assertEquals(1, sent.get(1).getStatus());
+        assertEquals(5, basket.getPreferences().getCatalinaBasket().get(0).getStatus());
+    }
+
+    @Test
+    public void productCodeOfNoRewardIsRefusedAndScanningGoesOn() throws Exception {
+        String memberId = connect("101", "102");
+        TCApplication.getInstance().getPreferences().setCatalinaBasket(api().getCatalinaBasket(memberId, "1", null).execute().body());
+        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent().putExtra("scan_activity_retailer_extra", TCApplication.getInstance().getPreferences().getRetailer())
+                .putParcelableArrayListExtra("scan_activity_bitmaps_uris_extra", new ArrayList<Uri>());
+        TCScanProductsActivity products = Robolectric.buildActivity(TCScanProductsActivity.class, intent).setup().get();
+        TCScanProductsAdapter rows = (TCScanProductsAdapter) ((RecyclerView) products.findViewById(R.id.scan_products_recycler)).getAdapter();
+        assertEquals(2, rows.getItemCount());
+
+        scan(products, "3760000003015");
+        AlertDialog error = waitForDialog(AlertDialog.class);
+        assertEquals(products.getString(R.string.product_code_error), text(error.getWindow().getDecorView(), android.R.id.message));
+
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scan(products, "3760000001035");
+        waitFor(() -> rows.getCheckedItems() == 1);
+        assertEquals(102, (int) rows.getCheckedBaskets().get(0).getOffer().getId());
+    }
+
+    // A35 ------------------------------------------------------------------------------------
+
+    @Test
+    public void historyShowsPaidByRetailerThenFiltersTabsByRetailer() throws Exception {
+        history();
+        TCRefundActivity refund = openHistory();
+        assertEquals("0,50" + refund.getString(R.string.euro_unit), text(row(tab(refund, 0), 0), R.id.amount_item_text));
+        assertEquals("0,00" + refund.getString(R.string.euro_unit), text(row(tab(refund, 0), 1), R.id.amount_item_text));
+
+        filter(refund);
+        assertEquals(2, tab(refund, 0).getAdapter().getItemCount());
+        assertEquals(2, tab(refund, 1).getAdapter().getItemCount());
+        assertEquals("0,70" + refund.getString(R.string.euro_unit), text(row(tab(refund, 1), 0), R.id.amount_textview));
+        assertEquals(2, tab(refund, 2).getAdapter().getItemCount());
+        assertEquals("Le produit acheté ne correspond pas à l'offre.", text(row(tab(refund, 2), 0), R.id.comment_textview));
+
+        refund.findViewById(R.id.retailer_container).performClick();
+        waitFor(() -> !(tab(refund, 2).getAdapter() instanceof TCRefundDetailsAdapter));
+        assertEquals("0,50" + refund.getString(R.string.euro_unit), text(row(tab(refund, 0), 0), R.id.amount_item_text));
+        assertEquals(View.GONE, refund.findViewById(R.id.retailer_container).getVisibility());
+    }
+
+    /**
+     * Each month shown asks for its own days only, and the month picker goes no later than now.
+     */
+    @Test
+    public void historyMonthsStepBackAndPickNoLaterThanTheCurrentOne() throws Exception {
+        history();
+        TCRefundActivity refund = openHistory();
+        RecyclerView paid = tab(refund, 0);
+        Calendar month = Calendar.getInstance();
+        String[] months = refund.getResources().getStringArray(R.array.months);
+        TextView date = (TextView) ((View) paid.getParent()).findViewById(R.id.date_textview);
+
+        ((View) paid.getParent()).findViewById(R.id.left_button).performClick();
+        month.add(Calendar.MONTH, -1);
+        String previous = months[month.get(Calendar.MONTH)] + " " + month.get(Calendar.YEAR);
+        waitFor(() -> date.getText().toString().equals(previous));
+        assertEquals("0,00" + refund.getString(R.string.euro_unit), text(row(paid, 0), R.id.amount_item_text));
+
+        date.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup pickers = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        ((NumberPicker) pickers.getChildAt(0)).setValue(12);
+        ((NumberPicker) pickers.getChildAt(1)).setValue(Calendar.getInstance().get(Calendar.YEAR));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        month.add(Calendar.MONTH, 1);
+        String current = months[month.get(Calendar.MONTH)] + " " + month.get(Calendar.YEAR);
+        waitFor(() -> date.getText().toString().equals(current));
+        assertEquals("0,50" + refund.getString(R.string.euro_unit), text(row(paid, 0), R.id.amount_item_text));
+    }
+
+    // A36 ------------------------------------------------------------------------------------
+
+    @Test
+    public void refusedItemSendsNewReceiptPhotos() throws Exception {
+        String memberId = history();
+        TCRefundActivity refund = openHistory();
+        filter(refund);
+        assertEquals(View.GONE, row(tab(refund, 2), 0).findViewById(R.id.submit_again).getVisibility());
+        row(tab(refund, 2), 1).findViewById(R.id.submit_again).performClick();
+
+        TCScanTicketActivity scan = photograph(waitForStart(refund, TCScanTicketActivity.class));
+        TCVerifyTicket verify = Robolectric.buildActivity(TCVerifyTicket.class, waitForStart(scan, TCVerifyTicket.class)).setup().get();
+        verify.findViewById(R.id.verify_button).performClick();
+        assertEquals(111, waitForStart(verify, TCHomeActivity.class).getIntExtra("scan_activity_verify_extra", 0));
+
+        TCWallet wallet = api().getRefundDetails(memberId, "1", null, null).execute().body();
+        assertEquals(1, wallet.getRefused().size());
+        assertEquals(2, wallet.getCurrentRefund().size());
+    }
+}
