@@ -63,7 +63,7 @@ public class TCHowToBenefitDialog extends TCBlurDialog implements TCOnClickListe
     private void selectMode(int mode) {
         switch (mode) {
             case MODE_RETAILER_SUPPORTS_CARD_USER_ADDED:
-                mPager.setAdapter(new TCHowToBenefitPagerAdapter(this, TCConstants.getHowToBenefitTwoSlides(), false, this));
+                mPager.setAdapter(new TCHowToBenefitPagerAdapter(this, TCConstants.getHowToBenefitFourSlides(), false, this));
                 TCDebugLog.d(TAG, "MODE_RETAILER_SUPPORTS_CARD_USER_ADDED");
                 break;
             case MODE_RETAILER_SUPPORTS_CARD_USER_DID_NOT_ADD:
@@ -71,7 +71,7 @@ public class TCHowToBenefitDialog extends TCBlurDialog implements TCOnClickListe
                 TCDebugLog.d(TAG, "MODE_RETAILER_SUPPORTS_CARD_USER_DID_NOT_ADD");
                 break;
             case MODE_RETAILER_DOES_NOT_SUPPORT_CARD:
-                mPager.setAdapter(new TCHowToBenefitPagerAdapter(this, TCConstants.getHowToBenefitFourSlides(), false, this));
+                mPager.setAdapter(new TCHowToBenefitPagerAdapter(this, TCConstants.getHowToBenefitTwoSlides(), false, this));
                 TCDebugLog.d(TAG, "MODE_RETAILER_DOES_NOT_SUPPORT_CARD");
                 break;
         }

@@ -104,7 +104,7 @@ public class TCStartTest {
         return started[0];
     }
 
-    private static TCSplashActivity launch() {
+    static TCSplashActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(TCApplication.getInstance().getPackageName());
         String name = TCApplication.getInstance().getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
@@ -138,7 +138,7 @@ public class TCStartTest {
     /**
      * Picks a retailer and returns the Home intent that follows.
      */
-    private static Intent pickRetailer(Intent intent, int position) throws Exception {
+    static Intent pickRetailer(Intent intent, int position) throws Exception {
         TCRetailerActivity retailers = tapRetailer(intent, position);
         return waitForStart(retailers, TCHomeActivity.class);
     }
