@@ -2,11 +2,11 @@ package com.tf1.conso.ui.activity;
 
 import static com.tf1.conso.ui.activity.TCStartTest.launch;
 import static com.tf1.conso.ui.activity.TCStartTest.pickRetailer;
+import static com.tf1.conso.ui.activity.TCStartTest.setOffline;
 import static com.tf1.conso.ui.activity.TCStartTest.waitFor;
 import static com.tf1.conso.ui.activity.TCStartTest.waitForDialog;
 import static com.tf1.conso.ui.activity.TCStartTest.waitForStart;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,25 +19,42 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
+import com.tf1.conso.model.TCRetailer;
 import com.tf1.conso.model.addOffer.TCAddOffer;
 import com.tf1.conso.model.gigya.TCCatalinaLogin;
+import com.tf1.conso.model.holder.TCAddHolder;
 import com.tf1.conso.model.login.TCUserProfile;
 import com.tf1.conso.retrofit.TCAPIClient;
+import com.tf1.conso.ui.dialogs.TCBonusDialog;
+import com.tf1.conso.ui.dialogs.TCCouponDialog;
+import com.tf1.conso.ui.dialogs.TCHowToBenefitDialog;
+import com.tf1.conso.ui.dialogs.TCHowToBenefitShoppingDialog;
 import com.tf1.conso.ui.dialogs.TCOfferBenefitDoneDialog;
+import com.tf1.conso.ui.dialogs.TCOfferConditions;
+import com.tf1.conso.ui.dialogs.TCOfferDetailsShoppingBonPlan;
+import com.tf1.conso.ui.dialogs.TCQuizDialog;
+import com.tf1.conso.ui.dialogs.TCVideoDialog;
 import com.tf1.conso.ui.view.barcode.TCBarcodeView;
 
 import org.junit.AfterClass;
@@ -47,26 +64,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
-
-import android.view.MotionEvent;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.LatLngBounds;
-import com.tf1.conso.model.TCRetailer;
-import com.tf1.conso.model.holder.TCAddHolder;
-import com.tf1.conso.ui.dialogs.TCBonusDialog;
-import com.tf1.conso.ui.dialogs.TCCouponDialog;
-import com.tf1.conso.ui.dialogs.TCHowToBenefitDialog;
-import com.tf1.conso.ui.dialogs.TCHowToBenefitShoppingDialog;
-import com.tf1.conso.ui.dialogs.TCOfferConditions;
-import com.tf1.conso.ui.dialogs.TCOfferDetailsShoppingBonPlan;
-import com.tf1.conso.ui.dialogs.TCQuizDialog;
-import com.tf1.conso.ui.dialogs.TCVideoDialog;
-import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -191,11 +195,6 @@ public class TCOffersTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void setOffline() {
-        ConnectivityManager manager = (ConnectivityManager) TCApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-    }
-
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -217,7 +216,7 @@ public class TCOffersTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, size.width / 2, size.height / 4);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, (byte) 128);
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
                 int barX = x - size.width / 4;
@@ -337,6 +336,20 @@ public class TCOffersTest {
     }
 
     @Test
+    public void locationGrantedOnHomeGivesTheStoreNearestTheUser() throws Exception {
+        TCHomeActivity home = guestHome();
+        Intent ask = shadowOf(home).getNextStartedActivity();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(home).receiveResult(ask, Activity.RESULT_OK, null);
+        Location lyon = new Location(LocationManager.GPS_PROVIDER);
+        lyon.setLatitude(45.76);
+        lyon.setLongitude(4.83);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(lyon);
+
+        assertEquals("Maison Bricole Lyon", text(shoppingDetail(home, "-20 % sur l'outillage"), R.id.offer_detail_shopping_shop_name));
+    }
+
+    @Test
     public void plusOnAShoppingCellAddsItToTheBasket() throws Exception {
         TCHomeActivity home = memberHome();
         cell(home, 4, "Livraison offerte").findViewById(R.id.offer_add_button).performClick();
@@ -400,14 +413,14 @@ public class TCOffersTest {
         assertEquals(guest.getString(R.string.how_to_benefit_shopping_bon_plan),
                 ((TextView) waitForDialog(TCHowToBenefitShoppingDialog.class).findViewById(R.id.how_to_benefit_shopping_message)).getText().toString());
 
-        TCOfferDetailsCourseActivity noCard = courseDetail(memberHome(), "Yaourts nature");
+        String member = register();
+        TCOfferDetailsCourseActivity noCard = courseDetail(startHome(), "Yaourts nature");
         slides = howTo(noCard);
         assertEquals(4, slides.getAdapter().getCount());
         shadowOf(noCard.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         scanCardAction(slides).performClick();
         assertEquals("1", ((TCRetailer) waitForStart(noCard, TCScanActivity.class).getSerializableExtra("scan_retailer_extra")).getId());
 
-        String member = register();
         noCard.getAPIClient().addHolder(member, new TCAddHolder("990000" + member, "1")).execute();
         slides = howTo(courseDetail(startHome(), "Yaourts nature"));
         assertEquals(4, slides.getAdapter().getCount());
@@ -436,14 +449,14 @@ public class TCOffersTest {
         RecyclerView list = (RecyclerView) shops.findViewById(R.id.activity_other_shops_recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         GoogleMap map = map(shops, R.id.activity_other_shops_map);
-        assertEquals(5, ((java.util.List<?>) field(map, "mMarkers")).size());
+        assertEquals(5, ((List<?>) field(map, "mMarkers")).size());
 
         // A finger drags Lyon to the middle of the map.
         View mapView = shops.findViewById(R.id.activity_other_shops_map);
         LatLngBounds shown = map.getProjection().getVisibleRegion().latLngBounds;
         float x = (float) ((4.8357 - shown.southwest.longitude) / (shown.northeast.longitude - shown.southwest.longitude) * mapView.getWidth());
         float y = (float) ((shown.northeast.latitude - 45.7640) / (shown.northeast.latitude - shown.southwest.latitude) * mapView.getHeight());
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
@@ -507,7 +520,7 @@ public class TCOffersTest {
         TCOfferVideoBonusActivity video = Robolectric.buildActivity(TCOfferVideoBonusActivity.class, request).setup().get();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return ((android.widget.ProgressBar) video.findViewById(R.id.offer_video_bonus_progress)).getProgress() > 0;
+            return ((ProgressBar) video.findViewById(R.id.offer_video_bonus_progress)).getProgress() > 0;
         });
 
         video.onBackPressed();
@@ -538,16 +551,26 @@ public class TCOffersTest {
         quiz.findViewById(R.id.dialog_quiz_validate).performClick();
     }
 
+    private static String bonusShown(TCHomeActivity home) throws Exception {
+        return ((TextView) cell(home, 0, "Yaourts nature").findViewById(R.id.offer_bonus_discount)).getText().toString();
+    }
+
     @Test
-    public void theBonusLabelOfAnOfferWithBothLetsChooseAndTheCellShowsTheBonusEarned() throws Exception {
+    public void theBonusLabelOfAnOfferWithBothLetsChooseQuizOrVideoAndTheCellShowsTheBonus() throws Exception {
         TCHomeActivity home = memberHome("101");
+        String euro = home.getString(R.string.euro_unit);
         cell(home, 0, "Yaourts nature").findViewById(R.id.offre_bonus_text).performClick();
         TCBonusDialog choice = waitForDialog(TCBonusDialog.class);
-        assertEquals("0,50" + home.getString(R.string.euro_unit) + " " + home.getString(R.string.bonus_text_single),
+        assertEquals("0,50" + euro + " " + home.getString(R.string.bonus_text_single),
                 ((TextView) choice.findViewById(R.id.tv_video)).getText().toString());
         choice.findViewById(R.id.tv_quiz).performClick();
-
         answer(waitForDialog(TCQuizDialog.class), 2);
-        waitFor(() -> cell(home, 0, "Yaourts nature").findViewById(R.id.offer_bonus_discount).isShown());
+        waitFor(() -> home.getString(R.string.bonus_discount_text, "0,30" + euro).equals(bonusShown(home)));
+
+        cell(home, 0, "Yaourts nature").findViewById(R.id.offre_bonus_text).performClick();
+        waitForDialog(TCBonusDialog.class).findViewById(R.id.tv_video).performClick();
+        Intent request = waitForStart(home, TCOfferVideoBonusActivity.class);
+        returnResult(home, request, play(request));
+        waitFor(() -> home.getString(R.string.bonus_discount_text, "0,80" + euro).equals(bonusShown(home)));
     }
 }

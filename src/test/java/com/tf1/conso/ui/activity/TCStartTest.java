@@ -112,7 +112,7 @@ public class TCStartTest {
         return Robolectric.buildActivity(TCSplashActivity.class, launcher).setup().get();
     }
 
-    private static void setOffline() {
+    static void setOffline() {
         ConnectivityManager manager = (ConnectivityManager) TCApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
     }
