@@ -585,7 +585,7 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
     }
 
     private void AdjustTrackCouponCreated(){
-        AdjustEvent adjustEvent = new AdjustEvent("ADJUST_EVENT_TOKEN");
+        AdjustEvent adjustEvent = new AdjustEvent(TCAdjust.ADJUST_SHOPPING_COUPON_CREATED);
         adjustEvent.addCallbackParameter(TCAdjust.getAdjustKey(), TCAdjust.getAdjustValue());
         Adjust.trackEvent(adjustEvent);
     }

@@ -1146,13 +1146,13 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
     }
 
     private void trackOfferCatalinaClip() {
-        AdjustEvent event = new AdjustEvent("YOUR_ADJUST_CLIP_EVENT_TOKEN");
+        AdjustEvent event = new AdjustEvent(TCAdjust.ADJUST_CATALINA_OFFER_CLIP);
         event.addCallbackParameter(TCAdjust.getAdjustKey(), TCAdjust.getAdjustValue());
         Adjust.trackEvent(event);
     }
 
     private void AdjustTrackCouponCreated() {
-        AdjustEvent event = new AdjustEvent("YOUR_ADJUST_COUPON_CREATED_EVENT_TOKEN");
+        AdjustEvent event = new AdjustEvent(TCAdjust.ADJUST_SHOPPING_COUPON_CREATED);
         event.addCallbackParameter(TCAdjust.getAdjustKey(), TCAdjust.getAdjustValue());
         Adjust.trackEvent(event);
     }
