@@ -286,32 +286,27 @@ public class TCOffersTest {
     // A12 ------------------------------------------------------------------------------------
 
     @Test
-    public void aScannedProductCodeIsCheckedAgainstTheOffer() throws Exception {
+    public void aProductCodeScannedOrTypedIsCheckedAgainstTheOffer() throws Exception {
         TCOfferDetailsCourseActivity detail = courseDetail(guestHome(), "Yaourts nature");
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         detail.findViewById(R.id.offer_detail_course_scan).performClick();
         Intent request = waitForStart(detail, TCScanActivity.class);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         TCScanActivity scan = Robolectric.buildActivity(TCScanActivity.class, request).setup().get();
-
         showToCamera((TCBarcodeView) scan.findViewById(R.id.scan_activity_bar_code_view), "3760000001011");
         returnResult(detail, request, scan);
-        assertEquals(detail.getString(R.string.offer_detail_course_scan_success), message(waitForDialog(AlertDialog.class)));
-    }
+        AlertDialog matching = waitForDialog(AlertDialog.class);
+        assertEquals(detail.getString(R.string.offer_detail_course_scan_success), message(matching));
+        matching.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-    @Test
-    public void aNonMatchingCodeTypedByHandIsRefused() throws Exception {
-        TCOfferDetailsCourseActivity detail = courseDetail(guestHome(), "Yaourts nature");
-        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         detail.findViewById(R.id.offer_detail_course_scan).performClick();
-        Intent request = waitForStart(detail, TCScanActivity.class);
-        TCScanActivity scan = Robolectric.buildActivity(TCScanActivity.class, request).setup().get();
+        request = waitForStart(detail, TCScanActivity.class);
+        scan = Robolectric.buildActivity(TCScanActivity.class, request).setup().get();
         scan.findViewById(R.id.manuel_typing_text).performClick();
         Intent typing = waitForStart(scan, TCManuelAddCard.class);
         TCManuelAddCard manual = Robolectric.buildActivity(TCManuelAddCard.class, typing).setup().get();
         ((TextView) manual.findViewById(R.id.manuel_activity_editText)).setText("3760000003015");
         manual.findViewById(R.id.manuel_activity_button).performClick();
-
         returnResult(scan, typing, manual);
         returnResult(detail, request, scan);
         assertEquals(detail.getString(R.string.offer_detail_course_scan_failure) + " Yaourts nature", message(waitForDialog(AlertDialog.class)));
