@@ -43,6 +43,7 @@ public class StubServer {
     private final Catalogue mCatalogue;
     private final Members mMembers;
     private final List<Route> mRoutes = new ArrayList<>();
+    private final JsonArray mSignals = new JsonArray();
 
     private StubServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -52,7 +53,14 @@ public class StubServer {
         addCatalinaRoutes();
         // The push-open service takes the notification's opened state (TCOneSignal) and accepts it.
         route("PUT", "/onesignal/api/v1/notifications/([^/]+)", r -> Reply.ok(obj("id", r.path(1), "opened", r.json().getAsJsonObject().get("opened"))));
-        for (String context : new String[]{"/conso", "/catalina", "/onesignal"}) {
+        // Adobe Audience Manager (the app's TCDMP, see ADBMobileConfig.json) sends its signals here; a run reads
+        // them back at /adobe/stored.
+        route("GET", "/adobe/event", r -> {
+            mSignals.add(GSON.toJsonTree(r.mQuery));
+            return Reply.ok(obj("stuff", new JsonArray()));
+        });
+        route("GET", "/adobe/stored", r -> Reply.ok(mSignals));
+        for (String context : new String[]{"/conso", "/catalina", "/onesignal", "/adobe"}) {
             mServer.createContext(context, this::dispatch);
         }
         mServer.createContext("/images/", this::image);

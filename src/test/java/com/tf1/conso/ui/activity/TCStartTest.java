@@ -138,9 +138,26 @@ public class TCStartTest {
     /**
      * Picks a retailer and returns the Home intent that follows.
      */
-    private static Intent pickRetailer(Intent intent, int position) throws Exception {
+    static Intent pickRetailer(Intent intent, int position) throws Exception {
         TCRetailerActivity retailers = tapRetailer(intent, position);
         return waitForStart(retailers, TCHomeActivity.class);
+    }
+
+    /**
+     * A new member of the members service, signed in on this device as the login screen leaves it.
+     */
+    static TCUserProfile connectMember(String firstName) throws Exception {
+        TCAPIClient api = TCApplication.getInstance().getAPIClient();
+        String email = firstName.toLowerCase() + System.nanoTime() + "@example.com";
+        api.catalinaRegisterUser(email, "secret", "1990-01-01", firstName, "Martin", "75001", false, false, 2).execute();
+        TCCatalinaLogin login = api.catalinaLogin(email, "secret", null).execute().body();
+        TCUserProfile profile = new TCUserProfile();
+        profile.setMemberId(String.valueOf(login.getId()));
+        profile.setMemberToken(login.getAccessToken());
+        profile.setEmail(email);
+        profile.setUid("uid-" + login.getId());
+        TCApplication.getInstance().getPreferences().setConnected(null, profile);
+        return profile;
     }
 
     // A1 -------------------------------------------------------------------------------------
@@ -306,20 +323,11 @@ public class TCStartTest {
     @Test
     public void connectedStartShowsTheMembersBasketCountAndAmountInHomeHeader() throws Exception {
         pickRetailer(new Intent(), 0);
-        TCAPIClient api = TCApplication.getInstance().getAPIClient();
-        String email = "membre" + System.nanoTime() + "@example.com";
-        api.catalinaRegisterUser(email, "secret", "1990-01-01", "Anne", "Martin", "75001", false, false, 2).execute();
-        TCCatalinaLogin login = api.catalinaLogin(email, "secret", null).execute().body();
+        TCUserProfile profile = connectMember("Anne");
         TCAddOffer offer = new TCAddOffer();
         offer.setRetailerId("1");
         offer.setOfferId("101");
-        assertEquals(200, api.addOfferToBasket(String.valueOf(login.getId()), Collections.singletonList(offer)).execute().code());
-        TCUserProfile profile = new TCUserProfile();
-        profile.setMemberId(String.valueOf(login.getId()));
-        profile.setMemberToken(login.getAccessToken());
-        profile.setEmail(email);
-        profile.setUid("uid-" + login.getId());
-        TCApplication.getInstance().getPreferences().setConnected(null, profile);
+        assertEquals(200, TCApplication.getInstance().getAPIClient().addOfferToBasket(profile.getMemberId(), Collections.singletonList(offer)).execute().code());
 
         Intent intent = waitForStart(launch(), TCHomeActivity.class);
         TCHomeActivity home = Robolectric.buildActivity(TCHomeActivity.class, intent).setup().get();
