@@ -1,5 +1,6 @@
 package com.tf1.conso.ui.activity;
 
+import static com.tf1.conso.ui.activity.TCStartTest.connectMember;
 import static com.tf1.conso.ui.activity.TCStartTest.launch;
 import static com.tf1.conso.ui.activity.TCStartTest.pickRetailer;
 import static com.tf1.conso.ui.activity.TCStartTest.setOffline;
@@ -42,10 +43,7 @@ import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.model.TCRetailer;
 import com.tf1.conso.model.addOffer.TCAddOffer;
-import com.tf1.conso.model.gigya.TCCatalinaLogin;
 import com.tf1.conso.model.holder.TCAddHolder;
-import com.tf1.conso.model.login.TCUserProfile;
-import com.tf1.conso.retrofit.TCAPIClient;
 import com.tf1.conso.ui.dialogs.TCBonusDialog;
 import com.tf1.conso.ui.dialogs.TCCouponDialog;
 import com.tf1.conso.ui.dialogs.TCHowToBenefitDialog;
@@ -97,27 +95,16 @@ public class TCOffersTest {
     }
 
     /**
-     * Registers a member on the stub server who has clipped the given offers at the first
-     * retailer (picked before), and stores them as connected.
+     * A new member, connected, who has clipped the given offers at the first retailer.
      */
     private static String register(String... clipped) throws Exception {
-        TCAPIClient api = TCApplication.getInstance().getAPIClient();
-        String email = "offres" + System.nanoTime() + "@example.com";
-        api.catalinaRegisterUser(email, "secret", "1990-01-01", "Anne", "Martin", "75001", false, false, 2).execute();
-        TCCatalinaLogin login = api.catalinaLogin(email, "secret", null).execute().body();
-        String id = String.valueOf(login.getId());
+        String id = connectMember("Offres").getMemberId();
         for (String offer : clipped) {
             TCAddOffer add = new TCAddOffer();
             add.setRetailerId("1");
             add.setOfferId(offer);
-            api.addOfferToBasket(id, Collections.singletonList(add)).execute();
+            TCApplication.getInstance().getAPIClient().addOfferToBasket(id, Collections.singletonList(add)).execute();
         }
-        TCUserProfile profile = new TCUserProfile();
-        profile.setMemberId(id);
-        profile.setMemberToken(login.getAccessToken());
-        profile.setEmail(email);
-        profile.setUid("uid-" + id);
-        TCApplication.getInstance().getPreferences().setConnected(null, profile);
         return id;
     }
 
