@@ -1,5 +1,6 @@
 package com.tf1.conso.ui.activity;
 
+import static com.tf1.conso.ui.activity.TCOffersTest.showToCamera;
 import static com.tf1.conso.ui.activity.TCStartTest.waitFor;
 import static com.tf1.conso.ui.activity.TCStartTest.waitForDialog;
 import static com.tf1.conso.ui.activity.TCStartTest.waitForStart;
@@ -17,9 +18,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -30,9 +29,6 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeResult;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.adapter.TCRefundDetailsAdapter;
@@ -47,6 +43,7 @@ import com.tf1.conso.model.receipt.TCReward;
 import com.tf1.conso.model.wallet.TCWallet;
 import com.tf1.conso.retrofit.TCAPIClient;
 import com.tf1.conso.ui.dialogs.TCRefundDialog;
+import com.tf1.conso.ui.view.barcode.TCBarcodeView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,7 +58,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -255,9 +251,7 @@ public class TCBasketTest {
      * Opens the receipt screen, lets the device create its preview surface and takes a photo.
      */
     private static TCScanTicketActivity photograph(Intent intent) {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         TCScanTicketActivity scan = Robolectric.buildActivity(TCScanTicketActivity.class, intent).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
         if (asked != null) {
@@ -273,16 +267,6 @@ public class TCBasketTest {
         assertTrue(button.isEnabled());
         button.performClick();
         return scan;
-    }
-
-    /**
-     * Hands a product code to the scanner as zxing-android-embedded does once a frame decodes.
-     */
-    private static void scan(TCScanProductsActivity products, String code) {
-        Handler handler = ReflectionHelpers.getField(products.findViewById(R.id.scan_products_barcode_view), "resultHandler");
-        Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
-                new BarcodeResult(new Result(code, null, null, BarcodeFormat.EAN_13), null)).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // A32 ------------------------------------------------------------------------------------
@@ -369,8 +353,7 @@ public class TCBasketTest {
         verify.findViewById(R.id.verify_button).performClick();
         TCScanProductsActivity products = Robolectric.buildActivity(TCScanProductsActivity.class, waitForStart(verify, TCScanProductsActivity.class)).setup().get();
         TCScanProductsAdapter rows = (TCScanProductsAdapter) ((RecyclerView) products.findViewById(R.id.scan_products_recycler)).getAdapter();
-        scan(products, "3760000001028");
-        waitFor(() -> rows.getCheckedItems() == 1);
+        showToCamera((TCBarcodeView) products.findViewById(R.id.scan_products_barcode_view), "3760000001028", () -> rows.getCheckedItems() == 1);
         products.findViewById(R.id.scan_activity_next).performClick();
         mHome.newIntent(waitForStart(products, TCHomeActivity.class));
 
@@ -387,19 +370,20 @@ public class TCBasketTest {
         String memberId = connect("101", "102");
         TCApplication.getInstance().getPreferences().setCatalinaBasket(api().getCatalinaBasket(memberId, "1", null).execute().body());
         shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Intent intent = new Intent().putExtra("scan_activity_retailer_extra", TCApplication.getInstance().getPreferences().getRetailer())
                 .putParcelableArrayListExtra("scan_activity_bitmaps_uris_extra", new ArrayList<Uri>());
         TCScanProductsActivity products = Robolectric.buildActivity(TCScanProductsActivity.class, intent).setup().get();
         TCScanProductsAdapter rows = (TCScanProductsAdapter) ((RecyclerView) products.findViewById(R.id.scan_products_recycler)).getAdapter();
         assertEquals(2, rows.getItemCount());
 
-        scan(products, "3760000003015");
+        TCBarcodeView scanner = (TCBarcodeView) products.findViewById(R.id.scan_products_barcode_view);
+        showToCamera(scanner, "3760000003015", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog error = waitForDialog(AlertDialog.class);
         assertEquals(products.getString(R.string.product_code_error), text(error.getWindow().getDecorView(), android.R.id.message));
 
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        scan(products, "3760000001035");
-        waitFor(() -> rows.getCheckedItems() == 1);
+        showToCamera(scanner, "3760000001035", () -> rows.getCheckedItems() == 1);
         assertEquals(102, (int) rows.getCheckedBaskets().get(0).getOffer().getId());
     }
 

@@ -69,6 +69,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -191,9 +192,9 @@ public class TCOffersTest {
     /**
      * Shows a product code to the scanner: the preview gets its surface as a window would give
      * it, and the camera's shadow, standing in for the device, hands the decoder preview frames
-     * with the code's barcode drawn by zxing core.
+     * with the code's barcode drawn by zxing core, until the screen is done with it.
      */
-    private static void showToCamera(TCBarcodeView scanner, String code) throws Exception {
+    static void showToCamera(TCBarcodeView scanner, String code, Callable<Boolean> done) throws Exception {
         waitFor(() -> scanner.getChildCount() > 0 && scanner.getWidth() > 0);
         TextureView preview = (TextureView) scanner.getChildAt(0);
         preview.setSurfaceTexture(new SurfaceTexture(0));
@@ -212,10 +213,9 @@ public class TCOffersTest {
                 frame[y * size.width + x] = dark ? 0 : (byte) 255;
             }
         }
-        Activity activity = (Activity) scanner.getContext();
         waitFor(() -> {
             shadowOf(camera).invokePreviewCallback(frame);
-            return activity.isFinishing();
+            return done.call();
         });
     }
 
@@ -280,7 +280,7 @@ public class TCOffersTest {
         detail.findViewById(R.id.offer_detail_course_scan).performClick();
         Intent request = waitForStart(detail, TCScanActivity.class);
         TCScanActivity scan = Robolectric.buildActivity(TCScanActivity.class, request).setup().get();
-        showToCamera((TCBarcodeView) scan.findViewById(R.id.scan_activity_bar_code_view), "3760000001011");
+        showToCamera((TCBarcodeView) scan.findViewById(R.id.scan_activity_bar_code_view), "3760000001011", scan::isFinishing);
         returnResult(detail, request, scan);
         AlertDialog matching = waitForDialog(AlertDialog.class);
         assertEquals(detail.getString(R.string.offer_detail_course_scan_success), message(matching));

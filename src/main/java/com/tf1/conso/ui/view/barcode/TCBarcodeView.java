@@ -27,6 +27,7 @@ public class TCBarcodeView extends BarcodeView {
 
     public TCBarcodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setDecoderFactory(createDefaultDecoderFactory());
     }
 
     public void setProcessingListener(CameraSourcePreview.ProcessedListener listener) {
