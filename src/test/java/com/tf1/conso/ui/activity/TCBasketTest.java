@@ -34,9 +34,7 @@ import com.tf1.conso.TCApplication;
 import com.tf1.conso.adapter.TCRefundDetailsAdapter;
 import com.tf1.conso.adapter.TCRefundViewPagerAdapter;
 import com.tf1.conso.adapter.TCScanProductsAdapter;
-import com.tf1.conso.model.addOffer.TCAddOffer;
 import com.tf1.conso.model.basket.TCCatalinaBasket;
-import com.tf1.conso.model.gigya.TCCatalinaLogin;
 import com.tf1.conso.model.login.TCUserProfile;
 import com.tf1.conso.model.receipt.TCReceipt;
 import com.tf1.conso.model.receipt.TCReward;
@@ -104,28 +102,14 @@ public class TCBasketTest {
     }
 
     /**
-     * A member of retailer 1 who clipped the given grocery offers there, connected on this device.
+     * A member of retailer 1 with a PayPal payout who clipped the given grocery offers there,
+     * connected on this device.
      */
     private static String connect(String... offerIds) throws Exception {
         TCStartTest.pickRetailer(new Intent(), 0);
-        String email = "membre" + System.nanoTime() + "@example.com";
-        api().catalinaRegisterUser(email, "secret", "1990-01-01", "Anne", "Martin", "75001", false, false, 2).execute();
-        TCCatalinaLogin login = api().catalinaLogin(email, "secret", null).execute().body();
-        String memberId = String.valueOf(login.getId());
-        List<TCAddOffer> offers = new ArrayList<>();
-        for (String offerId : offerIds) {
-            TCAddOffer offer = new TCAddOffer();
-            offer.setRetailerId("1");
-            offer.setOfferId(offerId);
-            offers.add(offer);
-        }
-        assertEquals(200, api().addOfferToBasket(memberId, offers).execute().code());
-        TCUserProfile profile = new TCUserProfile();
-        profile.setMemberId(memberId);
-        profile.setMemberToken(login.getAccessToken());
-        profile.setEmail(email);
-        profile.setUid("uid-" + memberId);
-        profile.setPaypalId(email);
+        String memberId = TCOffersTest.register(offerIds);
+        TCUserProfile profile = TCApplication.getInstance().getPreferences().getProfile();
+        profile.setPaypalId(profile.getEmail());
         TCApplication.getInstance().getPreferences().setConnected(null, profile);
         return memberId;
     }

@@ -98,7 +98,7 @@ public class TCOffersTest {
     /**
      * A new member, connected, who has clipped the given offers at the first retailer.
      */
-    private static String register(String... clipped) throws Exception {
+    static String register(String... clipped) throws Exception {
         String id = connectMember("Offres").getMemberId();
         for (String offer : clipped) {
             TCAddOffer add = new TCAddOffer();
