@@ -123,6 +123,8 @@ public class TCSharedPreferences {
         editor.remove(TC_FACEBOOK_CONNECTED);
         editor.remove(TC_PROFILE_COMPLETE_FLAG);
         editor.apply();
+        TCBasketManager.getInstance().setBasket(null);
+        TCBasketManager.getInstance().setCatalinaBasket(null);
         // apply() updates the in-memory values at once, so the DMP sync that runs here already
         // sees the removed keys.
         TCDMP.synchroniseDMP(TCApplication.getInstance(), this);

@@ -88,6 +88,9 @@ public class TCUtils {
     }
 
     private static String digest(String algorithm, String text) {
+        if (text == null) {
+            return null;
+        }
         try {
             byte[] hash = MessageDigest.getInstance(algorithm).digest(text.getBytes(Charset.forName("UTF-8")));
             StringBuilder hex = new StringBuilder();

@@ -278,6 +278,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<TCCatalinaLogin> call, Response<TCCatalinaLogin> response) {
                 if (response.code() == 200) {
+                    setXitiVisitor(gigyaResponse.getUID(), 1);
                     setGigyaAccountInfo(response.body(), gigyaResponse);
                 } else if (startHome) {
                     startHomeIncompleteUser(gigyaResponse);
@@ -315,7 +316,6 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
             public void onGSResponse(String method, GSResponse response, Object context) {
                 if (response.getErrorCode() == 0) {
                     hideProgressDialog();
-                    setXitiVisitor(gigyaResponse.getUID(), 1);
                     getCatalinaProfile(body, gigyaResponse);
                     TCDebugLog.e(TAG, "Success setAccountInfo :" + response);
                 } else {
@@ -479,7 +479,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
                     userProfile.setBeneficiary(response.body().getBeneficiary());
                     userProfile.setBirthday(birthday);
                     userProfile.setCity(response.body().getCity());
-                    userProfile.setCountry(response.body().getCity());
+                    userProfile.setCountry(gigyaResponse.getProfile().getCountry());
                     if (response.body().getGender() != null)
                         userProfile.setGender(response.body().getGender());
                     userProfile.setPaypalId(response.body().getPaypalId());

@@ -91,8 +91,7 @@ public class TCUpdateProfileActivity extends TCBaseActivity implements GSSociali
     private void updateCatalinaProfile(GigyaResponse gigyaResponse) {
         TCCatalinaProfile profile = new TCCatalinaProfile();
         Profile gigyaProfile = gigyaResponse.getProfile();
-        // Joined as day-month-year with hyphens, e.g. 5, 3 and 1990 give "5-3-1990".
-        String birthday = gigyaProfile.getBirthDay() + "-" + gigyaProfile.getBirthMonth() + "-" + gigyaProfile.getBirthYear();
+        String birthday = gigyaProfile.getBirthYear() + "-" + gigyaProfile.getBirthMonth() + "-" + gigyaProfile.getBirthDay();
         profile.setFirstname(gigyaProfile.getFirstName());
         profile.setLastname(gigyaProfile.getLastName());
         profile.setBirthday(birthday);

@@ -138,7 +138,7 @@ public class TCStartTest {
     /**
      * Picks a retailer and returns the Home intent that follows.
      */
-    private static Intent pickRetailer(Intent intent, int position) throws Exception {
+    static Intent pickRetailer(Intent intent, int position) throws Exception {
         TCRetailerActivity retailers = tapRetailer(intent, position);
         return waitForStart(retailers, TCHomeActivity.class);
     }
