@@ -1,5 +1,7 @@
 package com.tf1.conso.ui.activity;
 
+import static com.tf1.conso.ui.activity.TCOffersTest.message;
+import static com.tf1.conso.ui.activity.TCOffersTest.returnResult;
 import static com.tf1.conso.ui.activity.TCStartTest.pickRetailer;
 import static com.tf1.conso.ui.activity.TCStartTest.waitFor;
 import static com.tf1.conso.ui.activity.TCStartTest.waitForDialog;
@@ -16,11 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.os.Handler;
+import android.hardware.Camera;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,13 +30,6 @@ import android.widget.TextView;
 
 import com.gigya.socialize.GSObject;
 import com.gigya.socialize.android.GSAPI;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.SourceData;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.global.TCBasketManager;
@@ -52,6 +44,7 @@ import com.tf1.conso.model.receipt.TCReceipt;
 import com.tf1.conso.model.receipt.TCReward;
 import com.tf1.conso.retrofit.TCAPIClient;
 import com.tf1.conso.ui.view.TCBarChart;
+import com.tf1.conso.ui.view.barcode.TCBarcodeView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,13 +52,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -120,13 +113,6 @@ public class TCAccountTest {
         return Robolectric.buildActivity(TCHomeActivity.class, intent).setup().get();
     }
 
-    /**
-     * Hands the result that child finished with to the screen that started it.
-     */
-    private static void returnResult(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     private static String text(View root, Object tag) {
         return ((TextView) (tag instanceof Integer ? root.findViewById((Integer) tag) : root.findViewWithTag(tag))).getText().toString();
     }
@@ -144,7 +130,7 @@ public class TCAccountTest {
 
     private static AlertDialog dialog(String message) throws Exception {
         AlertDialog dialog = waitForDialog(AlertDialog.class);
-        assertEquals(message, text(dialog.getWindow().getDecorView(), android.R.id.message));
+        assertEquals(message, message(dialog));
         return dialog;
     }
 
@@ -226,32 +212,20 @@ public class TCAccountTest {
         return list;
     }
 
-    /**
-     * The camera: a frame showing the code as a Code 128 barcode, drawn with zxing core, decoded
-     * by the scanner's own decoder and handed to the scanner view as its decoder thread does.
-     */
-    private static void showToCamera(Activity scanner, String code) throws Exception {
-        BarcodeView view = (BarcodeView) scanner.findViewById(R.id.scan_activity_bar_code_view);
-        BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, 300, 60);
-        byte[] frame = new byte[bars.getWidth() * bars.getHeight() * 3 / 2];
-        for (int i = 0; i < bars.getWidth() * bars.getHeight(); i++) {
-            frame[i] = (byte) (bars.get(i % bars.getWidth(), i / bars.getWidth()) ? 0 : 255);
-        }
-        SourceData source = new SourceData(frame, bars.getWidth(), bars.getHeight(), ImageFormat.NV21, 0);
-        source.setCropRect(new Rect(0, 0, bars.getWidth(), bars.getHeight()));
-        BarcodeResult result = new BarcodeResult(view.getDecoderFactory()
-                .createDecoder(new HashMap<DecodeHintType, Object>()).decode(source.createSource()), source);
-        Field handler = BarcodeView.class.getDeclaredField("resultHandler");
-        handler.setAccessible(true);
-        Message.obtain((Handler) handler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
-        waitFor(scanner::isFinishing);
+    private static void allowCamera() {
+        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    }
+
+    private static void showToCamera(TCScanActivity scan, String code) throws Exception {
+        TCOffersTest.showToCamera((TCBarcodeView) scan.findViewById(R.id.scan_activity_bar_code_view), code);
     }
 
     /**
      * From the account's add-card button, the first retailer's card chosen.
      */
     private static TCChooseCardActivity chooseCard(TCAccountActivity account) throws Exception {
-        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        allowCamera();
         TCChooseCardActivity choose = tap(account, R.id.my_account_add_carte, TCChooseCardActivity.class);
         laidOut(choose, R.id.choose_card_recycler_view).getChildAt(0).performClick();
         return choose;
@@ -396,9 +370,8 @@ public class TCAccountTest {
         TCScanActivity scan = open(choose, TCScanActivity.class);
 
         showToCamera(scan, "4000123400017");
-        returnResult(choose, scan);
-        assertTrue(choose.isFinishing());
-        returnResult(account, choose);
+        returnResult(choose, scan.getIntent(), scan);
+        returnResult(account, choose.getIntent(), choose);
 
         assertEquals("4000123400017", preferences().getUserHolders().get(0).getRef());
         assertEquals("4000123400017", api().catalinaHolders(preferences().getMemberId()).execute().body().get(0).getRef());
@@ -413,7 +386,7 @@ public class TCAccountTest {
         TCManuelAddCard typing = tap(scan, R.id.manuel_typing_text, TCManuelAddCard.class);
         ((EditText) typing.findViewById(R.id.manuel_activity_editText)).setText("12");
         typing.findViewById(R.id.manuel_activity_button).performClick();
-        returnResult(scan, typing);
+        returnResult(scan, typing.getIntent(), typing);
 
         press(dialog("Ce numéro de carte n'est pas valide"));
         assertTrue(preferences().getUserHolders().isEmpty());
@@ -428,7 +401,7 @@ public class TCAccountTest {
         Intent home = member();
         addCard("4000123400033", "2");
         TCAccountActivity account = account(home);
-        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        allowCamera();
 
         laidOut(account, R.id.my_account_recycler).getChildAt(0).performClick();
         showToCamera(open(account, TCScanActivity.class), "4000123400041");

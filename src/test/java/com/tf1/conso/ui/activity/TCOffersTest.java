@@ -169,12 +169,12 @@ public class TCOffersTest {
      * Hands the result of a finished activity back to the activity that started it, as the
      * system does.
      */
-    private static void returnResult(Activity caller, Intent request, Activity finished) {
+    static void returnResult(Activity caller, Intent request, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    private static String message(AlertDialog dialog) {
+    static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -193,7 +193,7 @@ public class TCOffersTest {
      * it, and the camera's shadow, standing in for the device, hands the decoder preview frames
      * with the code's barcode drawn by zxing core.
      */
-    private static void showToCamera(TCBarcodeView scanner, String code) throws Exception {
+    static void showToCamera(TCBarcodeView scanner, String code) throws Exception {
         waitFor(() -> scanner.getChildCount() > 0 && scanner.getWidth() > 0);
         TextureView preview = (TextureView) scanner.getChildAt(0);
         preview.setSurfaceTexture(new SurfaceTexture(0));
