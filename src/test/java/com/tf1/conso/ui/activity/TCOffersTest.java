@@ -170,12 +170,12 @@ public class TCOffersTest {
      * Hands the result of a finished activity back to the activity that started it, as the
      * system does.
      */
-    private static void returnResult(Activity caller, Intent request, Activity finished) {
+    static void returnResult(Activity caller, Intent request, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    private static String message(AlertDialog dialog) {
+    static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -192,8 +192,12 @@ public class TCOffersTest {
     /**
      * Shows a product code to the scanner: the preview gets its surface as a window would give
      * it, and the camera's shadow, standing in for the device, hands the decoder preview frames
-     * with the code's barcode drawn by zxing core, until the screen is done with it.
+     * with the code's barcode drawn by zxing core, until its screen finishes (or is done with it).
      */
+    static void showToCamera(TCBarcodeView scanner, String code) throws Exception {
+        showToCamera(scanner, code, ((Activity) scanner.getContext())::isFinishing);
+    }
+
     static void showToCamera(TCBarcodeView scanner, String code, Callable<Boolean> done) throws Exception {
         waitFor(() -> scanner.getChildCount() > 0 && scanner.getWidth() > 0);
         TextureView preview = (TextureView) scanner.getChildAt(0);
@@ -280,7 +284,7 @@ public class TCOffersTest {
         detail.findViewById(R.id.offer_detail_course_scan).performClick();
         Intent request = waitForStart(detail, TCScanActivity.class);
         TCScanActivity scan = Robolectric.buildActivity(TCScanActivity.class, request).setup().get();
-        showToCamera((TCBarcodeView) scan.findViewById(R.id.scan_activity_bar_code_view), "3760000001011", scan::isFinishing);
+        showToCamera((TCBarcodeView) scan.findViewById(R.id.scan_activity_bar_code_view), "3760000001011");
         returnResult(detail, request, scan);
         AlertDialog matching = waitForDialog(AlertDialog.class);
         assertEquals(detail.getString(R.string.offer_detail_course_scan_success), message(matching));
