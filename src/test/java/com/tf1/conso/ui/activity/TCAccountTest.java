@@ -46,8 +46,6 @@ import com.tf1.conso.retrofit.TCAPIClient;
 import com.tf1.conso.ui.view.TCBarChart;
 import com.tf1.conso.ui.view.barcode.TCBarcodeView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,26 +59,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.StubServer;
 
 /**
  * The account jobs A18 to A31 against the stub server, from the screens a member reaches them by,
  * and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TCAccountTest {
-
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() {
-        sServer = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
+public class TCAccountTest extends TCServerTestCase {
 
     private static TCAPIClient api() {
         return TCApplication.getInstance().getAPIClient();
@@ -92,13 +77,6 @@ public class TCAccountTest {
 
     private static String newEmail() {
         return "membre" + System.nanoTime() + "@example.com";
-    }
-
-    /**
-     * Builds the screen that from has just started.
-     */
-    private static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
-        return Robolectric.buildActivity(type, waitForStart(from, type)).setup().get();
     }
 
     /**

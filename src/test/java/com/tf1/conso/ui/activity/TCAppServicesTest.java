@@ -35,8 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,25 +43,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import stubserver.StubServer;
 
 /**
  * The rating prompt, the permission explanations and the analytics trackers (jobs A37 to A39).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TCAppServicesTest {
-
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() {
-        sServer = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
+public class TCAppServicesTest extends TCServerTestCase {
 
     private static String noteMessage(Dialog dialog) {
         TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);

@@ -43,8 +43,6 @@ import com.tf1.conso.retrofit.TCAPIClient;
 import com.tf1.conso.ui.dialogs.TCRefundDialog;
 import com.tf1.conso.ui.view.barcode.TCBarcodeView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,26 +72,13 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServer;
 
 /**
  * The basket and the refunds against the stub server (jobs A32 to A36), and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TCBasketTest.ReceiptCamera.class)
-public class TCBasketTest {
-
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() {
-        sServer = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
+public class TCBasketTest extends TCServerTestCase {
 
     private ActivityController<TCHomeActivity> mHome;
 

@@ -55,8 +55,6 @@ import com.tf1.conso.ui.dialogs.TCQuizDialog;
 import com.tf1.conso.ui.dialogs.TCVideoDialog;
 import com.tf1.conso.ui.view.barcode.TCBarcodeView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,25 +69,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 
 /**
  * The offer jobs from Home against the stub server (A6 to A17), and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TCOffersTest {
-
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() {
-        sServer = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
+public class TCOffersTest extends TCServerTestCase {
 
     private static TCHomeActivity guestHome() throws Exception {
         return Robolectric.buildActivity(TCHomeActivity.class, pickRetailer(new Intent(), 0)).setup().get();
@@ -144,10 +129,6 @@ public class TCOffersTest {
             return cell[0] != null;
         });
         return cell[0];
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
-        return Robolectric.buildActivity(type, waitForStart(from, type)).setup().get();
     }
 
     private static TCOfferDetailsCourseActivity courseDetail(TCHomeActivity home, String title) throws Exception {

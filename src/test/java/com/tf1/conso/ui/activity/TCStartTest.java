@@ -30,8 +30,6 @@ import com.tf1.conso.retrofit.TCAPIClient;
 import com.tf1.conso.ui.dialogs.TCIntroductionDialog;
 import com.tf1.conso.ui.view.TCTabLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +48,7 @@ import stubserver.StubServer;
  * (jobs A1 to A5), and the fallbacks the splash rests on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TCStartTest {
-
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() {
-        sServer = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
+public class TCStartTest extends TCServerTestCase {
 
     /**
      * Lets the app's threads and its main looper run until the condition holds.
