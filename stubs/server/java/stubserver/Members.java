@@ -4,9 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,6 +18,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer.Reply;
 
@@ -707,7 +713,7 @@ final class Members {
             }
             boolean readable = false;
             for (String snapshot : reward.mReceipt.mSnapshots) {
-                readable |= !blank(snapshot);
+                readable |= readable(snapshot);
             }
             if (!readable) {
                 reward.mState = State.REFUSED;
@@ -722,6 +728,29 @@ final class Members {
             }
             reward.mUpdatedAt = timestamp(0);
         }
+    }
+
+    /**
+     * A photo (a base64 picture) is readable when it shows something: a picture of more than one colour.
+     */
+    private static boolean readable(String snapshot) {
+        BufferedImage image;
+        try {
+            image = blank(snapshot) ? null : ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(snapshot)));
+        } catch (IOException | IllegalArgumentException e) {
+            image = null;
+        }
+        if (image == null) {
+            return false;
+        }
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (image.getRGB(x, y) != image.getRGB(0, 0)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static double amount(Reward reward) {

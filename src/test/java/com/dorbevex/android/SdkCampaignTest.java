@@ -6,6 +6,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -56,14 +59,15 @@ public class SdkCampaignTest {
 
     private StubServer server;
     private Application application;
+    private ActivityController<Activity> opened;
     private Activity screen;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(8089);
         application = SdkHost.start();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        screen = Robolectric.buildActivity(Activity.class).setup().get();
+        opened = Robolectric.buildActivity(Activity.class).setup();
+        screen = opened.get();
         runServices();
     }
 
@@ -153,6 +157,20 @@ public class SdkCampaignTest {
     }
 
     @Test
+    public void aRichCampaignKeepsItsTemplateUntilItsPageHasLoaded() throws Exception {
+        File index = new File(application.getFilesDir(), "dorbevex_templates/conditions-popup/index.html");
+        shownAfter("Page_Offer_Conditions");
+        Activity popup = Robolectric.buildActivity(InAppActivity.class, new Intent().putExtra(CampaignService.EXTRA_CAMPAIGN_ID,
+            "conditions-popup")).setup().get();
+        WebView page = ((RichInAppView) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0)).getWebView();
+        assertTrue(index.exists());
+
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals(asList("1"), rows("SELECT viewed FROM campaigns WHERE identifier = 'conditions-popup'"));
+        assertFalse(index.exists());
+    }
+
+    @Test
     public void aNativeDialogShowsItsTextAndItsButtonRunsItsAction() throws Exception {
         Activity dialog = Robolectric.buildActivity(DialogActivity.class, new Intent().putExtra(CampaignService.EXTRA_CAMPAIGN_ID,
             "product-help")).setup().get();
@@ -165,10 +183,18 @@ public class SdkCampaignTest {
         assertEquals("https://www.example.org/how-to", shadowOf(application).getNextStartedActivity().getDataString());
     }
 
+    /**
+     * The campaigns came before the location grant; they come again when the app is back in the foreground.
+     */
     @Test
-    public void campaignAreasAreWatchedAndCrossingsLogged() throws Exception {
-        PendingIntent area = PendingIntent.getBroadcast(application, "store-paris".hashCode(),
-            FaSdkReceiver.getBroadCastIntent(application, FaSdkReceiver.ACTION_GEOFENCE), PendingIntent.FLAG_NO_CREATE);
+    public void campaignAreasAreWatchedOnceLocationIsGrantedAndCrossingsLogged() throws Exception {
+        assertNull(area());
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        opened.pause().stop();
+        opened.start().resume();
+        runServices();
+
+        PendingIntent area = area();
         assertNotNull(area);
         area.send(application, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
         shadowMainLooper().idle();
@@ -194,6 +220,11 @@ public class SdkCampaignTest {
             }
         }
         return shown;
+    }
+
+    private PendingIntent area() {
+        return PendingIntent.getBroadcast(application, "store-paris".hashCode(),
+            FaSdkReceiver.getBroadCastIntent(application, FaSdkReceiver.ACTION_GEOFENCE), PendingIntent.FLAG_NO_CREATE);
     }
 
     private BannerView banner() {

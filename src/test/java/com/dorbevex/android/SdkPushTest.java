@@ -25,6 +25,7 @@ import com.dorbevex.android.internal.inbox.FollowInboxManager;
 import com.dorbevex.android.internal.network.ImageDownloaderTask;
 import com.dorbevex.android.internal.service.FollowPushService;
 import com.followanalytics.FollowAnalytics;
+import com.google.android.gms.iid.InstanceID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,11 +69,9 @@ public class SdkPushTest {
     }
 
     @Test
-    public void aNewPushTokenIsPostedToTheServer() throws Exception {
-        FollowAnalytics.setPushToken("token-1");
-        runServices();
-
-        assertEquals(asList("token-1"), stored("tokens", "deviceToken"));
+    public void aFreshStartsPushTokenIsPostedToTheServer() throws Exception {
+        String token = InstanceID.getInstance(application).getToken(application.getString(R.string.dorbevex_push_sender_id), "GCM");
+        assertEquals(asList(token), stored("tokens", "deviceToken"));
     }
 
     @Test

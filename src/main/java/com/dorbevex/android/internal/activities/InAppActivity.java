@@ -2,6 +2,8 @@ package com.dorbevex.android.internal.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.network.InAppTemplateManager;
@@ -20,16 +22,28 @@ public class InAppActivity extends Activity implements CurrentCampaignEventListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Campaign campaign = Hub.getDatabase().getCampaign(getIntent().getStringExtra(CampaignService.EXTRA_CAMPAIGN_ID));
+        final Campaign campaign = Hub.getDatabase().getCampaign(getIntent().getStringExtra(CampaignService.EXTRA_CAMPAIGN_ID));
         if (!(campaign instanceof InAppCampaign)) {
             finish();
             return;
         }
         DisplayOption option = ((InAppCampaign) campaign).getOption();
         boolean fullscreen = DisplayOption.FORMAT_FULLSCREEN.equals(option.getFormat());
-        setContentView(new RichInAppView(this, fullscreen, option, InAppTemplateManager.getIndexUrl(campaign.getIdentifier()), this));
+        RichInAppView view = new RichInAppView(this, fullscreen, option, InAppTemplateManager.getIndexUrl(campaign.getIdentifier()), this);
+        setContentView(view);
         if (savedInstanceState == null) {
-            CampaignService.onDisplayed(campaign);
+            // Shown once its page has loaded: viewing it deletes the template that the page is read from.
+            view.getWebView().setWebViewClient(new WebViewClient() {
+                private boolean displayed;
+
+                @Override
+                public void onPageFinished(WebView webView, String url) {
+                    if (!displayed) {
+                        displayed = true;
+                        CampaignService.onDisplayed(campaign);
+                    }
+                }
+            });
         }
     }
 

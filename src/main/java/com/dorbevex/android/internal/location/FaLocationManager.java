@@ -41,13 +41,18 @@ public class FaLocationManager {
         return best;
     }
 
-    public void add(List<CampaignGeofencingArea> areas) {
-        if (permitted()) {
-            for (CampaignGeofencingArea area : areas) {
-                locationManager().addProximityAlert(area.getLatitude(), area.getLongitude(), area.getRadius(), -1,
-                    pendingIntent(area.getAreaId()));
-            }
+    /**
+     * Watches the areas; false, with none watched, without the location permission.
+     */
+    public boolean add(List<CampaignGeofencingArea> areas) {
+        if (!permitted()) {
+            return false;
         }
+        for (CampaignGeofencingArea area : areas) {
+            locationManager().addProximityAlert(area.getLatitude(), area.getLongitude(), area.getRadius(), -1,
+                pendingIntent(area.getAreaId()));
+        }
+        return true;
     }
 
     public void remove(List<String> areaIds) {

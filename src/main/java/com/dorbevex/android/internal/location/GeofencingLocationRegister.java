@@ -73,12 +73,14 @@ public class GeofencingLocationRegister {
             Hub.getFaLocationManager().remove(geofenceRequestIdsToRemove);
         }
 
-        if (!geofencesToAdd.isEmpty()) {
-            Hub.getFaLocationManager().add(geofencesToAdd);
+        if (!geofencesToAdd.isEmpty() && !Hub.getFaLocationManager().add(geofencesToAdd)) {
+            for (CampaignGeofencingArea campaignGeofencingArea : geofencesToAdd) {
+                geofenceRequestIds.remove(campaignGeofencingArea.getAreaId());
+            }
         }
 
-        // The full current id list is saved, not only the additions, so the next run diffs against
-        // exactly this set.
+        // The current ids whose alerts are in place are saved, not only the additions, so the next
+        // run diffs against exactly this set.
         saveGeofenceRequestIds(geofenceRequestIds, prefs);
     }
 

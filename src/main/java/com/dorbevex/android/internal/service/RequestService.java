@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.JobIntentService;
 
+import com.dorbevex.android.R;
 import com.dorbevex.android.internal.Configuration;
 import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.UrlManager;
@@ -23,7 +24,11 @@ import com.dorbevex.android.internal.object.Session;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.InAppCampaign;
 import com.dorbevex.android.internal.storage.Database;
+import com.dorbevex.android.internal.utils.Ln;
 import com.dorbevex.android.internal.utils.PrefsUtils;
+import com.google.android.gms.iid.InstanceID;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +45,7 @@ public class RequestService extends IntentService {
     private static final String PREFS_NAME = "dorbevex_push_token";
     private static final String KEY_TOKEN = "token";
     private static final String KEY_TOKEN_SENT = "sent";
+    private static final String TAG = RequestService.class.getSimpleName();
     private static final int MAX_LOGS_PER_SESSION = 500;
     private static final int MAX_REQUEST_BYTES = 512 * 1024;
 
@@ -145,6 +151,9 @@ public class RequestService extends IntentService {
         }
 
         SharedPreferences tokenPrefs = tokenPrefs();
+        if (tokenPrefs.getString(KEY_TOKEN, null) == null) {
+            requestPushToken(tokenPrefs);
+        }
         String token = tokenPrefs.getString(KEY_TOKEN, null);
         if (token != null && !tokenPrefs.getBoolean(KEY_TOKEN_SENT, false) && requestManager.sendNotificationToken(faid,
             urls.getNotificationTokenURL(), Configuration.getDeviceId(), token, Configuration.getBundleId(),
@@ -159,6 +168,19 @@ public class RequestService extends IntentService {
                 && requestManager.upload(faid, subdomain, urls.getAttributesURL(), attributes, Configuration.getSdkVersion())) {
                 database.deleteAttributes(attributes);
             }
+        }
+    }
+
+    /**
+     * Keeps, to be sent, the device's token from the push service.
+     */
+    private static void requestPushToken(SharedPreferences tokenPrefs) {
+        Context context = Hub.getContext();
+        try {
+            String token = InstanceID.getInstance(context).getToken(context.getString(R.string.dorbevex_push_sender_id), "GCM");
+            PrefsUtils.commitOrApply(tokenPrefs.edit().putString(KEY_TOKEN, token).putBoolean(KEY_TOKEN_SENT, false));
+        } catch (IOException e) {
+            Ln.e(TAG, "No push token", e);
         }
     }
 

@@ -58,6 +58,10 @@ public class TCCatalinaProfile {
         this.lastname = lastname;
     }
 
+    public String getBirthday() {
+        return birthday;
+    }
+
     public void setBirthday(String birthday) {
         this.birthday = birthday;
     }

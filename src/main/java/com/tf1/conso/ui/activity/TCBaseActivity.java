@@ -410,6 +410,7 @@ public class TCBaseActivity extends AppCompatActivity {
                 profile.setFirstName(body.getFirstname());
                 profile.setLastName(body.getLastname());
                 profile.setEmail(body.getEmail());
+                profile.setBirthday(body.getBirthday());
                 profile.setNewsOptin(String.valueOf(body.getNewsOptin()));
                 profile.setNewsOptinPartners(String.valueOf(body.getNewsOptinPartners()));
                 profile.setBankBic(body.getBankBic());

@@ -54,8 +54,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -319,7 +321,7 @@ public class TCAccountTest extends TCServerTestCase {
         bought.setScannedUpc("3760000001035");
         TCReceipt receipt = new TCReceipt();
         receipt.setRewards(Collections.singletonList(bought));
-        receipt.setSnapshots(Collections.singletonList("photo"));
+        receipt.setSnapshots(Collections.singletonList(Base64.getEncoder().encodeToString(TCBasketTest.receipt())));
         assertEquals(200, api().requestReceipt(memberId, receipt).execute().code());
         sServer.reviewReceipts();
         addCard("4000123400058", "1");
@@ -478,6 +480,7 @@ public class TCAccountTest extends TCServerTestCase {
         TCUserProfile profile = preferences().getProfile();
         assertEquals("Annie", profile.getFirstName());
         assertEquals("13001", profile.getPostcode());
+        assertEquals("1991-04-06", new SimpleDateFormat("yyyy-MM-dd").format(profile.getBirthday()));
         String member = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
                 .url("http://localhost:8089/catalina/members/" + profile.getMemberId()).build()).execute().body().string();
         assertTrue(member, member.contains("\"firstname\":\"Annie\"") && member.contains("\"birthday\":\"1991-4-6\""));

@@ -64,6 +64,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -102,7 +103,7 @@ public class TCBasketTest extends TCServerTestCase {
     /**
      * Sends a receipt of one photo for the member's rewards of these offers, each with a product code.
      */
-    private static void send(String memberId, String photo, String... offersAndCodes) throws Exception {
+    private static void send(String memberId, String... offersAndCodes) throws Exception {
         List<TCReward> rewards = new ArrayList<>();
         for (TCCatalinaBasket entry : api().getCatalinaBasket(memberId, "1", null).execute().body()) {
             for (int i = 0; i < offersAndCodes.length; i += 2) {
@@ -116,20 +117,33 @@ public class TCBasketTest extends TCServerTestCase {
         }
         TCReceipt receipt = new TCReceipt();
         receipt.setRewards(rewards);
-        receipt.setSnapshots(Collections.singletonList(photo));
+        receipt.setSnapshots(Collections.singletonList(Base64.getEncoder().encodeToString(receipt())));
         assertEquals(200, api().requestReceipt(memberId, receipt).execute().code());
     }
 
     /**
      * A member whose receipts made a paid reward (101), a refused one whose product didn't match
-     * (102), one refused for an unreadable photo (106), and one still in progress (105).
+     * (102), one refused for the blank page photographed on the receipt screen (106), and one
+     * still in progress (105).
      */
-    private static String history() throws Exception {
+    private String history() throws Exception {
         String memberId = connect("101", "102", "106", "105");
-        send(memberId, "photo", "101", "3760000001011", "102", "3760000009999");
-        send(memberId, "", "106", "3760000003022");
+        send(memberId, "101", "3760000001011", "102", "3760000009999");
+        TCBasketActivity basket = openBasket();
+        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        basket.findViewById(R.id.refund_button).performClick();
+        sBlankPage = true;
+        TCScanTicketActivity scan = photograph(waitForStart(basket, TCScanTicketActivity.class));
+        sBlankPage = false;
+        TCVerifyTicket verify = Robolectric.buildActivity(TCVerifyTicket.class, waitForStart(scan, TCVerifyTicket.class)).setup().get();
+        verify.findViewById(R.id.verify_button).performClick();
+        TCScanProductsActivity products = Robolectric.buildActivity(TCScanProductsActivity.class, waitForStart(verify, TCScanProductsActivity.class)).setup().get();
+        TCScanProductsAdapter rows = (TCScanProductsAdapter) ((RecyclerView) products.findViewById(R.id.scan_products_recycler)).getAdapter();
+        showToCamera((TCBarcodeView) products.findViewById(R.id.scan_products_barcode_view), "3760000003022", () -> rows.getCheckedItems() == 1);
+        products.findViewById(R.id.scan_activity_next).performClick();
+        waitForStart(products, TCHomeActivity.class);
         sServer.reviewReceipts();
-        send(memberId, "photo", "105", "3760000003015");
+        send(memberId, "105", "3760000003015");
         return memberId;
     }
 
@@ -185,6 +199,11 @@ public class TCBasketTest extends TCServerTestCase {
     }
 
     /**
+     * Whether the camera is pointed at a blank page rather than at a receipt.
+     */
+    private static boolean sBlankPage;
+
+    /**
      * The device's back camera: it focuses at once and its pictures are the receipt the run drew.
      */
     @Implements(Camera.class)
@@ -200,12 +219,12 @@ public class TCBasketTest extends TCServerTestCase {
         }
     }
 
-    private static byte[] receipt() {
+    static byte[] receipt() {
         BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.WHITE);
         graphics.fillRect(0, 0, 300, 400);
-        graphics.setColor(Color.BLACK);
+        graphics.setColor(sBlankPage ? Color.WHITE : Color.BLACK);
         graphics.drawString("MARCHE VERT  " + System.nanoTime(), 20, 40);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         try {
@@ -243,7 +262,7 @@ public class TCBasketTest extends TCServerTestCase {
     @Test
     public void basketShowsGroceryAndShoppingRowsWithStatusesAndTotal() throws Exception {
         String memberId = connect("101", "102", "103");
-        send(memberId, "photo", "103", "3760000002018");
+        send(memberId, "103", "3760000002018");
         api().addApiOfferToBasket(memberId, "201").execute();
         TCBasketActivity basket = openBasket();
 
@@ -289,7 +308,7 @@ public class TCBasketTest extends TCServerTestCase {
     @Test
     public void onlyRefundableRowsCountAndAllowARefund() throws Exception {
         String memberId = connect("101");
-        send(memberId, "photo", "101", "3760000001011");
+        send(memberId, "101", "3760000001011");
         TCBasketActivity basket = openBasket();
 
         assertEquals("0,00" + basket.getString(R.string.euro_unit), text(row(basket, 0), R.id.amount_textview));
@@ -371,6 +390,7 @@ public class TCBasketTest extends TCServerTestCase {
         assertEquals("0,70" + refund.getString(R.string.euro_unit), text(row(tab(refund, 1), 0), R.id.amount_textview));
         assertEquals(2, tab(refund, 2).getAdapter().getItemCount());
         assertEquals("Le produit acheté ne correspond pas à l'offre.", text(row(tab(refund, 2), 0), R.id.comment_textview));
+        assertEquals("Ticket illisible : envoyez une nouvelle photo.", text(row(tab(refund, 2), 1), R.id.comment_textview));
 
         refund.findViewById(R.id.retailer_container).performClick();
         waitFor(() -> !(tab(refund, 2).getAdapter() instanceof TCRefundDetailsAdapter));
