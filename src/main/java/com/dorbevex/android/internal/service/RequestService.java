@@ -29,7 +29,6 @@ import com.dorbevex.android.internal.utils.PrefsUtils;
 import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,10 +150,10 @@ public class RequestService extends IntentService {
         }
 
         SharedPreferences tokenPrefs = tokenPrefs();
-        if (tokenPrefs.getString(KEY_TOKEN, null) == null) {
-            requestPushToken(tokenPrefs);
-        }
         String token = tokenPrefs.getString(KEY_TOKEN, null);
+        if (token == null) {
+            token = requestPushToken(tokenPrefs);
+        }
         if (token != null && !tokenPrefs.getBoolean(KEY_TOKEN_SENT, false) && requestManager.sendNotificationToken(faid,
             urls.getNotificationTokenURL(), Configuration.getDeviceId(), token, Configuration.getBundleId(),
             Configuration.getPushAuthorization())) {
@@ -172,15 +171,17 @@ public class RequestService extends IntentService {
     }
 
     /**
-     * Keeps, to be sent, the device's token from the push service.
+     * The device's token from the push service, kept to be sent; null if the service gave none.
      */
-    private static void requestPushToken(SharedPreferences tokenPrefs) {
+    private static String requestPushToken(SharedPreferences tokenPrefs) {
         Context context = Hub.getContext();
         try {
             String token = InstanceID.getInstance(context).getToken(context.getString(R.string.dorbevex_push_sender_id), "GCM");
             PrefsUtils.commitOrApply(tokenPrefs.edit().putString(KEY_TOKEN, token).putBoolean(KEY_TOKEN_SENT, false));
+            return token;
         } catch (IOException e) {
             Ln.e(TAG, "No push token", e);
+            return null;
         }
     }
 

@@ -129,19 +129,10 @@ public class TCBasketTest extends TCServerTestCase {
     private String history() throws Exception {
         String memberId = connect("101", "102", "106", "105");
         send(memberId, "101", "3760000001011", "102", "3760000009999");
-        TCBasketActivity basket = openBasket();
-        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
-        basket.findViewById(R.id.refund_button).performClick();
         sBlankPage = true;
-        TCScanTicketActivity scan = photograph(waitForStart(basket, TCScanTicketActivity.class));
+        TCVerifyTicket verify = photographReceipt();
         sBlankPage = false;
-        TCVerifyTicket verify = Robolectric.buildActivity(TCVerifyTicket.class, waitForStart(scan, TCVerifyTicket.class)).setup().get();
-        verify.findViewById(R.id.verify_button).performClick();
-        TCScanProductsActivity products = Robolectric.buildActivity(TCScanProductsActivity.class, waitForStart(verify, TCScanProductsActivity.class)).setup().get();
-        TCScanProductsAdapter rows = (TCScanProductsAdapter) ((RecyclerView) products.findViewById(R.id.scan_products_recycler)).getAdapter();
-        showToCamera((TCBarcodeView) products.findViewById(R.id.scan_products_barcode_view), "3760000003022", () -> rows.getCheckedItems() == 1);
-        products.findViewById(R.id.scan_activity_next).performClick();
-        waitForStart(products, TCHomeActivity.class);
+        sendReceipt(verify, "3760000003022");
         sServer.reviewReceipts();
         send(memberId, "105", "3760000003015");
         return memberId;
@@ -257,6 +248,29 @@ public class TCBasketTest extends TCServerTestCase {
         return scan;
     }
 
+    /**
+     * Home's basket, its refund button and a photo taken on the receipt screen: the screen that shows the photos.
+     */
+    private TCVerifyTicket photographReceipt() throws Exception {
+        TCBasketActivity basket = openBasket();
+        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        basket.findViewById(R.id.refund_button).performClick();
+        TCScanTicketActivity scan = photograph(waitForStart(basket, TCScanTicketActivity.class));
+        return Robolectric.buildActivity(TCVerifyTicket.class, waitForStart(scan, TCVerifyTicket.class)).setup().get();
+    }
+
+    /**
+     * Goes on to the products screen, shows its camera this product code and sends the receipt: Home's intent.
+     */
+    private static Intent sendReceipt(TCVerifyTicket verify, String code) throws Exception {
+        verify.findViewById(R.id.verify_button).performClick();
+        TCScanProductsActivity products = Robolectric.buildActivity(TCScanProductsActivity.class, waitForStart(verify, TCScanProductsActivity.class)).setup().get();
+        TCScanProductsAdapter rows = (TCScanProductsAdapter) ((RecyclerView) products.findViewById(R.id.scan_products_recycler)).getAdapter();
+        showToCamera((TCBarcodeView) products.findViewById(R.id.scan_products_barcode_view), code, () -> rows.getCheckedItems() == 1);
+        products.findViewById(R.id.scan_activity_next).performClick();
+        return waitForStart(products, TCHomeActivity.class);
+    }
+
     // A32 ------------------------------------------------------------------------------------
 
     @Test
@@ -323,12 +337,7 @@ public class TCBasketTest extends TCServerTestCase {
     @Test
     public void refundPhotographsTheReceiptMatchesProductsAndSendsIt() throws Exception {
         String memberId = connect("101", "102");
-        TCBasketActivity basket = openBasket();
-        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
-        basket.findViewById(R.id.refund_button).performClick();
-
-        TCScanTicketActivity first = photograph(waitForStart(basket, TCScanTicketActivity.class));
-        TCVerifyTicket verify = Robolectric.buildActivity(TCVerifyTicket.class, waitForStart(first, TCVerifyTicket.class)).setup().get();
+        TCVerifyTicket verify = photographReceipt();
         verify.findViewById(R.id.verify_activity_scan_next).performClick();
         ShadowActivity.IntentForResult again = shadowOf(verify).getNextStartedActivityForResult();
         TCScanTicketActivity second = photograph(again.intent);
@@ -338,19 +347,14 @@ public class TCBasketTest extends TCServerTestCase {
         pages.layout(0, 0, 1000, 1000);
         assertEquals(2, pages.getChildCount());
 
-        verify.findViewById(R.id.verify_button).performClick();
-        TCScanProductsActivity products = Robolectric.buildActivity(TCScanProductsActivity.class, waitForStart(verify, TCScanProductsActivity.class)).setup().get();
-        TCScanProductsAdapter rows = (TCScanProductsAdapter) ((RecyclerView) products.findViewById(R.id.scan_products_recycler)).getAdapter();
-        showToCamera((TCBarcodeView) products.findViewById(R.id.scan_products_barcode_view), "3760000001028", () -> rows.getCheckedItems() == 1);
-        products.findViewById(R.id.scan_activity_next).performClick();
-        mHome.newIntent(waitForStart(products, TCHomeActivity.class));
+        mHome.newIntent(sendReceipt(verify, "3760000001028"));
 
         waitForDialog(TCRefundDialog.class);
-        assertFalse(new File(products.getCacheDir(), "tickets").exists());
+        assertFalse(new File(verify.getCacheDir(), "tickets").exists());
         List<TCCatalinaBasket> sent = api().getCatalinaBasket(memberId, "1", null).execute().body();
         assertEquals(5, sent.get(0).getStatus());
         assertEquals(1, sent.get(1).getStatus());
-        assertEquals(5, basket.getPreferences().getCatalinaBasket().get(0).getStatus());
+        assertEquals(5, verify.getPreferences().getCatalinaBasket().get(0).getStatus());
     }
 
     @Test
