@@ -168,6 +168,25 @@ public class SdkPushTest {
         assertEquals(1, notifications().size());
     }
 
+    /**
+     * Notification ids come from the push's identifier, title and message: these two are one apart.
+     */
+    @Test
+    public void buttonsOfNotificationsWithNeighbouringIdsRunTheirOwnActions() throws Exception {
+        receive("{\"identifier\":\"code\",\"message\":\"Code A\",\"buttons\":[{\"identifier\":\"a1\",\"text\":\"Use\","
+            + "\"url\":\"https://www.example.org/a1\"},{\"identifier\":\"a2\",\"text\":\"Keep\",\"url\":\"https://www.example.org/a2\"}]}");
+        receive("{\"identifier\":\"code\",\"message\":\"Code B\",\"buttons\":[{\"identifier\":\"b1\",\"text\":\"Use\","
+            + "\"url\":\"https://www.example.org/b1\"}]}");
+        for (Notification notification : notifications()) {
+            if ("Code B".equals(notification.extras.getString(NotificationCompat.EXTRA_TEXT))) {
+                notification.actions[0].actionIntent.send();
+            }
+        }
+        shadowMainLooper().idle();
+
+        assertEquals("https://www.example.org/b1", shadowOf(application).getNextStartedActivity().getDataString());
+    }
+
     private void receive(String push) throws Exception {
         Bundle data = new Bundle();
         data.putString("message", push);

@@ -395,8 +395,9 @@ public class PushManager {
                     Ln.e(TAG, "Unable to serialize button " + button.getIdentifier());
                 }
 
-                // Request codes follow the notification id, so buttons of other notifications get their own.
-                final PendingIntent btnContentIntent = createPendingIntent(pContext, button.getText(), params, pushData.getIdentifier(), uniqueInt + index++, uniqueInt, pIsLocal);
+                // Request codes follow the notification id, spread by 31 so that ids a few apart share none: buttons of
+                // other notifications get their own.
+                final PendingIntent btnContentIntent = createPendingIntent(pContext, button.getText(), params, pushData.getIdentifier(), 31 * uniqueInt + index++, uniqueInt, pIsLocal);
                 builder.addAction(0, button.getText(), btnContentIntent);
             }
         }
