@@ -131,6 +131,7 @@ public class SdkCampaignTest {
 
         shadowMainLooper().idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, banner.getVisibility());
+        assertNull(banner.getParent());
     }
 
     @Test

@@ -114,6 +114,13 @@ public class BannerView extends CardView implements CurrentCampaignEventListener
     @Override
     public void onAnimationEnd(Animation animation) {
         setVisibility(View.GONE);
+        // The closed banner leaves the content with its web view, after this frame as its parent may be drawing.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ((ViewGroup) getParent()).removeView(BannerView.this);
+            }
+        });
         // No further banner is shown once the activity is finishing.
         if (activity != null && !activity.isFinishing()) {
             DorbeVex.showBanner(activity);
