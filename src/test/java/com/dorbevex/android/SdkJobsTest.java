@@ -15,7 +15,9 @@ import android.app.Application;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 
 import com.dorbevex.android.internal.service.NetworkStateService;
@@ -36,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -143,8 +147,12 @@ public class SdkJobsTest {
         assertEquals(0, stored("logs").length());
 
         SdkHost.setNetwork(true);
-        Robolectric.buildService(NetworkStateService.class).create().get()
-            .onStartJob(new JobParameters(null, null, 1111, null, null, null, 0, false, false, false, null, null, null));
+        // As on a device, the job's service has a context of its own, whose receivers go once the job is done.
+        NetworkStateService job = new NetworkStateService();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, job, "attachBaseContext",
+            ClassParameter.from(Context.class, application.createConfigurationContext(new Configuration())));
+        job.onStartJob(new JobParameters(null, null, 1111, null, null, null, 0, false, false, false, null, null, null));
+        shadowOf(application).assertNoBroadcastListenersOfActionRegistered(job, ConnectivityManager.CONNECTIVITY_ACTION);
         application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runServices();
 

@@ -27,7 +27,7 @@ public class NetworkStateService extends JobService {
 			// Any exception here is taken to mean the receiver is already registered. The flag is
 			// still set, and a CONNECTIVITY_ACTION broadcast makes the receiver re-check the
 			// current network.
-			this.registerReceiver(Hub.getBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			getApplicationContext().registerReceiver(Hub.getBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 			setStateRegisterReceiver(true);
 		} catch (Exception e) {
 			Ln.d(TAG, "BroadcastReceiver already registered.");
