@@ -122,7 +122,7 @@ public class EmbeddedView extends CardView implements CurrentCampaignEventListen
             context.registerReceiver(finishListener, intentFilter);
             Ln.d("IN_APP_CAMPAIGN", "EmbeddedView register");
         } catch (Exception e) {
-
+            Ln.e("IN_APP_CAMPAIGN", "EmbeddedView cannot listen for campaign loads", e);
         }
     }
 

@@ -99,8 +99,8 @@ public class GeofencingLocationRegister {
         List<String> geofenceRequestIds = new ArrayList<>();
 
         String value = prefs.getString(KEY_LOADED_GEOFENCES, null);
-        // When nothing has been stored yet, every current area counts as new and is added.
-        if (value != null) {
+        // When no id has been stored yet, every current area counts as new and is added.
+        if (!TextUtils.isEmpty(value)) {
             geofenceRequestIds.addAll(Arrays.asList(value.split(KEY_SEPARATOR)));
         }
 

@@ -135,7 +135,7 @@ public class Database {
 
 		SQLiteDatabase db = getHelper().getWritableDatabase();
 
-		String selection = "session_id IS NOT NULL OR session_id = ''";
+		String selection = "session_id IS NOT NULL AND session_id != ''";
 		// Newest sessions come first.
 		String sortOrder = "_id DESC";
 		Cursor cursor = db.query("sessions", Contracts.SessionEntry.ALL_COLUMNS, selection, null, null, null,
