@@ -190,6 +190,9 @@ public class RequestManager {
                 content.put("api_key", faid);
                 content.put("package_name", Configuration.getBundleId());
                 content.put("sdk", Configuration.getSdkPlatform());
+                // This replaces the sdk_version taken from the sdkVersion argument above, so the
+                // body carries Configuration's value.
+                content.put("sdk_version", Configuration.getSdkVersion());
                 content.put("device_id", Configuration.getDeviceId());
                 content.put("customer_attribute_values", attributesJsonArray);
                 Ln.d(TAG, "User attributes to upload " + content.toString());
