@@ -27,7 +27,7 @@ public class TCDatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Raising this value triggers onUpgrade on existing installs, which drops and recreates every
      * table, so all cached rows are lost.
      */
-    private static final int DATABASE_VERSION = 19;
+    private static final int DATABASE_VERSION = 20;
 
     private static final String TAG = "TCDatabaseHelperTAG";
 

@@ -135,6 +135,9 @@ public class TCDatabaseManager {
 
         // The int id is turned into the String key, for example 42 becomes "42".
         retailerDatabase = getRetailerDatabase(String.valueOf(retailerDatabaseId));
+        if (retailerDatabase == null) {
+            return null;
+        }
 
         for (TCCategoryDatabase cat : retailerDatabase.getCategoriesDatabase()) {
             // TextUtils.equals counts two nulls as equal, so a null categoryId matches a category

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.model.TCRetailer;
+import com.tf1.conso.model.apiOfferDetails.TCMainShoppingOfferDetail;
 import com.tf1.conso.model.offers.TCApiOffer;
 
 import java.util.ArrayList;
@@ -41,5 +42,14 @@ public class TCDatabaseManagerTest {
         assertEquals(0.5f, cached.getOffers().get(0).getVideo().getAmount(), 0f);
         assertTrue(cached.getOffers().get(0).isLocked());
         assertNull(database.getApiOffer("1"));
+        assertNull(database.getCategoryRetailerDatabase(1, "1"));
+    }
+
+    @Test
+    public void aShoppingOfferComesBackWithItsCouponCode() throws Exception {
+        TCDatabaseManager database = TCApplication.getInstance().getDatabase();
+        database.saveShoppingOffer(new Gson().fromJson("{\"id\":\"203\",\"type\":\"3\",\"coupon_code\":\"BRICO10\"}",
+                TCMainShoppingOfferDetail.class));
+        assertEquals("BRICO10", database.getShoppingOfferById("203").getCouponCode());
     }
 }

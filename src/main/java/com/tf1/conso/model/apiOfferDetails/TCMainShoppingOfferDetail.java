@@ -124,6 +124,7 @@ public class TCMainShoppingOfferDetail implements Serializable {
     @DatabaseField
     private String couponExclusifCode;
     @SerializedName("coupon_code")
+    @DatabaseField
     private String couponCode;
     @SerializedName("coupon_img")
     @DatabaseField

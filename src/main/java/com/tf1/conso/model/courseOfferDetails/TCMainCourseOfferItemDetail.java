@@ -24,6 +24,7 @@ public class TCMainCourseOfferItemDetail implements Serializable {
     @DatabaseField(id = true)
     private String id;
     @SerializedName("ref")//String
+    @DatabaseField
     private String ref;
     /**
      * Primitive float, so a missing discount_value is 0, never null.
