@@ -42,6 +42,12 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onLowMemory() {
+    }
+
+    public void onDestroy() {
+    }
+
     /** The map is ready at once: the callback runs before this returns. */
     public void getMapAsync(OnMapReadyCallback callback) {
         callback.onMapReady(mMap);

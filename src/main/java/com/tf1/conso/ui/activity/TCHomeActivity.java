@@ -120,7 +120,9 @@ public class TCHomeActivity extends TCBaseActivity implements TCHomeHeader.Heade
 			criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			String provider = locationManager.getBestProvider(criteria, true);
-			locationManager.requestLocationUpdates(provider, 1000, 100, this);
+			if (provider != null) {
+				locationManager.requestLocationUpdates(provider, 1000, 100, this);
+			}
 		}
 	}
 
@@ -257,7 +259,7 @@ public class TCHomeActivity extends TCBaseActivity implements TCHomeHeader.Heade
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		showNotificationDialog(intent);
-		if (intent.getExtras().getInt("scan_activity_verify_extra") == 111) {
+		if (intent.getIntExtra("scan_activity_verify_extra", 0) == 111) {
 			mShouldIgnoreBecameVisible = false;
 			new TCRefundDialog(this).show();
 			TCXitiTrack.trackBasketValidation();
@@ -277,6 +279,12 @@ public class TCHomeActivity extends TCBaseActivity implements TCHomeHeader.Heade
 	public void updateApiOfferCache(TCApiOffer apiOffers) {
 		mApiOffers = apiOffers;
 		mMainAdapter.updateOffer(apiOffers);
+	}
+
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -710,6 +710,17 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
             mSubscription.unsubscribe();
             mSubscription = null;
         }
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null) {
+            mMapView.onLowMemory();
+        }
     }
 
     /**

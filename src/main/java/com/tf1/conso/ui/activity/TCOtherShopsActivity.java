@@ -96,8 +96,12 @@ public class TCOtherShopsActivity extends TCBaseActivity implements TCSimpleHead
                 @Override
                 public void onFailure(Call<ArrayList<TCOtherShops>> call, Throwable t) {
                     TCDebugLog.d(TAG, "onFailure :" + t.toString());
-                    mCall = null;
-                    showNetworkErrorBand();
+                    // A call cancelled by a newer getData or by onDestroy shows no error and
+                    // leaves mCall to the newer request.
+                    if (!call.isCanceled()) {
+                        mCall = null;
+                        showNetworkErrorBand();
+                    }
                 }
             });
         } else {
@@ -331,7 +335,8 @@ public class TCOtherShopsActivity extends TCBaseActivity implements TCSimpleHead
     }
 
     /**
-     * Cancels an in-flight request so its callback does not update a destroyed activity.
+     * Cancels an in-flight request so its callback does not update a destroyed activity, and
+     * releases the map.
      */
     @Override
     protected void onDestroy() {
@@ -339,6 +344,13 @@ public class TCOtherShopsActivity extends TCBaseActivity implements TCSimpleHead
             mCall.cancel();
             mCall = null;
         }
+        mMapView.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 }

@@ -918,13 +918,16 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
     }
 
     private void openShoppingOfferDetail(TCMainShoppingOfferDetail body, Location location) {
-
-        Intent intent = new Intent(getActivity(), TCOfferDetailsShoppingActivity.class);
-        intent.putExtra("home_to_api_offer_extra", body);
-        intent.putExtra("home_to_api_offer_localisation_extra", location);
-        // Request code 0 matches neither handled code. Its result still sets mFromActivityResult,
-        // so the next onStart does not refresh.
-        startActivityForResult(intent, 0);
+        // As in openCourseDetails, a response that arrives after the fragment has detached starts
+        // nothing.
+        if (getActivity() != null) {
+            Intent intent = new Intent(getActivity(), TCOfferDetailsShoppingActivity.class);
+            intent.putExtra("home_to_api_offer_extra", body);
+            intent.putExtra("home_to_api_offer_localisation_extra", location);
+            // Request code 0 matches neither handled code. Its result still sets
+            // mFromActivityResult, so the next onStart does not refresh.
+            startActivityForResult(intent, 0);
+        }
     }
 
     private void addShoppingOfferToBasket(final TCMainShoppingOfferDetail offerDetail, Location location) {
@@ -1320,6 +1323,8 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
         TCDebugLog.d(TAG, "refresh");
         if (mApiOffers != null) {
             refreshHighlightPage();
+        } else if (mCategory == null) {
+            return;
         } else if (mCategory.getType() == 3) {
             requestShoppingOffers(1, false);
         } else {

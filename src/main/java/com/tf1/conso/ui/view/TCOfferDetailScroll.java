@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
+import com.squareup.picasso.RequestCreator;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.global.TCDebugLog;
@@ -102,10 +103,14 @@ public class TCOfferDetailScroll extends FrameLayout implements ViewTreeObserver
     }
 
     public void setImageUrl(String url) {
-        TCApplication.getInstance().getPicasso()
-                .load(url)
-                .placeholder(mOfferImageResource)
-                .into(mOfferImage);
+        RequestCreator request = TCApplication.getInstance().getPicasso()
+                .load(url);
+        // Without the optional image attribute the id is 0, which the loader refuses as a
+        // placeholder.
+        if (mOfferImageResource != 0) {
+            request.placeholder(mOfferImageResource);
+        }
+        request.into(mOfferImage);
     }
 
     public void setImageBitmap(Bitmap bitmap) {

@@ -30,6 +30,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -53,12 +54,14 @@ import com.tf1.conso.ui.dialogs.TCOfferConditions;
 import com.tf1.conso.ui.dialogs.TCOfferDetailsShoppingBonPlan;
 import com.tf1.conso.ui.dialogs.TCQuizDialog;
 import com.tf1.conso.ui.dialogs.TCVideoDialog;
+import com.tf1.conso.ui.view.TCOfferDetailScroll;
 import com.tf1.conso.ui.view.barcode.TCBarcodeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -423,15 +426,44 @@ public class TCOffersTest extends TCServerTestCase {
         LatLngBounds shown = map.getProjection().getVisibleRegion().latLngBounds;
         float x = (float) ((4.8357 - shown.southwest.longitude) / (shown.northeast.longitude - shown.southwest.longitude) * mapView.getWidth());
         float y = (float) ((shown.northeast.latitude - 45.7640) / (shown.northeast.latitude - shown.southwest.latitude) * mapView.getHeight());
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
+        drag(mapView, x, y, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
         waitFor(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1000, 2000);
             return "Maison Bricole Lyon".equals(((TextView) list.getChildAt(0).findViewById(R.id.title_textview)).getText().toString());
         });
+
+        // A second pan while the first one's shops are still on their way replaces that request
+        // without any error shown.
+        drag(mapView, 0, 0, 10, 10);
+        drag(mapView, 10, 10, 0, 0);
+        waitFor(() -> field(shops, "mCall") == null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) shops.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void aShoppingDetailArrivingOnceHomeIsClosedOpensNothing() throws Exception {
+        ActivityController<TCHomeActivity> home = Robolectric.buildActivity(TCHomeActivity.class, pickRetailer(new Intent(), 0)).setup();
+        cell(home.get(), 4, "-20 % sur l'outillage").findViewById(R.id.offer_detail_click_area).performClick();
+        home.pause().stop().destroy();
+        waitFor(() -> home.get().getDatabase().getShoppingOfferById("201") != null);
+    }
+
+    @Test
+    public void anOfferDetailScrollWithoutItsImageAttributeTakesAPictureWithoutPlaceholder() {
+        TCOfferDetailScroll scroll = new TCOfferDetailScroll(TCApplication.getInstance(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.offerView, "@layout/loading_footer_unit").build());
+        scroll.setImageUrl("http://localhost:8089/images/video.png");
+        assertNull(scroll.getImage().getDrawable());
     }
 
     @Test

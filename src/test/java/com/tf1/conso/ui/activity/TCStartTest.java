@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -28,6 +31,7 @@ import com.tf1.conso.model.gigya.TCCatalinaLogin;
 import com.tf1.conso.model.login.TCUserProfile;
 import com.tf1.conso.retrofit.TCAPIClient;
 import com.tf1.conso.ui.dialogs.TCIntroductionDialog;
+import com.tf1.conso.ui.fragment.TCHomeFragment;
 import com.tf1.conso.ui.view.TCTabLayout;
 
 import org.junit.Test;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -322,6 +327,31 @@ public class TCStartTest extends TCServerTestCase {
         TextView amount = (TextView) home.findViewById(R.id.basket_amount);
         assertTrue(amount.isShown());
         assertEquals("0,50" + home.getString(R.string.euro_unit), amount.getText().toString());
+    }
+
+    @Test
+    public void homeBroughtBackOrToFrontByABareIntentKeepsItsPagesEvenOneWithoutCategory() throws Exception {
+        ActivityController<TCHomeActivity> home = Robolectric.buildActivity(TCHomeActivity.class, pickRetailer(new Intent(), 0)).setup();
+        PagerAdapter pages = ((ViewPager) home.get().findViewById(R.id.main_view_pager)).getAdapter();
+        home.get().getFragmentManager().beginTransaction().add(TCHomeFragment.newInstance(null, null, false), null).commitNow();
+
+        home.pause().stop().restart().start().resume().newIntent(new Intent(home.get(), TCHomeActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(pages, ((ViewPager) home.get().findViewById(R.id.main_view_pager)).getAdapter());
+    }
+
+    @Test
+    public void homeListensToLocationUntilDestroyedAndOpensWithLocationOff() throws Exception {
+        Intent intent = pickRetailer(new Intent(), 0);
+        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) TCApplication.getInstance().getSystemService(Context.LOCATION_SERVICE));
+        ActivityController<TCHomeActivity> home = Robolectric.buildActivity(TCHomeActivity.class, intent).setup();
+        assertTrue(locations.getLocationUpdateListeners().contains(home.get()));
+        home.pause().stop().destroy();
+        assertFalse(locations.getLocationUpdateListeners().contains(home.get()));
+
+        locations.setLocationEnabled(false);
+        assertFalse(Robolectric.buildActivity(TCHomeActivity.class, intent).setup().get().isFinishing());
     }
 
     // A5 -------------------------------------------------------------------------------------
