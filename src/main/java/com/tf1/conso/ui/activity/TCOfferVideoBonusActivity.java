@@ -505,6 +505,14 @@ public class TCOfferVideoBonusActivity extends YouTubeBaseActivity implements Yo
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mOrientationManager != null) {
+            mOrientationManager.enable();
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Null when the offer detail never loaded, because the manager is created only after that
         // call succeeds.

@@ -133,10 +133,11 @@ public class TCAutoScrollViewPager extends AutoScrollViewPager{
     }
 
     /**
-     * Does nothing when offline. Requests the page after the last one loaded.
+     * Does nothing when offline or while the previous page is still on its way. Requests the page
+     * after the last one loaded.
      */
     private void requestMoreData() {
-        if (TCUtils.isNetworkAvailable(getContext())) {
+        if (mCall == null && TCUtils.isNetworkAvailable(getContext())) {
             mLoadingContainer.setVisibility(VISIBLE);
             final String memberToken = TCApplication.getInstance().getPreferences().getMemberToken();
             final String memberId = TCApplication.getInstance().getPreferences().getMemberId();

@@ -46,6 +46,9 @@ public class TCButton extends AppCompatButton {
         }
         // Font lookup goes through TCApplication, so it is skipped in the layout preview.
         if (ta == null || isInEditMode()) {
+            if (ta != null) {
+                ta.recycle();
+            }
             return;
         }
 

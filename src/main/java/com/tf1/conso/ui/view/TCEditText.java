@@ -141,14 +141,14 @@ public class TCEditText extends AppCompatEditText {
         boolean state = true;
 
         // When enabled, the back key's up event is consumed even with no listener. Its down event
-        // and all other keys go through dispatchKeyEvent.
+        // and all other keys get the default pre-keyboard handling.
         if (mIsKeyboardAlwaysOn && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
             if (mListener != null) {
                 mListener.onKeyboardBackPressed(this);
             }
         } else {
-            state = (super.dispatchKeyEvent(event));
+            state = super.onKeyPreIme(keyCode, event);
         }
         return state;
     }

@@ -185,7 +185,7 @@ public class TCSimpleHeader extends FrameLayout implements View.OnClickListener 
     }
 
     public void setRightTutorialVisible(boolean enable) {
-        mTutoButton.setVisibility(VISIBLE);
+        mTutoButton.setVisibility(enable ? VISIBLE : GONE);
     }
 
 

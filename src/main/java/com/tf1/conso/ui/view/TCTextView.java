@@ -27,7 +27,7 @@ public class TCTextView extends AppCompatTextView {
     }
 
     public TCTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public TCTextView(Context context, AttributeSet attrs, int defStyle) {
