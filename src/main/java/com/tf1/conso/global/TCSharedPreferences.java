@@ -71,13 +71,13 @@ public class TCSharedPreferences {
 
     /**
      * Keeps the tokens, member id and uid already stored, so a profile coming from a profile
-     * update cannot drop the session. The given object is changed in place; null returns the
-     * stored profile unchanged.
+     * update cannot drop the session. The given object is changed in place; null, or no stored
+     * profile (no session to keep), returns the stored profile unchanged.
      */
     public TCUserProfile updateProfile(TCUserProfile profile) {
         TCUserProfile oldProfile = getProfile();
         TCUserProfile tcUserProfile = profile;
-        if (tcUserProfile != null) {
+        if (tcUserProfile != null && oldProfile != null) {
             tcUserProfile.setRefreshToken(oldProfile.getRefreshToken());
             tcUserProfile.setMemberToken(oldProfile.getMemberToken());
             tcUserProfile.setMemberId(oldProfile.getMemberId());
@@ -95,11 +95,11 @@ public class TCSharedPreferences {
 
     /**
      * Overwrites the stored session tokens. A numeric id becomes the member id as text, for
-     * example 42 becomes "42". A null response leaves storage untouched.
+     * example 42 becomes "42". A null response, or no stored profile, leaves storage untouched.
      */
     public void refreshProfile(AuthenticationResponse authenticationResponse) {
         TCUserProfile oldProfile = getProfile();
-        if (authenticationResponse != null) {
+        if (authenticationResponse != null && oldProfile != null) {
             oldProfile.setRefreshToken(authenticationResponse.getRefreshToken());
             oldProfile.setMemberToken(authenticationResponse.getAccessToken());
             oldProfile.setMemberId(String.valueOf(authenticationResponse.getId()));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tf1.conso.TCApplication;
+import com.tf1.conso.model.AuthenticationResponse;
 import com.tf1.conso.model.basket.TCCatalinaBasket;
 import com.tf1.conso.model.login.TCUserProfile;
 
@@ -48,5 +49,10 @@ public class TCSharedPreferencesTest {
         assertNull(preferences.getProfile());
         assertTrue(preferences.getCatalinaBasket().isEmpty());
         assertTrue(preferences.getBasket().isEmpty());
+
+        // a profile update or token refresh that arrives after the logout stores nothing
+        preferences.updateProfile(new Gson().fromJson("{\"firstName\":\"Léa\"}", TCUserProfile.class));
+        preferences.refreshProfile(new Gson().fromJson("{\"access_token\":\"tok2\",\"id\":42}", AuthenticationResponse.class));
+        assertNull(preferences.getProfile());
     }
 }
