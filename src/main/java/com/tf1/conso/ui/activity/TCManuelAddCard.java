@@ -87,7 +87,9 @@ public class TCManuelAddCard extends TCBaseActivity implements TCSimpleHeader.Si
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 		boolean handle = false;
 		if(actionId == EditorInfo.IME_ACTION_DONE) {
-				requestCode();
+				if (!TextUtils.isEmpty(mEditText.getText())) {
+					requestCode();
+				}
 				handle = true;
 		}
 		return handle;
@@ -101,8 +103,8 @@ public class TCManuelAddCard extends TCBaseActivity implements TCSimpleHeader.Si
 	}
 
 	/**
-	 * From the button the text is never empty, since the button is disabled while empty. The IME
-	 * done action is not checked, so it can return an empty code.
+	 * The text is never empty here: the button is disabled while empty, and the IME done action
+	 * checks it.
 	 */
 	private void requestCode() {
 		Intent intent = new Intent();

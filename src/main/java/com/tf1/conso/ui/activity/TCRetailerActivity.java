@@ -488,7 +488,8 @@ public class TCRetailerActivity extends TCBaseActivity implements TCRetailerOnIt
         // extra key it was sent with. Cancelled scans do nothing.
         if (requestCode == 887 && resultCode == Activity.RESULT_OK) {
             TCDebugLog.d(TAG, "RESULT_OK");
-            requestHomeData((TCRetailer) data.getExtras().get("scan_activity_retailer_extra"), true, getPreferences().getMemberId());
+            mSelectedRetailer = (TCRetailer) data.getExtras().get("scan_activity_retailer_extra");
+            requestHomeData(mSelectedRetailer, true, getPreferences().getMemberId());
         }
     }
 

@@ -189,7 +189,7 @@ public class TCScanActivity extends TCBaseActivity implements BarcodeCallback, T
             });
         }
         else{
-            showNetworkUnavailableDialog();
+            showSimpleOkDialog(getString(R.string.no_internet_msg), getCallable());
         }
     }
 
@@ -240,7 +240,7 @@ public class TCScanActivity extends TCBaseActivity implements BarcodeCallback, T
             });
         }
         else{
-            showNetworkUnavailableDialog();
+            showSimpleOkDialog(getString(R.string.no_internet_msg), getCallable());
         }
     }
 
@@ -281,8 +281,8 @@ public class TCScanActivity extends TCBaseActivity implements BarcodeCallback, T
     }
 
     /**
-     * Handed to the 422 message dialog so scanning restarts from that dialog instead of straight
-     * away.
+     * Handed to the 422 and no-network message dialogs so scanning restarts from that dialog
+     * instead of straight away.
      */
     private Callable getCallable() {
         return new Callable() {

@@ -265,6 +265,12 @@ public class TCStartTest extends TCServerTestCase {
         Intent scan = waitForStart(retailers, TCScanCardActivity.class);
         assertEquals("1", ((TCRetailer) scan.getSerializableExtra("scan_activity_retailer_extra")).getId());
         assertEquals("2", TCApplication.getInstance().getPreferences().getRetailer().getId());
+
+        // the system recreates the retailer screen while the scan is open, then the card is saved
+        TCRetailerActivity recreated = Robolectric.buildActivity(TCRetailerActivity.class, retailers.getIntent()).setup().get();
+        shadowOf(recreated).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtras(scan));
+        waitForStart(recreated, TCHomeActivity.class);
+        assertEquals("1", TCApplication.getInstance().getPreferences().getRetailer().getId());
     }
 
     // A4 -------------------------------------------------------------------------------------
