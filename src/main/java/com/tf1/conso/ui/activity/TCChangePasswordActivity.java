@@ -48,6 +48,11 @@ public class TCChangePasswordActivity extends TCBaseActivity implements TCSimple
     }
 
     private void setupChangePasswordView() {
+        GSPluginFragment retained = (GSPluginFragment) getSupportFragmentManager().findFragmentById(R.id.change_password_frame);
+        if (retained != null) {
+            retained.setPluginListener(this);
+            return;
+        }
         GSObject params = new GSObject();
         params.put("screenSet", "TF1conso-Registration-Login");
         params.put("startScreen", "edit-password");

@@ -62,6 +62,11 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
 
     }
     private void setupLoginView() {
+        GSPluginFragment retained = (GSPluginFragment) getSupportFragmentManager().findFragmentById(R.id.login_frame);
+        if (retained != null) {
+            retained.setPluginListener(this);
+            return;
+        }
         // file to show (The Screen Set id)
         GSObject params = new GSObject();
         params.put("screenSet", "TF1conso-Registration-Login");
@@ -98,6 +103,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        GSAPI.getInstance().setSocializeEventListener(null);
     }
 
     @Override
@@ -344,7 +350,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
     private void mergeDataSchema(final GigyaResponse gigyaResponse) {
         GSObject params = new GSObject();
         params.put("UID", gigyaResponse.getUID());
-        params.put("extraProfileFields", "languages, address, phones, education, honors, publications,  patents, certifications, professionalHeadline, bio, industry, specialties, work, skills, religion, politicalView, interestedIn, relationshipStatus, hometown, favorites, followersCount, followingCount, username, locale, verified, timezone, likes, samlData'");
+        params.put("extraProfileFields", "languages, address, phones, education, honors, publications,  patents, certifications, professionalHeadline, bio, industry, specialties, work, skills, religion, politicalView, interestedIn, relationshipStatus, hometown, favorites, followersCount, followingCount, username, locale, verified, timezone, likes, samlData");
         final GSObject profile = new GSObject();
         final GSObject optins = new GSObject();
         GSResponseListener resListener = new GSResponseListener() {
@@ -525,6 +531,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
                 hideProgressDialog();
                 getPreferences().setDisconnected();
                 TCFollowAnalytics.logUserDisconnect();
+                showNetworkErrorDialog();
             }
         });
     }

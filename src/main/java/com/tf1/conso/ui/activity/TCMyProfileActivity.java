@@ -40,6 +40,12 @@ public class TCMyProfileActivity extends TCBaseActivity implements View.OnClickL
 		GSAPI.getInstance().setSocializeEventListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		GSAPI.getInstance().setSocializeEventListener(null);
+	}
+
 	private void setupViews() {
 		TCSimpleHeader header = (TCSimpleHeader)findViewById(R.id.my_profile_header);
 		header.setSimpleHeaderListener(this);

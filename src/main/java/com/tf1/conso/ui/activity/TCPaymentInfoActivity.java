@@ -404,14 +404,14 @@ public class TCPaymentInfoActivity extends TCBaseActivity implements View.OnClic
 			TCUserProfile profileInfo = getPreferences().getProfile();
 			profileInfo.setBeneficiary(mBankAccountOwner.getText().toString());
 
-			// A non-null tag means the field was never touched, so the stored value is saved, not
-			// the masked text shown.
-			String bic = (mBankBicSwift.getTag() == null) ? mBankBicSwift.getText().toString() : (String) mBankBicSwift.getTag();
+			// A non-null tag while the masked text (with its stars) is still shown means the field
+			// was never edited, so the stored value is saved, not the masked text shown.
+			String bic = (mBankBicSwift.getTag() == null || !mBankBicSwift.getText().toString().contains("*")) ? mBankBicSwift.getText().toString() : (String) mBankBicSwift.getTag();
 			profileInfo.setBankBic(bic);
 
 			// PatternedTextWatcher inserts a space every four characters; they are stripped before
 			// saving.
-			String iban = (mBankIban.getTag() == null) ? mBankIban.getText().toString().replaceAll(" ", "") : (String) mBankIban.getTag();
+			String iban = (mBankIban.getTag() == null || !mBankIban.getText().toString().contains("*")) ? mBankIban.getText().toString().replaceAll(" ", "") : (String) mBankIban.getTag();
 			profileInfo.setBankIban(iban);
 
 			// Only one payout method is kept: saving bank data clears the PayPal id, and the
@@ -439,7 +439,7 @@ public class TCPaymentInfoActivity extends TCBaseActivity implements View.OnClic
 			profileInfo.setBankBic("");
 			profileInfo.setBankIban("");
 
-			String id = (mPayPalAccountEmail.getTag() == null) ? mPayPalAccountEmail.getText().toString() : (String) mPayPalAccountEmail.getTag();
+			String id = (mPayPalAccountEmail.getTag() == null || !mPayPalAccountEmail.getText().toString().contains("*")) ? mPayPalAccountEmail.getText().toString() : (String) mPayPalAccountEmail.getTag();
 			profileInfo.setPaypalId(id);
 
 			updateUser(profileInfo);

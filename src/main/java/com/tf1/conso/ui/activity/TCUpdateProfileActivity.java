@@ -40,6 +40,12 @@ public class TCUpdateProfileActivity extends TCBaseActivity implements GSSociali
         setupViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GSAPI.getInstance().setSocializeEventListener(null);
+    }
+
     private void setupViews() {
         TCSimpleHeader header = (TCSimpleHeader) findViewById(R.id.update_my_profile_header);
         header.setSimpleHeaderListener(this);
@@ -48,6 +54,11 @@ public class TCUpdateProfileActivity extends TCBaseActivity implements GSSociali
     }
 
     private void setupLoginView() {
+        GSPluginFragment retained = (GSPluginFragment) getSupportFragmentManager().findFragmentById(R.id.update_my_profile_frame);
+        if (retained != null) {
+            retained.setPluginListener(this);
+            return;
+        }
         GSObject params = new GSObject();
 
         params.put("screenSet", "TF1conso-Registration-Login");

@@ -82,6 +82,7 @@ public class TCFacebookConnectDialog extends TCBlurDialog implements View.OnClic
                 // The exact callback URL reloads the login page instead of completing the login.
                 if (TextUtils.equals(url, "http://dummyfacebook.shop.example/?1=1")) {
                     view.loadUrl(basicUrl);
+                    result = true;
                 } else if (server != null && server.contains("dummyfacebook.shop.example")) {
 
                     HashMap<String, String> parameterMap = new HashMap<>();

@@ -9,27 +9,33 @@ import static com.tf1.conso.ui.activity.TCStartTest.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gigya.socialize.GSObject;
 import com.gigya.socialize.android.GSAPI;
+import com.gigya.socialize.android.GSPluginFragment;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.global.TCBasketManager;
@@ -51,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -374,6 +381,39 @@ public class TCAccountTest extends TCServerTestCase {
         assertEquals("4000123400025", preferences().getUserHolders().get(0).getRef());
     }
 
+    @Test
+    public void cardScannedOfflineCanBeScannedAgainOnceOnline() throws Exception {
+        TCAccountActivity account = account(member());
+        TCChooseCardActivity choose = chooseCard(account);
+        TCScanActivity scan = open(choose, TCScanActivity.class);
+        scanOffline(scan);
+        showToCamera(scan, "4000123400066");
+        returnResult(choose, scan.getIntent(), scan);
+        returnResult(account, choose.getIntent(), choose);
+
+        laidOut(account, R.id.my_account_recycler).getChildAt(0).performClick();
+        TCScanActivity rescan = open(account, TCScanActivity.class);
+        scanOffline(rescan);
+        showToCamera(rescan, "4000123400074");
+        assertEquals("4000123400074", preferences().getUserHolders().get(0).getRef());
+    }
+
+    /**
+     * Shows a card to the scanner while the device is offline, acknowledges the message and goes
+     * back online.
+     */
+    private static void scanOffline(TCScanActivity scan) throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) scan.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        TCStartTest.setOffline();
+        String offline = scan.getString(R.string.no_internet_msg);
+        TCOffersTest.showToCamera((TCBarcodeView) scan.findViewById(R.id.scan_activity_bar_code_view), "4000123400082",
+                () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                        && offline.equals(message((AlertDialog) ShadowDialog.getLatestDialog())));
+        press(dialog(offline));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+    }
+
     // A24 ------------------------------------------------------------------------------------
 
     @Test
@@ -406,6 +446,20 @@ public class TCAccountTest extends TCServerTestCase {
             Intent started = shadowOf(menu).getNextStartedActivity();
             assertEquals((i < 3 ? screens[i] : TCCGUActivity.class).getName(), started.getComponent().getClassName());
             assertEquals(i < 3 ? null : pages[i - 3], started.getStringExtra(TCCGUActivity.CGU_ACTIVITY_TYPE));
+        }
+    }
+
+    @Test
+    public void recreatedSignInScreensKeepOneFormListenedToByTheNewScreen() throws Exception {
+        member();
+        Class<?>[] screens = {TCLoginActivity.class, TCUpdateProfileActivity.class, TCChangePasswordActivity.class};
+        int[] frames = {R.id.login_frame, R.id.update_my_profile_frame, R.id.change_password_frame};
+        Field listener = GSPluginFragment.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (int i = 0; i < screens.length; i++) {
+            TCBaseActivity screen = Robolectric.buildActivity(screens[i].asSubclass(TCBaseActivity.class)).setup().recreate().get();
+            assertEquals(1, ((ViewGroup) screen.findViewById(frames[i])).getChildCount());
+            assertSame(screen, listener.get(screen.getSupportFragmentManager().findFragmentById(frames[i])));
         }
     }
 
@@ -531,6 +585,11 @@ public class TCAccountTest extends TCServerTestCase {
         View form = screen.getWindow().getDecorView();
         assertEquals("BNP******XX", text(form, R.id.payment_info_account_bic_swift));
         assertEquals("FR14*********************06", text(form, R.id.payment_info_account_iban).replace(" ", ""));
+        // reached from the keyboard, not touched: the masked IBAN is erased and a new one typed
+        ((EditText) screen.findViewById(R.id.payment_info_account_iban)).setText("FR7630006000011234567890189");
+        screen.findViewById(R.id.payment_info_validate).performClick();
+        pressOk(screen, R.string.payment_info_account_updated_success);
+        assertEquals("FR7630006000011234567890189", preferences().getProfile().getBankIban());
 
         choosePaypal(screen);
         save(screen, R.id.payment_info_account_email, "anne@example.com");
