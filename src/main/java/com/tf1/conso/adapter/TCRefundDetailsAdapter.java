@@ -146,7 +146,7 @@ public class TCRefundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Holders are recycled, so visibility, colour and text size are reset before binding.
+     * Holders are recycled, so visibility, colour, text size and texts are reset before binding.
      * Otherwise a row last bound on page 2 would keep its comment and resubmit button.
      */
     private void bindViewHolder(ItemViewHolder holder, final TCItem item) {
@@ -155,6 +155,8 @@ public class TCRefundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.mCommentTextView.setTextColor(Color.BLACK);
         holder.mCommentTextView.setTextSize(12.0f);
         holder.mDescriptionTextView.setTextSize(12.0f);
+        holder.mTitleTextView.setText("");
+        holder.mDescriptionTextView.setText("");
         TCOffer offer = item.getOffer();
         // Loads the placeholder first so that a recycled row whose item has no offer does not keep
         // the previous picture.

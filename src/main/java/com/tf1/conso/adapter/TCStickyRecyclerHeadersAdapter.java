@@ -165,6 +165,7 @@ public class TCStickyRecyclerHeadersAdapter extends RecyclerView.Adapter<Recycle
         holder.mExpireAtTextView.setVisibility(View.INVISIBLE);
         holder.mExpireTimeTextView.setVisibility(View.VISIBLE);
 
+        holder.mTitleTextView.setText("");
         if(!TextUtils.isEmpty(basket.getTitle())) {
             holder.mTitleTextView.setText(basket.getTitle().toUpperCase());
         }
@@ -257,13 +258,15 @@ public class TCStickyRecyclerHeadersAdapter extends RecyclerView.Adapter<Recycle
                 .placeholder(R.drawable.place_holder_highlights)
                 .into(holder.mIcon);
 
-        if(!TextUtils.isEmpty(offer.getTitle().toUpperCase())) {
+        holder.mTitleTextView.setText("");
+        if(!TextUtils.isEmpty(offer.getTitle())) {
             holder.mTitleTextView.setText(offer.getTitle().toUpperCase());
         }
 
         holder.mTitleTextView.setMaxLines(1);
         holder.mTitleTextView.setLines(1);
 
+        holder.mDescriptionTextView.setText("");
         if(!TextUtils.isEmpty(offer.getSubtitle())) {
             // Capitalises only the first letter of the subtitle; the non-empty check guarantees
             // substring(0,1) exists.

@@ -283,7 +283,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
                 if (loaded) {
                     // Picasso's get() blocks, so the picture load is deferred onto a new thread.
                     // The adapter is refreshed, and mRetailer changed, only in onNext, once the
-                    // retailer picture has been loaded.
+                    // retailer picture has been loaded, or without it when it can't be.
                     Observable.defer(new Func0<Observable<Bitmap>>() {
                         @Override
                         public Observable<Bitmap> call() {
@@ -292,6 +292,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
                                 bitmapObservable = Observable.just(getPicasso().load(retailer.getPictureUrl()).transform(new TCCircleTransform()).get());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                bitmapObservable = Observable.just(null);
                             }
                             return bitmapObservable;
                         }
@@ -327,8 +328,8 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
     }
 
     /**
-     * Cache fallback. The list is updated only after the retailer picture loads, as on the network
-     * path.
+     * Cache fallback. The list is updated only after the retailer picture loads or fails, as on the
+     * network path.
      */
     private void updateDataFromCache(final TCRetailer retailer) {
         Observable.defer(new Func0<Observable<Bitmap>>() {
@@ -339,6 +340,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
                     bitmapObservable = Observable.just(getPicasso().load(retailer.getPictureUrl()).transform(new TCCircleTransform()).get());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    bitmapObservable = Observable.just(null);
                 }
                 return bitmapObservable;
             }
@@ -594,8 +596,16 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
             String provider = locationManager.getBestProvider(criteria, true);
 
             // Updates are delivered at most every 1000 ms and only after moving at least 100 m.
-            locationManager.requestLocationUpdates(provider, 1000, 100, this);
+            if (provider != null) {
+                locationManager.requestLocationUpdates(provider, 1000, 100, this);
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     private void openShoppingOfferDetail(TCMainShoppingOfferDetail offerDetail, Location location) {

@@ -26,6 +26,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func3;
 import rx.schedulers.Schedulers;
@@ -42,6 +43,8 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
     private View mRetailerContainer;
     private TCRetailer mSelectedRetailer;
     private TCTabLayout mTabLayout;
+    private Subscription mDetailsSubscription;
+    private Call<TCSummary> mSummaryCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,25 +142,26 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
         if (paidFragment == null || pendingFragment == null || refusedFragment == null) {
             return;
         }
-        // Set before the request so it is available while loading. It is cleared again on error or
-        // on a null result.
+        // Set before the request so it is available while loading. The previous one is restored on
+        // error or on a null result.
+        final TCRetailer previousRetailer = mSelectedRetailer;
         mSelectedRetailer = retailer;
         final Calendar paidCalendar = paidFragment.getCalendar();
         final Calendar pendingCalendar = pendingFragment.getCalendar();
         final Calendar refusedCalendar = refusedFragment.getCalendar();
         // zip emits one combined wallet only after all three responses arrive. An error from any
         // request skips onNext and goes to onError.
-        Observable.zip(
+        mDetailsSubscription = Observable.zip(
                 getPaidObservable(paidCalendar, retailer),
                 getPendingObservable(pendingCalendar, retailer),
                 getRefusedObservable(refusedCalendar, retailer),
                 getZipFunction())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(getDetailsObserver());
+                .subscribe(getDetailsObserver(previousRetailer));
     }
 
-    private Observer<TCWallet> getDetailsObserver() {
+    private Observer<TCWallet> getDetailsObserver(final TCRetailer previousRetailer) {
         return new Observer<TCWallet>() {
             @Override
             public void onCompleted() {
@@ -165,8 +169,9 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
 
             @Override
             public void onError(Throwable e) {
-                // Drops the selection so the failed filter is not reported by getSelectedRetailer.
-                mSelectedRetailer = null;
+                // Restores the selection that the pages still show, so the failed filter is not
+                // reported by getSelectedRetailer.
+                mSelectedRetailer = previousRetailer;
                 hideProgressDialog();
                 showNetworkErrorDialog();
             }
@@ -175,7 +180,7 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
             public void onNext(TCWallet data) {
                 hideProgressDialog();
                 if (data == null) {
-                    mSelectedRetailer = null;
+                    mSelectedRetailer = previousRetailer;
                     showNetworkErrorDialog();
                 } else {
                     // Needs mSelectedRetailer to be non-null, because its picture URL is loaded
@@ -304,6 +309,7 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
         // Retrofit on Android delivers enqueue callbacks on the main thread, so the callback can
         // update the UI directly.
         Call<TCSummary> observable = getAPIClient().getWalletSummary(accountId, start, end);
+        mSummaryCall = observable;
         observable.enqueue(new Callback<TCSummary>() {
             @Override
             public void onResponse(Call<TCSummary> call, Response<TCSummary> response) {
@@ -319,6 +325,9 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
             @Override
             public void onFailure(Call<TCSummary> call, Throwable t) {
                 TCDebugLog.e(TAG, "wallet summary onFailure :" + t.toString());
+                if (call.isCanceled()) {
+                    return;
+                }
                 hideProgressDialog();
                 showNetworkErrorDialog();
             }
@@ -344,6 +353,18 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
         setRetailerVisibility(false);
         mPagerAdapter.getFragment(mViewPager.getCurrentItem()).sendXiti();
         mPagerAdapter.getFragment(mViewPager.getCurrentItem()).sendFollowAnalyticsLog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pending requests would otherwise answer to the fragments of a closed screen.
+        if (mDetailsSubscription != null) {
+            mDetailsSubscription.unsubscribe();
+        }
+        if (mSummaryCall != null) {
+            mSummaryCall.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -78,7 +78,8 @@ public class TCScanProductsActivity extends TCBaseActivity implements BarcodeCal
         initialize();
         // This must run after setupViews, which creates mAdapter, and after initialize, which
         // creates mCatalinaBaskets.
-        getFilteredBasket();
+        if (!isFinishing())
+            getFilteredBasket();
     }
 
     private void setupViews()
@@ -205,6 +206,11 @@ public class TCScanProductsActivity extends TCBaseActivity implements BarcodeCal
                         else
                             showSimpleOkDialog(R.string.product_code_error, getCallable());
                     }
+                    else
+                    {
+                        resumeCamera();
+                        showNetworkErrorBand();
+                    }
                 }
 
                 @Override
@@ -226,6 +232,15 @@ public class TCScanProductsActivity extends TCBaseActivity implements BarcodeCal
         else
         {
             TCDebugLog.d(TAG, "NoConnection");
+            // Re-armed once the scanner has stopped after delivering this result.
+            mBarCodeView.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    mBarCodeView.decodeSingle(TCScanProductsActivity.this);
+                }
+            });
             showNetworkUnavailableBand();
         }
     }

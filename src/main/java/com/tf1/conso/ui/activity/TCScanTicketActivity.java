@@ -191,8 +191,8 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
         @Override
         public void onAutoFocus(boolean success)
         {
-            // Only the first takePicture failure is caught. That catch re-enables the button and
-            // clears the flag, so later failures propagate.
+            // A takePicture failure is caught, and the catch re-enables the button for another
+            // try.
             if (mShouldCatchException)
             {
                 try
@@ -210,7 +210,6 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
                             mScanTicketView.setEnabled(true);
                         }
                     }, 100);
-                    mShouldCatchException = false;
                 }
             }
             else
@@ -225,7 +224,7 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
         public void onPictureTaken(byte[] data)
         {
             // The camera stops before the file is written. The activity is then closed through
-            // startVerifyActivity.
+            // startVerifyActivity, or the camera restarts when the file can't be written.
             mCameraSource.stop();
             try
             {
@@ -234,6 +233,7 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
             catch (IOException e)
             {
                 e.printStackTrace();
+                startCamera();
             }
         }
     };

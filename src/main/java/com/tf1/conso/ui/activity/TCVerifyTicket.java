@@ -50,6 +50,9 @@ public class TCVerifyTicket extends TCBaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_verify_ticket);
         initialize();
         getExtras();
+        if (isFinishing()) {
+            return;
+        }
         setupViews();
         setupList();
     }

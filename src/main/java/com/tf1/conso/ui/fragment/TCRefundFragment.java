@@ -63,6 +63,8 @@ public class TCRefundFragment extends TCBaseFragment implements
 
     private TCSummary mSummary;
 
+    private Call<?> mRequest;
+
     /**
      * Tab positions. They choose the wallet list shown in details, the analytics chapter, and
      * whether summaries are fetched (paid only).
@@ -315,6 +317,7 @@ public class TCRefundFragment extends TCBaseFragment implements
         Call<TCWallet> walletRequestCall = null;
 
         walletRequestCall = getAPIClient().getRefundDetails(memberId, retailer.getId(), startDate, endDate);
+        mRequest = walletRequestCall;
 
         walletRequestCall.enqueue(new Callback<TCWallet>() {
             @Override
@@ -351,6 +354,7 @@ public class TCRefundFragment extends TCBaseFragment implements
         Call<TCSummary> walletRequestCall = null;
 
         walletRequestCall = getAPIClient().getWalletSummary(memberId, startDate, endDate);
+        mRequest = walletRequestCall;
 
         walletRequestCall.enqueue(new Callback<TCSummary>() {
             @Override
@@ -498,10 +502,15 @@ public class TCRefundFragment extends TCBaseFragment implements
     @Override
     public void onDestroy() {
 
-        // Close the month picker so it does not outlive the fragment.
-        if (mDatePickerDialog != null) {
+        // Close the month picker so it does not outlive the fragment; one that the fragment's child
+        // manager has already taken down is left alone.
+        if (mDatePickerDialog != null && mDatePickerDialog.isAdded()) {
             mDatePickerDialog.dismiss();
             mDatePickerDialog = null;
+        }
+        // Cancels a pending request, whose answer would find no view.
+        if (mRequest != null) {
+            mRequest.cancel();
         }
 
         super.onDestroy();

@@ -14,9 +14,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
+import android.renderscript.RSRuntimeException;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
-import android.support.v8.renderscript.RSRuntimeException;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -133,12 +133,13 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
             mDirty = false;
 
             // ScriptIntrinsicBlur accepts radii up to 25, so a larger scale is moved into the
-            // downsample instead. A 1000px blur with factor 25 gives scale 40, so the downsample
-            // becomes 40 and the radius 25.
+            // downsample instead, kept for the later frames. A 1000px blur with factor 25 gives
+            // scale 40, so the downsample becomes 40 and the radius 25.
             float scale = mBlurRadius / radius;
 
             if (scale > 25) {
                 radius = radius * scale / 25;
+                mDownSampleFactor = radius;
 
                 scale = 25;
             }
@@ -163,7 +164,7 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
             releaseBitmap();
 
             try {
-                mBitmapToBlur = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_4444);
+                mBitmapToBlur = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
                 if (mBitmapToBlur == null) {
                     return false;
                 }
@@ -175,7 +176,7 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
 
                 mBlurOutput = Allocation.createTyped(mRenderScript, mBlurInput.getType());
 
-                mBlurredBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_4444);
+                mBlurredBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
                 if (mBlurredBitmap == null) {
                     return false;
                 }

@@ -16,11 +16,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.renderscript.RSRuntimeException;
+import android.renderscript.RenderScript;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,10 +39,14 @@ import com.tf1.conso.TCApplication;
 import com.tf1.conso.adapter.TCRefundDetailsAdapter;
 import com.tf1.conso.adapter.TCRefundViewPagerAdapter;
 import com.tf1.conso.adapter.TCScanProductsAdapter;
+import com.tf1.conso.adapter.TCStickyRecyclerHeadersAdapter;
+import com.tf1.conso.model.TCRetailer;
 import com.tf1.conso.model.basket.TCCatalinaBasket;
+import com.tf1.conso.model.basket.TCOffer;
 import com.tf1.conso.model.login.TCUserProfile;
 import com.tf1.conso.model.receipt.TCReceipt;
 import com.tf1.conso.model.receipt.TCReward;
+import com.tf1.conso.model.wallet.TCItem;
 import com.tf1.conso.model.wallet.TCWallet;
 import com.tf1.conso.retrofit.TCAPIClient;
 import com.tf1.conso.ui.dialogs.TCRefundDialog;
@@ -64,6 +73,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
@@ -72,6 +82,8 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
 
 
 /**
@@ -195,6 +207,11 @@ public class TCBasketTest extends TCServerTestCase {
     private static boolean sBlankPage;
 
     /**
+     * How many of the next pictures the camera fails to take.
+     */
+    private static int sFailedCaptures;
+
+    /**
      * The device's back camera: it focuses at once and its pictures are the receipt the run drew.
      */
     @Implements(Camera.class)
@@ -206,7 +223,22 @@ public class TCBasketTest extends TCServerTestCase {
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (sFailedCaptures > 0) {
+                sFailedCaptures--;
+                throw new RuntimeException("takePicture failed");
+            }
             jpeg.onPictureTaken(receipt(), null);
+        }
+    }
+
+    /**
+     * A device whose RenderScript can't start.
+     */
+    @Implements(RenderScript.class)
+    public static class NoRenderScript {
+        @Implementation
+        protected static RenderScript create(Context context) {
+            throw new RSRuntimeException("no RenderScript");
         }
     }
 
@@ -332,7 +364,69 @@ public class TCBasketTest extends TCServerTestCase {
         assertNull(shadowOf(basket).getLastRequestedPermission());
     }
 
+    /**
+     * The basket shows without its retailer's picture when that can't be had, a rebound row shows
+     * none of the texts it held, and the screen listens for the location only while open and only
+     * through an enabled provider.
+     */
+    @Test
+    public void basketShowsWithoutRetailerPictureRebindsRowsAndListensForLocationWhileOpen() throws Exception {
+        String memberId = connect("101", "102");
+        api().addApiOfferToBasket(memberId, "201").execute();
+        TCRetailer retailer = TCApplication.getInstance().getPreferences().getRetailer();
+        retailer.setPictureUrl("http://localhost:" + StubServer.DEFAULT_PORT + "/images/none.png");
+        TCApplication.getInstance().getPreferences().setRetailer(retailer);
+        shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<TCBasketActivity> screen = Robolectric.buildActivity(TCBasketActivity.class).setup();
+        TCBasketActivity basket = screen.get();
+        RecyclerView list = (RecyclerView) basket.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+
+        TCStickyRecyclerHeadersAdapter rows = (TCStickyRecyclerHeadersAdapter) list.getAdapter();
+        row(basket, 0);
+        RecyclerView.ViewHolder grocery = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder shopping = list.findViewHolderForAdapterPosition(3);
+        rows.getCatalinaList().get(0).getOffer().setTitle(null);
+        rows.getCatalinaList().get(0).getOffer().setSubtitle(null);
+        rows.getApiList().get(0).setTitle("");
+        rows.onBindViewHolder(grocery, 1);
+        rows.onBindViewHolder(shopping, 3);
+        assertEquals("", text(grocery.itemView, R.id.title_textview));
+        assertEquals("", text(grocery.itemView, R.id.description_textview));
+        assertEquals("", text(shopping.itemView, R.id.title_textview));
+
+        LocationManager locations = (LocationManager) basket.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).setProviderEnabled(provider, false);
+        }
+        Robolectric.buildActivity(TCBasketActivity.class).setup();
+    }
+
     // A34 ------------------------------------------------------------------------------------
+
+    /**
+     * A failed capture leaves the shutter for another try, and the receipt screens close when
+     * started with no retailer.
+     */
+    @Test
+    public void receiptScreensSurviveFailedCapturesAndCloseWithNoRetailer() throws Exception {
+        connect("101");
+        sFailedCaptures = 2;
+        TCScanTicketActivity scan = photograph(new Intent().putExtra("selected_retailer_from_basket", TCApplication.getInstance().getPreferences().getRetailer()));
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            scan.findViewById(R.id.scan_ticket_activity_next).performClick();
+        }
+        Intent verify = waitForStart(scan, TCVerifyTicket.class);
+
+        verify.removeExtra("verify_retailer_extra");
+        assertTrue(Robolectric.buildActivity(TCVerifyTicket.class, verify).setup().get().isFinishing());
+        Intent products = new Intent().putParcelableArrayListExtra("scan_activity_bitmaps_uris_extra", new ArrayList<Uri>());
+        assertTrue(Robolectric.buildActivity(TCScanProductsActivity.class, products).setup().get().isFinishing());
+    }
 
     @Test
     public void refundPhotographsTheReceiptMatchesProductsAndSendsIt() throws Exception {
@@ -357,7 +451,12 @@ public class TCBasketTest extends TCServerTestCase {
         assertEquals(5, verify.getPreferences().getCatalinaBasket().get(0).getStatus());
     }
 
+    /**
+     * Scanning also goes on after a scan made offline or answered by a server error, on a device
+     * whose RenderScript can't start (the camera mask then shows no blur).
+     */
     @Test
+    @Config(shadows = NoRenderScript.class)
     public void productCodeOfNoRewardIsRefusedAndScanningGoesOn() throws Exception {
         String memberId = connect("101", "102");
         TCApplication.getInstance().getPreferences().setCatalinaBasket(api().getCatalinaBasket(memberId, "1", null).execute().body());
@@ -370,6 +469,20 @@ public class TCBasketTest extends TCServerTestCase {
         assertEquals(2, rows.getItemCount());
 
         TCBarcodeView scanner = (TCBarcodeView) products.findViewById(R.id.scan_products_barcode_view);
+        ConnectivityManager network = (ConnectivityManager) products.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        showToCamera(scanner, "3760000001035", () -> products.findViewById(R.id.message_band_textview) != null);
+        shadowOf(network).setActiveNetworkInfo(online);
+        TextView band = (TextView) products.findViewById(R.id.message_band_textview);
+        band.setText("");
+        TCUserProfile profile = TCApplication.getInstance().getPreferences().getProfile();
+        profile.setMemberId("unknown");
+        TCApplication.getInstance().getPreferences().setConnected(null, profile);
+        showToCamera(scanner, "3760000001035", () -> band.length() > 0);
+        profile.setMemberId(memberId);
+        TCApplication.getInstance().getPreferences().setConnected(null, profile);
+
         showToCamera(scanner, "3760000003015", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog error = waitForDialog(AlertDialog.class);
         assertEquals(products.getString(R.string.product_code_error), text(error.getWindow().getDecorView(), android.R.id.message));
@@ -431,6 +544,53 @@ public class TCBasketTest extends TCServerTestCase {
         String current = months[month.get(Calendar.MONTH)] + " " + month.get(Calendar.YEAR);
         waitFor(() -> date.getText().toString().equals(current));
         assertEquals("0,50" + refund.getString(R.string.euro_unit), text(row(paid, 0), R.id.amount_item_text));
+    }
+
+    /**
+     * Rows are rebound with only their own item's texts.
+     */
+    @Test
+    public void refundRowOfNoOfferShowsNoEarlierTexts() {
+        TCOffer offer = new TCOffer();
+        offer.setTitle("Yaourts nature");
+        offer.setSubtitle("pot de 4");
+        TCItem clipped = new TCItem();
+        clipped.setAmount("0.5");
+        clipped.setOffer(offer);
+        TCItem bare = new TCItem();
+        bare.setAmount("0.5");
+        RecyclerView list = new RecyclerView(TCApplication.getInstance());
+        list.setLayoutManager(new LinearLayoutManager(TCApplication.getInstance()));
+        TCRefundDetailsAdapter rows = new TCRefundDetailsAdapter(new ArrayList<>(Arrays.asList(clipped, bare)), 1, list);
+        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(list, rows.getItemViewType(1));
+        rows.onBindViewHolder(holder, 1);
+        assertEquals("YAOURTS NATURE", text(holder.itemView, R.id.title_textview));
+        rows.onBindViewHolder(holder, 2);
+        assertEquals("", text(holder.itemView, R.id.title_textview));
+        assertEquals("", text(holder.itemView, R.id.description_textview));
+    }
+
+    /**
+     * The screen turns with the month picker open, then closes with a month's and a retailer's
+     * requests pending, whose answers then touch none of its pages or dialogs.
+     */
+    @Test
+    public void historyTurnsWithPickerOpenAndClosesWithRequestsPending() throws Exception {
+        history();
+        ActivityController<TCRefundActivity> screen = Robolectric.buildActivity(TCRefundActivity.class).setup();
+        waitFor(() -> tab(screen.get(), 0).getAdapter().getItemCount() == 3);
+        ((View) tab(screen.get(), 0).getParent()).findViewById(R.id.date_textview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+
+        TCRefundActivity refund = screen.get();
+        waitFor(() -> tab(refund, 0).getAdapter().getItemCount() == 3);
+        ((View) tab(refund, 0).getParent()).findViewById(R.id.left_button).performClick();
+        row(tab(refund, 0), 0).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     // A36 ------------------------------------------------------------------------------------
