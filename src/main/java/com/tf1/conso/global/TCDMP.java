@@ -343,6 +343,10 @@ public class TCDMP
 		{
             brands = String.format("%s%s", brands, normalize(getBrand(offer.getBrandId())));
 		}
+		else if (brands.endsWith("|"))
+		{
+			brands = brands.substring(0, brands.length() - 1);
+		}
 
 		return brands;
 	}
@@ -370,6 +374,10 @@ public class TCDMP
 		if (offer != null)
 		{
 			ids = String.format("%s%s", ids, offer.getId());
+		}
+		else if (ids.endsWith("|"))
+		{
+			ids = ids.substring(0, ids.length() - 1);
 		}
 
 		return ids;

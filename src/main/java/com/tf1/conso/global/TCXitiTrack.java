@@ -899,7 +899,7 @@ public class TCXitiTrack {
 
     /**
      * Sends one cart line and one order on a fresh Tracker, attached to the
-     * "enregistrement-coupon" screen. quantity only applies to the cart line.
+     * "enregistrement-coupon" screen. price is the unit price; the order is price times quantity.
      */
     public static void trackProductsCart(Context context, String id, String product, String chapter1, String chapter2, String chapter3, int quantity, double price) {
 
@@ -933,13 +933,13 @@ public class TCXitiTrack {
                 .setCategory3(String.format(PAGE_INDICATOR_FORMAT, normalize(chapter3)))
                 .setQuantity(quantity)
                 .setUnitPriceTaxIncluded(price);
-        // The order amount and the tax-included amount are price as passed, not price times
-        // quantity. Quantity 3 at 2.5 gives an order of 2.5.
-        tag2.Orders().add(normalize(orderId), price)
+        // The order amount and the tax-included amount are price times quantity. Quantity 3 at
+        // 2.5 gives an order of 7.5.
+        tag2.Orders().add(normalize(orderId), price * quantity)
                 .setNewCustomer(true)
                 .setStatus(3)
                 .Amount()
-                .setAmountTaxIncluded(price);
+                .setAmountTaxIncluded(price * quantity);
         // The cart and order set above are still set when this screen hit is sent.
         tag2.Screens().add("enregistrement-coupon").sendView();
         // The cart is unset only after sendView, so the sent screen still carries it. Moving this
