@@ -471,7 +471,7 @@ public class TCBasketTest extends TCServerTestCase {
         TCBarcodeView scanner = (TCBarcodeView) products.findViewById(R.id.scan_products_barcode_view);
         ConnectivityManager network = (ConnectivityManager) products.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        TCStartTest.setOffline();
         showToCamera(scanner, "3760000001035", () -> products.findViewById(R.id.message_band_textview) != null);
         shadowOf(network).setActiveNetworkInfo(online);
         TextView band = (TextView) products.findViewById(R.id.message_band_textview);
