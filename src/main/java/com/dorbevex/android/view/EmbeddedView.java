@@ -14,6 +14,7 @@ import com.dorbevex.android.internal.campaign.CampaignManager;
 import com.dorbevex.android.internal.network.InAppTemplateManager;
 import com.dorbevex.android.internal.object.campaigns.InAppCampaign;
 import com.dorbevex.android.internal.object.campaigns.option.DisplayOption;
+import com.dorbevex.android.internal.service.RequestService;
 import com.dorbevex.android.internal.utils.Ln;
 import com.dorbevex.android.webview.CurrentCampaignEventListener;
 
@@ -118,7 +119,7 @@ public class EmbeddedView extends CardView implements CurrentCampaignEventListen
 
     private void registerToDownloadFinishedListener(Context context) {
         try {
-            IntentFilter intentFilter = new IntentFilter("com.dorbevex.prefs.LOAD_CAMPAIGNS_REQUEST_FINISHED");
+            IntentFilter intentFilter = new IntentFilter(RequestService.ACTION_LOAD_CAMPAIGNS_FINISHED);
             context.registerReceiver(finishListener, intentFilter);
             Ln.d("IN_APP_CAMPAIGN", "EmbeddedView register");
         } catch (Exception e) {

@@ -90,8 +90,8 @@ public class ImageDownloaderTask extends AsyncTask<Void, Void, Bitmap> {
         try {
 
 
-            java.net.URL uri = new URL(url);
-            urlConnection = (HttpURLConnection) uri.openConnection();
+            URL imageUrl = new URL(url);
+            urlConnection = (HttpURLConnection) imageUrl.openConnection();
 
 
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -125,8 +125,7 @@ public class ImageDownloaderTask extends AsyncTask<Void, Void, Bitmap> {
                 final InputStream inputStream = urlConnection.getInputStream();
                 if (inputStream != null) {
                     // decodeStream returns null when the bytes are not a decodable image.
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    res = bitmap;
+                    res = BitmapFactory.decodeStream(inputStream);
                 }
             }
         } catch (Exception e) {

@@ -174,7 +174,7 @@ public class RequestManager {
             // A null faid or sort is only logged. The request is still sent, and putting a null
             // value removes that key from the body.
             if (faid == null || sort == null) {
-                Ln.e(DorbeVex.class.getSimpleName(), "faid or sort cannot be null");
+                Ln.e(TAG, "faid or sort cannot be null");
             }
             RequestSender request = new RequestSender(Configuration.isApplicationInDebug());
 

@@ -98,12 +98,9 @@ public class PushManager {
         final Bundle extras = pIntent.getExtras();
         final Map<String, String> pushMessageData = new HashMap<>();
         final String redirectionUrl = pIntent.getStringExtra(EXTRA_NOTIFICATION_DL_URL);
-        String key;
 
         if (extras != null) {
-            for (final String s : extras.keySet()) {
-                key = s;
-
+            for (final String key : extras.keySet()) {
                 if (EXTRA_NOTIFICATION_ID.equals(key)) {
                     notificationId = pIntent.getIntExtra(EXTRA_NOTIFICATION_ID, -1);
                 } else if (EXTRA_CAMPAIGN_ID.equals(key)) {
@@ -265,13 +262,13 @@ public class PushManager {
             final String id) {
 
         // Build receiver
-        final Intent intent = FaSdkReceiver.getBroadCastIntent(context, "com.dorbevex.android.notification.content");
+        final Intent intent = FaSdkReceiver.getBroadCastIntent(context, FaSdkReceiver.ACTION_CONTENT);
 
         // Custom params go in first, so the fixed extras below overwrite any custom key with the
         // same name.
         if (customParams != null) {
-            for (final Map.Entry<String, String> t : customParams.entrySet()) {
-                intent.putExtra(t.getKey(), t.getValue());
+            for (final Map.Entry<String, String> entry : customParams.entrySet()) {
+                intent.putExtra(entry.getKey(), entry.getValue());
             }
         }
 
@@ -287,10 +284,10 @@ public class PushManager {
 
     private static PendingIntent createPendingIntent(final Context context, final String buttonLabel, final Map<String, String> customParams, final String identifier, final int requestCode, final int notificationId, final boolean isLocal) {
         // Build receiver
-        final Intent intent = FaSdkReceiver.getBroadCastIntent(context, "com.dorbevex.android.notification.button");
+        final Intent intent = FaSdkReceiver.getBroadCastIntent(context, FaSdkReceiver.ACTION_BUTTON);
         if (customParams != null) {
-            for (final Map.Entry<String, String> t : customParams.entrySet()) {
-                intent.putExtra(t.getKey(), t.getValue());
+            for (final Map.Entry<String, String> entry : customParams.entrySet()) {
+                intent.putExtra(entry.getKey(), entry.getValue());
             }
         }
 
@@ -355,13 +352,13 @@ public class PushManager {
 
 
         final int uniqueInt = pushData.hashCode();
-        final int idImageIcon = pContext.getResources().getIdentifier(FA_NOTIFICATION_COLOR, "color", pContext.getApplicationContext().getPackageName());
+        final int notificationColorId = pContext.getResources().getIdentifier(FA_NOTIFICATION_COLOR, "color", pContext.getApplicationContext().getPackageName());
 
         // getIdentifier returns 0 when the color resource is absent.
-        if (idImageIcon != 0) {
+        if (notificationColorId != 0) {
             // set the background color associated of the icon with the materials design.
             // if the "ic_fa_notification_color" color is not defined, the environment android will use the default system color.
-            builder.setColor(PushManager.getColor(pContext, idImageIcon));
+            builder.setColor(PushManager.getColor(pContext, notificationColorId));
         }
 
         if (pushData.hasBadgeDelta()) {
@@ -442,7 +439,7 @@ public class PushManager {
         final ImageDownloaderTask imageDownloadTask = new ImageDownloaderTask(pushData.getAttachment(), maximumSizeImage);
         try {
             // Blocks the calling thread until the download task ends.
-            bitmapToDisplay = (Bitmap) imageDownloadTask.execute().get();
+            bitmapToDisplay = imageDownloadTask.execute().get();
         } catch (final InterruptedException e) {
             e.printStackTrace();
         } catch (final ExecutionException e) {

@@ -28,12 +28,11 @@ public class NetworkStateJob {
 
 			public static JobInfo info() {
 				// Runs no sooner than 1000 ms and no later than 3000 ms after scheduling.
-				JobInfo info = new JobInfo.Builder(id, serviceEndpoint)
+				return new JobInfo.Builder(id, serviceEndpoint)
 						.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE)
 						.setMinimumLatency(1000)
 						.setOverrideDeadline(3000)
 						.build();
-				return info;
 			}
 		}
 
@@ -44,12 +43,11 @@ public class NetworkStateJob {
 			}
 
 			public static JobInfo info() {
-				JobInfo info = new JobInfo.Builder(id, serviceEndpoint)
+				return new JobInfo.Builder(id, serviceEndpoint)
 						.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
 						.setMinimumLatency(1000)
 						.setOverrideDeadline(3000)
 						.build();
-				return info;
 			}
 		}
 	}

@@ -272,7 +272,7 @@ public class StorageService {
         session.updateEndDate();
         // Calls log() directly on this worker thread with type 0 and no user id, so it goes
         // through the same validation and triggers.
-        log(localSessionId, null, session.getEndDate().getTime(), 0, "FALogNameEndSession", null);
+        log(localSessionId, null, session.getEndDate().getTime(), 0, Session.LOG_NAME_END_SESSION, null);
       }
     }
   }

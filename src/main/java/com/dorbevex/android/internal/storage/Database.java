@@ -426,7 +426,7 @@ public class Database {
 	 * @param campaign The campaign to insert
 	 * @return The newly created row identifier
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public long insertCampaign(Campaign campaign) {
 		long res = -1;
 		// insertWithOnConflict only exists from API 8. On older systems nothing is stored and -1
@@ -493,7 +493,7 @@ public class Database {
 	 * @param triggerConf        The trigger conf to insert
 	 * @param campaignIdentifier The remote campaign identifier to link the trigger conf to
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void insertTriggerConf(SQLiteDatabase db, CampaignTriggerConf triggerConf, String campaignIdentifier) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("campaign_identifier", campaignIdentifier);
@@ -723,12 +723,11 @@ public class Database {
 
 			JSONObject jsonObj = JsonUtils.toJson(pushMessage);
         if (jsonObj != null) {
-            String message = jsonObj.toString();
-            contentValues.put("data", message);
+            contentValues.put("data", jsonObj.toString());
         }
 			contentValues.put("added_time", System.currentTimeMillis());
 			// New messages start in state -1 until markAsRead stores another value.
-			contentValues.put("state", -1);
+			contentValues.put("state", FollowInboxManager.STATE_UNREAD);
 
 			// Unlike the attribute save, an insert failure is not caught and reaches the caller.
 			// The data column stays NULL when the message cannot be turned into JSON.
@@ -1425,14 +1424,14 @@ public class Database {
 		return InAppCampaign.filter(campaigns);
 	}
 
-	public void markAsRead(int b, String... ids) {
+	public void markAsRead(int state, String... ids) {
 		SQLiteDatabase db = getHelper().getReadableDatabase();
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("state", b);
+		contentValues.put("state", state);
 		String selection = "id = ? ";
 
 		// Each id is updated on its own. With no ids nothing changes. Every listed message
-		// receives the same state b.
+		// receives the same state.
 		for (String id : ids) {
 			String[] selectionArgs = {String.valueOf(id)};
 			db.update("fa_push_message", contentValues, selection, selectionArgs);

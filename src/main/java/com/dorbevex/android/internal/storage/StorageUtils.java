@@ -3,6 +3,7 @@ package com.dorbevex.android.internal.storage;
 import android.database.Cursor;
 
 import com.dorbevex.android.DorbeVex;
+import com.dorbevex.android.internal.inbox.FollowInboxManager;
 import com.dorbevex.android.internal.inbox.FollowMessage;
 import com.dorbevex.android.internal.network.JsonUtils;
 import com.dorbevex.android.internal.object.Details;
@@ -193,7 +194,7 @@ class StorageUtils {
         String id = cursor.getString(cursor.getColumnIndex("id"));
         long receivedDateMilli = cursor.getLong(cursor.getColumnIndex("added_time"));
         // A state of 0 marks a message as read
-        boolean isRead = (cursor.getLong(cursor.getColumnIndex("state")) == 0L);
+        boolean isRead = (cursor.getLong(cursor.getColumnIndex("state")) == FollowInboxManager.STATE_READ);
 
         try {
             JSONObject json = new JSONObject(rawData);
