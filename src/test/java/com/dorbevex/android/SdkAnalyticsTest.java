@@ -44,10 +44,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stubserver.StubServer;
 
 /**
- * The SDK's jobs S1 to S5 and S18, from its front door as the app calls it, with a screen open.
+ * The SDK's events, sessions, user id and user attributes, and their sending, from its front door as the app calls it,
+ * with a screen open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SdkAnalyticsTest {
 
     private StubServer server;
     private Application application;

@@ -52,7 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /**
- * The SDK's jobs S11 to S17 and their rules: the campaigns of the stub server's analytics.json, loaded when a screen opens.
+ * The SDK's campaigns, their triggers and displays, and their rules: the campaigns of the stub server's
+ * analytics.json, loaded when a screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCampaignTest {

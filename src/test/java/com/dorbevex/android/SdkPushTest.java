@@ -41,7 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * The SDK's jobs S6 to S10 and their rules, from a push as Android hands it to FollowPushService, with a screen open.
+ * The SDK's push token, notifications and inbox, and their rules, from a push as Android hands it to
+ * FollowPushService, with a screen open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPushTest {

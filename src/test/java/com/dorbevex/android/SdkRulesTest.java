@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * The rules under the SDK's jobs S1 to S5.
+ * The rules behind logging events, closing sessions, sending logs and storing user attributes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
