@@ -14,6 +14,7 @@ import android.view.View;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.adapter.TCAccountHoldersAdapter;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -144,7 +145,7 @@ public class TCAccountActivity extends TCBaseActivity implements View.OnClickLis
                 @Override
                 public void onResponse(Call<TCWallet> call, Response<TCWallet> response) {
                     hideProgressDialog();
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
 
                         ArrayList<TCItem> walletItems = response.body().getPaid();
 
@@ -323,7 +324,7 @@ public class TCAccountActivity extends TCBaseActivity implements View.OnClickLis
                 public void onResponse(Call<ArrayList<TCRetailer>> call, Response<ArrayList<TCRetailer>> response) {
                     hideProgressDialog();
                     // On a non-200 code the dialog is hidden and nothing else is shown.
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         startAddCardActivity(response.body());
                     }
                 }
@@ -344,7 +345,7 @@ public class TCAccountActivity extends TCBaseActivity implements View.OnClickLis
         Intent intent = new Intent(this, TCChooseCardActivity.class);
         // The retailer list is sent as a Serializable ArrayList, so TCRetailer must be
         // Serializable. The receiver must read the "choose_retailers" key.
-        intent.putExtra("choose_retailers", body);
+        intent.putExtra(TCChooseCardActivity.CHOOSE_CARD_EXTRAS, body);
 
         startActivityForResult(intent, ACCOUNT_ACTIVITY_REQUEST_CODE);
     }

@@ -403,7 +403,7 @@ public class TCBaseActivity extends AppCompatActivity {
                 TCUserProfile profile = getPreferences().getProfile();
                 Response<TCCatalinaProfile> details = getAPIClient().catalinaProfile(profile.getMemberId()).execute();
                 Response<ArrayList<TCUserProfileHolder>> holders = getAPIClient().catalinaHolders(profile.getMemberId()).execute();
-                if (details.code() != 200 || holders.code() != 200) {
+                if (details.code() != TCConstants.HTTP_OK || holders.code() != TCConstants.HTTP_OK) {
                     return null;
                 }
                 TCCatalinaProfile body = details.body();
@@ -463,12 +463,12 @@ public class TCBaseActivity extends AppCompatActivity {
         final TCRetailer retailer = getPreferences().getRetailer();
         final String memberId = getPreferences().getMemberId();
         Observable.zip(
-                getAPIClient().getApiOffersObservable("1", getPreferences().getMemberToken(), memberId, retailer.getId()),
+                getAPIClient().getApiOffersObservable(TCConstants.API_OFFER_FROM_MOBILE, getPreferences().getMemberToken(), memberId, retailer.getId()),
                 getAPIClient().getCategoriesObservable(memberId, retailer.getId()),
                 new Func2<Response<TCApiOffer>, Response<ArrayList<TCCategory>>, Pair<TCApiOffer, ArrayList<TCCategory>>>() {
                     @Override
                     public Pair<TCApiOffer, ArrayList<TCCategory>> call(Response<TCApiOffer> offers, Response<ArrayList<TCCategory>> categories) {
-                        if (offers.code() == 200 && categories.code() == 200) {
+                        if (offers.code() == TCConstants.HTTP_OK && categories.code() == TCConstants.HTTP_OK) {
                             getDatabase().createApiOffer(offers.body(), retailer.getId());
                             return Pair.create(offers.body(), categories.body());
                         }
@@ -518,12 +518,12 @@ public class TCBaseActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<TCMainVideoBonus> call, Response<TCMainVideoBonus> response) {
                 hideProgressDialog();
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     Intent intent = new Intent(TCBaseActivity.this, TCOfferVideoBonusActivity.class);
-                    intent.putExtra("detail_to_video_extra", response.body());
-                    intent.putExtra("detail_to_video_offer_extra", offerId);
-                    intent.putExtra("detail_to_video_retailer_extra", getPreferences().getRetailer());
-                    intent.putExtra("detail_to_video_category_extra", category);
+                    intent.putExtra(TCOfferVideoBonusActivity.DETAIL_TO_VIDEO_EXTRA, response.body());
+                    intent.putExtra(TCOfferVideoBonusActivity.DETAIL_TO_VIDEO_OFFER_EXTRA, offerId);
+                    intent.putExtra(TCOfferVideoBonusActivity.DETAIL_TO_VIDEO_RETAILER_EXTRA, getPreferences().getRetailer());
+                    intent.putExtra(TCOfferVideoBonusActivity.DETAIL_TO_VIDEO_CATEGORY_EXTRA, category);
                     startActivityForResult(intent, requestCode);
                 } else {
                     showNetworkErrorDialog();
@@ -551,7 +551,7 @@ public class TCBaseActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<TCMainQuizBonus> call, Response<TCMainQuizBonus> response) {
                 hideProgressDialog();
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     new TCQuizDialog(TCBaseActivity.this, listener, response.body()).show();
                 } else {
                     showNetworkErrorDialog();

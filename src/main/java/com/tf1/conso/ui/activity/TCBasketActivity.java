@@ -21,6 +21,7 @@ import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.adapter.TCStickyRecyclerHeadersAdapter;
 import com.tf1.conso.global.TCCircleTransform;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -161,7 +162,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
                 @Override
                 public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
                     hideProgressDialog();
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         // The first argument selects the API basket list; false selects the
                         // Catalina one. The cache is rewritten from the adapter's list so the
                         // stored basket matches what is displayed. The position is the one
@@ -201,7 +202,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
                 @Override
                 public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
                     hideProgressDialog();
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         mAdapter.removeItem(false, position);
                         // The cached Catalina list is not the adapter's list, so the item is
                         // matched there by id instead of by position.
@@ -393,7 +394,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
     private boolean isCodeValid(int code) {
         // Only exactly 200 counts as success. Any other 2xx code, such as 204, is treated like a
         // failure.
-        return code == 200;
+        return code == TCConstants.HTTP_OK;
     }
 
     Observable<Response<ArrayList<TCCatalinaBasket>>> getCatalinaBasket(TCUserProfile profile, String retailerId) {
@@ -455,8 +456,8 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
 
     public void startRetailerActivity() {
         Intent intent = new Intent(TCBasketActivity.this, TCRetailerActivity.class);
-        intent.putExtra("retailer_activity_extra", mRetailer);
-        intent.putExtra("enable_select_retailer", true);
+        intent.putExtra(TCRetailerActivity.RETAILER_EXTRA, mRetailer);
+        intent.putExtra(TCRetailerActivity.ENABLE_SELECT_RETAILER, true);
         startActivityForResult(intent, RETAILER_REQUEST_CODE);
     }
 
@@ -464,7 +465,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RETAILER_REQUEST_CODE && resultCode == RESULT_OK) {
             // The picker answers under a different key from the one startRetailerActivity sends.
-            TCRetailer retailer = (TCRetailer) data.getSerializableExtra("selected_retailer_activity_extra");
+            TCRetailer retailer = (TCRetailer) data.getSerializableExtra(TCRetailerActivity.SELECTED_RETAILER_EXTRA);
             updateData(retailer);
         }
 
@@ -473,7 +474,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
         if (requestCode == VIDEO_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             // The cell is found by offer id rather than by a saved position, because the list may
             // have changed while the video was open.
-            int position = mAdapter.getItemPositionById(data.getStringExtra("offer_id_from_video"));
+            int position = mAdapter.getItemPositionById(data.getStringExtra(TCOfferVideoBonusActivity.OFFER_ID_FROM_VIDEO));
             TCCatalinaBasket catalinaBasket = mAdapter.getItemByPosition(position);
             updateOfferCell(catalinaBasket, position);
         }
@@ -485,7 +486,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
         call.enqueue(new retrofit2.Callback<TCMainCourseOfferItemDetail>() {
             @Override
             public void onResponse(Call<TCMainCourseOfferItemDetail> call, Response<TCMainCourseOfferItemDetail> response) {
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     // This flag makes both back paths return RESULT_OK to the caller.
                     mIsVideoUpdated = true;
                     basketCatalina.getOffer().setVideo(response.body().getVideo());
@@ -533,8 +534,8 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
         if (isNetworkAvailable()) {
             showProgressDialog();
             // default coordinates used when no location is available
-            double latitude = 48.866667;
-            double longitude = 2.333333;
+            double latitude = TCConstants.DEFAULT_LOCALIZATION_LATITUDE;
+            double longitude = TCConstants.DEFAULT_LOCALIZATION_LONGITUDE;
             if (location != null) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
@@ -545,7 +546,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
             call.enqueue(new retrofit2.Callback<TCMainShoppingOfferDetail>() {
                 @Override
                 public void onResponse(Call<TCMainShoppingOfferDetail> call, retrofit2.Response<TCMainShoppingOfferDetail> response) {
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         try {
                             // A failed save still opens the detail screen; only the cache write is
                             // lost.
@@ -610,10 +611,9 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
 
     private void openShoppingOfferDetail(TCMainShoppingOfferDetail offerDetail, Location location) {
         hideProgressDialog();
-        Intent intent;
-        intent = new Intent(TCBasketActivity.this, TCOfferDetailsShoppingActivity.class);
-        intent.putExtra("home_to_api_offer_extra", offerDetail);
-        intent.putExtra("home_to_api_offer_localisation_extra", location);
+        Intent intent = new Intent(TCBasketActivity.this, TCOfferDetailsShoppingActivity.class);
+        intent.putExtra(TCOfferDetailsShoppingActivity.HOME_TO_API_OFFER_EXTRA, offerDetail);
+        intent.putExtra(TCOfferDetailsShoppingActivity.HOME_TO_API_OFFER_LOCATION_EXTRA, location);
         startActivity(intent);
     }
 
@@ -624,17 +624,17 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
@@ -709,7 +709,7 @@ public class TCBasketActivity extends TCBaseActivity implements TCSimpleHeader.S
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 hideProgressDialog();
-                                if (response.code() == 200) {
+                                if (response.code() == TCConstants.HTTP_OK) {
                                     // The position is looked up again when the response arrives,
                                     // since items may have been removed in the meantime.
                                     updateOfferCell(catalinaBasket, mAdapter.getPosition(catalinaBasket));

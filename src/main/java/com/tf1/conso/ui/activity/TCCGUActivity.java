@@ -80,16 +80,16 @@ public class TCCGUActivity extends TCBaseActivity implements TCSimpleHeader.Simp
     private void sendFollowAnalyticsLog() {
         // Only these four types are logged. Any other type logs nothing.
         switch (mType) {
-            case "confidentiality_politics":
+            case TCConstants.CONFIDENTIALITY_POLITICS:
                 TCFollowAnalytics.logConfidentialityPolicyScreen();
                 break;
-            case "cookies_politics":
+            case TCConstants.COOKIES_POLITICS:
                 TCFollowAnalytics.logCookiesPolicyScreen();
                 break;
-            case "cgu":
+            case TCConstants.CGU:
                 TCFollowAnalytics.logGeneralTermsScreen();
                 break;
-            case "legal_mentions":
+            case TCConstants.LEGAL_MENTIONS:
                 TCFollowAnalytics.logLegalMentionsScreen();
                 break;
         }

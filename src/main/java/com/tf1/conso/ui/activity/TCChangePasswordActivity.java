@@ -14,6 +14,7 @@ import com.gigya.socialize.android.event.GSPluginListener;
 import com.google.gson.Gson;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -110,12 +111,12 @@ public class TCChangePasswordActivity extends TCBaseActivity implements TCSimple
     public void onEvent(GSPluginFragment gsPluginFragment, GSObject event) {
         try {
             // Only afterSubmit is handled, and every other plugin event is ignored.
-            if (TextUtils.equals(event.getString("eventName"), "afterSubmit")) {
+            if (TextUtils.equals(event.getString("eventName"), TCConstants.GIGYA_AFTER_SUBMIT)) {
                 TCFollowAnalytics.logChangePasswordButton();
                 if (isNetworkAvailable()) {
                     Gson gson = new Gson();
-                    String javaString = event.getString("response");
-                    GigyaResponse gigyaResponse = gson.fromJson(javaString, GigyaResponse.class);
+                    String responseJson = event.getString("response");
+                    GigyaResponse gigyaResponse = gson.fromJson(responseJson, GigyaResponse.class);
                     // A zero errorCode in the submit response means the change went through. Any
                     // other code is reported as a wrong old password.
                     if (gigyaResponse.getErrorCode() == 0) {

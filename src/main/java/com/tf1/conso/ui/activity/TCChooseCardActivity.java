@@ -101,7 +101,7 @@ public class TCChooseCardActivity extends TCBaseActivity implements TCChooseCard
 	private void startScanActivity() {
 		if (checkIfAlreadyHavePermission()) {
 			Intent intent = new Intent(TCChooseCardActivity.this, TCScanActivity.class);
-			intent.putExtra("scan_retailer_extra", mRetailer);
+			intent.putExtra(TCScanActivity.SCAN_ACTIVITY_RETAILER_EXTRA, mRetailer);
 			startActivityForResult(intent, 12);
 		} else {
 			requestForSpecificPermission();
@@ -129,8 +129,8 @@ public class TCChooseCardActivity extends TCBaseActivity implements TCChooseCard
 		TCDebugLog.d(TAG, "ResultCode" + resultCode);
 		// Only result 1111 from the scan screen makes this screen return 54321 and close. Any
 		// other result, including a cancel, leaves the user on the grid.
-		if (resultCode == 1111) {
-			setResult(54321);
+		if (resultCode == TCScanActivity.SCAN_RESULT_OK) {
+			setResult(TCAccountActivity.ACCOUNT_ACTIVITY_RESULT_CODE);
 			killIt();
 		}
 	}

@@ -18,6 +18,7 @@ import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.adapter.TCMainViewPagerAdapter;
 import com.tf1.conso.global.TCCircleTransform;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCUtils;
 import com.tf1.conso.global.TCXitiTrack;
@@ -82,7 +83,7 @@ public class TCHomeActivity extends TCBaseActivity implements TCHomeHeader.Heade
 				@Override
 				public Void call() throws Exception {
 					Intent intent = new Intent(TCHomeActivity.this, TCCGUActivity.class);
-					intent.putExtra("cgu_activity_type", "cookies_politics");
+					intent.putExtra(TCCGUActivity.CGU_ACTIVITY_TYPE, TCConstants.COOKIES_POLITICS);
 					startActivity(intent);
 					return null;
 				}
@@ -183,14 +184,14 @@ public class TCHomeActivity extends TCBaseActivity implements TCHomeHeader.Heade
 		TCCategory categoryFronts = new TCCategory();
 		categoryFronts.setName(getString(R.string.category_first));
 		categoryFronts.setType(1);
-		categoryFronts.setId("0");
+		categoryFronts.setId(TCConstants.NEWS_ID);
 
 		mCategories.add(CATEGORY_FRONTS_INDEX, categoryFronts);
 
 		TCCategory shoppingCategory = new TCCategory();
 		shoppingCategory.setName(getString(R.string.category_shopping));
 		shoppingCategory.setType(3);
-		shoppingCategory.setId("-2");
+		shoppingCategory.setId(TCConstants.SHOPPING_ID);
 		mCategories.add(shoppingCategory);
 	}
 
@@ -231,7 +232,7 @@ public class TCHomeActivity extends TCBaseActivity implements TCHomeHeader.Heade
 
 	private void startRetailerActivity() {
 		Intent intent = new Intent(this, TCRetailerActivity.class);
-		intent.putExtra("enable_select_retailer", true);
+		intent.putExtra(TCRetailerActivity.ENABLE_SELECT_RETAILER, true);
 		startActivity(intent);
 	}
 
@@ -259,7 +260,7 @@ public class TCHomeActivity extends TCBaseActivity implements TCHomeHeader.Heade
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		showNotificationDialog(intent);
-		if (intent.getIntExtra("scan_activity_verify_extra", 0) == 111) {
+		if (intent.getIntExtra(TCScanProductsActivity.VERIFY_OK_EXTRA, 0) == TCScanProductsActivity.VERIFY_OK) {
 			mShouldIgnoreBecameVisible = false;
 			new TCRefundDialog(this).show();
 			TCXitiTrack.trackBasketValidation();

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.global.TCAdjust;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -140,13 +141,13 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
         try {
             final String currentScreen = eventData.getString("currentScreen");
             switch (currentScreen) {
-                case "gigya-login-screen":
+                case TCConstants.GIGYA_LOGIN_SCREEN:
                     TCFollowAnalytics.logLoginScreen();
                     break;
-                case "gigya-register-screen":
+                case TCConstants.GIGYA_REGISTER_SCREEN:
                     TCFollowAnalytics.logRegisterScreen();
                     break;
-                case "gigya-forgot-password-screen":
+                case TCConstants.GIGYA_FORGOT_PASSWORD_SCREEN:
                     TCFollowAnalytics.logForgottenPassword();
                     TCXitiTrack.trackForgetPassword();
                     break;
@@ -168,25 +169,25 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
 
         try {
             final String eventName = eventData.getString("eventName");
-            if (TextUtils.equals(eventName, "afterSubmit")) {
+            if (TextUtils.equals(eventName, TCConstants.GIGYA_AFTER_SUBMIT)) {
                 if (isNetworkAvailable()) {
                     final String currentScreen = eventData.getString("screen");
                     Gson gson = new Gson();
                     String response = eventData.getString("response");
                     GigyaResponse gigyaResponse = gson.fromJson(response, GigyaResponse.class);
-                    if (TextUtils.equals(currentScreen, "gigya-forgot-password-screen")){
+                    if (TextUtils.equals(currentScreen, TCConstants.GIGYA_FORGOT_PASSWORD_SCREEN)){
                         TCFollowAnalytics.logForgottenPasswordButton();
                     }
                     if (gigyaResponse.getData() != null && currentScreen != null) {
                         int action = -1;
                         switch (currentScreen) {
-                            case "gigya-login-screen":
+                            case TCConstants.GIGYA_LOGIN_SCREEN:
                                 action = 0;
                                 break;
-                            case "gigya-register-screen":
+                            case TCConstants.GIGYA_REGISTER_SCREEN:
                                 action = 1;
                                 break;
-                            case "gigya-complete-registration-screen":
+                            case TCConstants.GIGYA_PROFILE_COMPLETION:
                                 action = 2;
                                 break;
                         }
@@ -217,7 +218,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
     }
 
     private void trackAccountCreation(){
-        AdjustEvent adjustEvent = new AdjustEvent("q59c88");
+        AdjustEvent adjustEvent = new AdjustEvent(TCAdjust.ADJUST_REGISTER);
         adjustEvent.addCallbackParameter(TCAdjust.getAdjustKey(),TCAdjust.getAdjustValue());
         Adjust.trackEvent(adjustEvent);
     }
@@ -249,7 +250,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<TCUserProfile> call, Response<TCUserProfile> response) {
                 TCDebugLog.e(TAG, "Code : " + response.code());
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     catalinaLoginForRegister(gigyaResponse, true);
                 } else startHomeIncompleteUser(gigyaResponse);
             }
@@ -283,8 +284,8 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
         getAPIClient().catalinaLogin(gigyaResponse.getProfile().getEmail(), TCUtils.sha256(gigyaResponse.getProfile().getEmail()), null).enqueue(new Callback<TCCatalinaLogin>() {
             @Override
             public void onResponse(Call<TCCatalinaLogin> call, Response<TCCatalinaLogin> response) {
-                if (response.code() == 200) {
-                    setXitiVisitor(gigyaResponse.getUID(), 1);
+                if (response.code() == TCConstants.HTTP_OK) {
+                    setXitiVisitor(gigyaResponse.getUID(), TCXitiTrack.NEW_GUEST_LABEL);
                     setGigyaAccountInfo(response.body(), gigyaResponse);
                 } else if (startHome) {
                     startHomeIncompleteUser(gigyaResponse);
@@ -342,7 +343,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
          */
         if (errorCode / 1000 == 200 || errorCode == 0) {
             mergeDataSchema(gigyaResponse);
-        } else if (errorCode / 1000 != 206) {
+        } else if (errorCode / 1000 != TCConstants.GIGYA_ERROR_PROFILE_NOT_COMPLETE) {
             showNetworkErrorDialog();
         }
     }
@@ -416,8 +417,8 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
             getAPIClient().catalinaLogin(gigyaResponse.getData().getTf1Conso().getCatalina().getEmail(), "", gigyaResponse.getData().getTf1Conso().getCatalina().getRefreshToken()).enqueue(new Callback<TCCatalinaLogin>() {
                 @Override
                 public void onResponse(Call<TCCatalinaLogin> call, Response<TCCatalinaLogin> response) {
-                    if (response.code() == 200) {
-                        setXitiVisitor(gigyaResponse.getUID(), 2);
+                    if (response.code() == TCConstants.HTTP_OK) {
+                        setXitiVisitor(gigyaResponse.getUID(), TCXitiTrack.OLD_GUEST_LABEL);
                         setGigyaAccountInfo(response.body(), gigyaResponse);
                     } else catalinaLoginForRegister(gigyaResponse, false);
                 }
@@ -446,7 +447,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<TCUserProfile> call, Response<TCUserProfile> response) {
                 TCDebugLog.e(TAG, "Code : " + response.code());
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     catalinaLoginForRegister(gigyaResponse, true);
                 } else catalinaLoginForRegister(gigyaResponse, false);
             }
@@ -473,7 +474,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
         getAPIClient().catalinaProfile(userProfile.getMemberId()).enqueue(new Callback<TCCatalinaProfile>() {
             @Override
             public void onResponse(Call<TCCatalinaProfile> call, Response<TCCatalinaProfile> response) {
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     userProfile.setNewsOptinPartners(String.valueOf(response.body().getNewsOptinPartners()));
                     userProfile.setNewsOptin(String.valueOf(response.body().getNewsOptin()));
                     userProfile.setNewsOptin(String.valueOf(response.body().getNewsOptin()));
@@ -510,7 +511,7 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<ArrayList<TCUserProfileHolder>> call, Response<ArrayList<TCUserProfileHolder>> response) {
                 hideProgressDialog();
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     userProfile.setHolders(response.body());
                     getPreferences().setConnected(null, userProfile);
                     TCFollowAnalytics.logUserConnected();
@@ -537,22 +538,22 @@ public class TCLoginActivity extends TCBaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onLogin(String s, GSObject gsObject, Object o) {
+    public void onLogin(String provider, GSObject user, Object context) {
 
     }
 
     @Override
-    public void onLogout(Object o) {
+    public void onLogout(Object context) {
 
     }
 
     @Override
-    public void onConnectionAdded(String s, GSObject gsObject, Object o) {
+    public void onConnectionAdded(String provider, GSObject user, Object context) {
 
     }
 
     @Override
-    public void onConnectionRemoved(String s, Object o) {
+    public void onConnectionRemoved(String provider, Object context) {
 
     }
 

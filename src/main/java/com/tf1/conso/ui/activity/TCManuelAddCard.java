@@ -60,7 +60,7 @@ public class TCManuelAddCard extends TCBaseActivity implements TCSimpleHeader.Si
 		findViewById(R.id.manuel_activity_button).setEnabled(false);
 		((TCSimpleHeader) findViewById(R.id.manuel_header)).setSimpleHeaderListener(this);
 		findViewById(R.id.manuel_activity_button).setOnClickListener(this);
-		((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		// Opened with MANUEL_EXTRA_FROM true, the screen shows the scan-card wording instead of
 		// the default label.
 		if (mIsScanCard) {

@@ -12,6 +12,7 @@ import com.gigya.socialize.android.event.GSSocializeEventListener;
 import com.google.gson.Gson;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -95,25 +96,25 @@ public class TCMyProfileActivity extends TCBaseActivity implements View.OnClickL
 			startActivity(new Intent(this, TCPaymentInfoActivity.class));
 			break;
 		case R.id.my_profile_confidentiality_politics:
-			startCGUActivity("confidentiality_politics");
+			startCGUActivity(TCConstants.CONFIDENTIALITY_POLITICS);
 			break;
 		case R.id.my_profile_cookies_politics:
-			startCGUActivity("cookies_politics");
+			startCGUActivity(TCConstants.COOKIES_POLITICS);
 			break;
 		case R.id.my_profile_cgu:
-			startCGUActivity("cgu");
+			startCGUActivity(TCConstants.CGU);
 			break;
 		case R.id.my_profile_legal_mentions:
-			startCGUActivity("legal_mentions");
+			startCGUActivity(TCConstants.LEGAL_MENTIONS);
 			break;
 		}
 	}
 
-	private void startCGUActivity(String activity) {
+	private void startCGUActivity(String type) {
 		Intent intent = new Intent(this, TCCGUActivity.class);
 		// TCCGUActivity gets the page to show through this extra; the four values are the fixed
 		// strings passed from onClick.
-		intent.putExtra("cgu_activity_type", activity);
+		intent.putExtra(TCCGUActivity.CGU_ACTIVITY_TYPE, type);
 		startActivity(intent);
 	}
 
@@ -185,7 +186,7 @@ public class TCMyProfileActivity extends TCBaseActivity implements View.OnClickL
 				hideProgressDialog();
 				// Only a 200 counts as success; any other status, 204 included, shows the network
 				// error dialog.
-				if (response.code() == 200) {
+				if (response.code() == TCConstants.HTTP_OK) {
 					// The local session is cleared before the confirmation dialog, so it no longer
 					// holds the removed account while the dialog is shown.
 					getPreferences().setDisconnected();

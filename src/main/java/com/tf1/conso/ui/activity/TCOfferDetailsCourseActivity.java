@@ -25,6 +25,7 @@ import com.squareup.picasso.Target;
 import com.tf1.conso.R;
 import com.tf1.conso.global.TCAdjust;
 import com.tf1.conso.global.TCBrandsManager;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -195,7 +196,7 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
 
     private void sendXiti() {
         TCXitiTrack.trackAlimentaryCoupon(mOffer, mTrackingCategory, mBrandName, mIsChecked);
-        TCXitiTrack.trackViewProduct(this, mOffer.getId(), mOffer.getTitle(), "alimentaire", mTrackingCategory.getName());
+        TCXitiTrack.trackViewProduct(this, mOffer.getId(), mOffer.getTitle(), TCXitiTrack.ALIMENTARY_LABEL, mTrackingCategory.getName());
     }
 
     private void sendXitiClip() {
@@ -206,7 +207,7 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
         TCXitiTrack.trackAlimentaryCouponClipValidation(mOffer, mTrackingCategory, mBrandName);
         // Reading the discount through its float text keeps the printed decimal. 0.3f becomes 0.3,
         // not the 0.30000001192092896 a direct widening to double gives. The quantity is always 1.
-        TCXitiTrack.trackProductsCart(this, mOffer.getId(), mOffer.getTitle(), "alimentaire", mTrackingCategory.getName(), mBrandName, 1, Double.valueOf(String.valueOf(Float.valueOf(mOffer.getDiscountValue()))));
+        TCXitiTrack.trackProductsCart(this, mOffer.getId(), mOffer.getTitle(), TCXitiTrack.ALIMENTARY_LABEL, mTrackingCategory.getName(), mBrandName, 1, Double.valueOf(String.valueOf(Float.valueOf(mOffer.getDiscountValue()))));
     }
 
     private void sendXitiScan() {
@@ -219,10 +220,8 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
     }
 
     private void setupChecked() {
-        boolean isChecked;
         ArrayList<TCCatalinaBasket> catalinaBasketPerRetailer = getPreferences().getCatalinaBasketPerRetailer(getPreferences().getRetailer().getId());
-        isChecked = isChecked(catalinaBasketPerRetailer);
-        checkOfferBasket(isChecked);
+        checkOfferBasket(isChecked(catalinaBasketPerRetailer));
     }
 
     // A locked offer counts as already in the basket.
@@ -259,7 +258,7 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
             if (TextUtils.equals(String.valueOf(tcCatalinaBasket.getOffer().getId()), mOffer.getId())) {
                 findViewById(R.id.offer_detail_course_expiration_date).setVisibility(View.VISIBLE);
                 switch (tcCatalinaBasket.getStatus()) {
-                    case 1:
+                    case TCConstants.CATALINA_BASKET_ACTIVATED:
                         Date now = new Date();
                         int dayCount = (int) TCUtils.daysBetween(now, tcCatalinaBasket.getExpiredAt());
                         TCDebugLog.d(TAG, "dayCount :" + dayCount);
@@ -273,11 +272,11 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
                             setText(R.id.offer_detail_course_expiration_date, getString(R.string.today));
                         }
                         break;
-                    case 7:
+                    case TCConstants.CATALINA_BASKET_PENDING_SUBMISSION:
                         setText(R.id.offer_detail_course_expiration_date, null);
                         setText(R.id.offer_detail_course_expiration_expiration_title, getString(R.string.detail_date_pending_submission));
                         break;
-                    case 5:
+                    case TCConstants.CATALINA_STATUS_PENDING_VALIDATION:
                         setText(R.id.offer_detail_course_expiration_expiration_title, getString(R.string.detail_date_pending_validation));
                         setText(R.id.offer_detail_course_expiration_date, getString(R.string.detail_date_pending_validation_second_part));
                         break;
@@ -467,16 +466,16 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
         TCRetailer retailer = getPreferences().getRetailer();
 
         // 3: not connected or retailer without automatic mode, 2: automatic mode without a card holder, 1: card holder known
-        int scenario = 3;
+        int scenario = TCHowToBenefitDialog.MODE_RETAILER_DOES_NOT_SUPPORT_CARD;
 
         if (this.getPreferences().isConnected() && retailer.hasAutomaticMode()) {
-            scenario = 2;
+            scenario = TCHowToBenefitDialog.MODE_RETAILER_SUPPORTS_CARD_USER_DID_NOT_ADD;
             // With no holder list, the scenario stays 2. A holder counts when its retailer id, as
             // text, matches the current retailer.
             if (profile.getHolders() != null) {
                 for (TCUserProfileHolder holder : profile.getHolders()) {
                     if (TextUtils.equals(String.valueOf(holder.getRetailerId()), retailer.getId())) {
-                        scenario = 1;
+                        scenario = TCHowToBenefitDialog.MODE_RETAILER_SUPPORTS_CARD_USER_ADDED;
                         break;
                     }
                 }
@@ -510,7 +509,7 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     // Only 200 counts as success. Any other code, including other 2xx codes, shows
                     // the error dialog.
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         TCDMP.addOffer(mOffer, mCategory);
                         TCDebugLog.d(TAG, "succeeded to add offer");
                         // The progress dialog stays up on success. The basket refresh hides it
@@ -536,7 +535,7 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
     }
 
     private void trackOfferCatalinaClip() {
-        AdjustEvent event = new AdjustEvent("smuj6j");
+        AdjustEvent event = new AdjustEvent(TCAdjust.ADJUST_CATALINA_OFFER_CLIP);
         event.addCallbackParameter(TCAdjust.getAdjustKey(), TCAdjust.getAdjustValue());
         Adjust.trackEvent(event);
     }
@@ -573,11 +572,11 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
             switch (resultCode) {
                 case RESULT_OK:
 
-                    TCDebugLog.d(TAG, "ResultOKFromSCAN :" + data.getStringExtra("scan_code"));
+                    TCDebugLog.d(TAG, "ResultOKFromSCAN :" + data.getStringExtra(TCScanActivity.SCAN_ACTIVITY_CODE));
 
                     // A scan succeeds only when the scanned text exactly matches one of the
                     // offer's codes.
-                    if (mOffer.getCodes().contains(data.getStringExtra("scan_code"))) {
+                    if (mOffer.getCodes().contains(data.getStringExtra(TCScanActivity.SCAN_ACTIVITY_CODE))) {
 
                         showSimpleOkDialog(R.string.offer_detail_course_scan_success);
                         TCDebugLog.d(TAG, "It's There !!");
@@ -603,7 +602,7 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
             @Override
             public void onResponse(Call<TCMainCourseOfferItemDetail> call, Response<TCMainCourseOfferItemDetail> response) {
 
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     // Only the video and quiz are copied from the fresh detail. Every other field
                     // of mOffer keeps the value it got from the intent. A failed request changes
                     // nothing.
@@ -748,7 +747,7 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 hideProgressDialog();
-                                if (response.code() == 200) {
+                                if (response.code() == TCConstants.HTTP_OK) {
                                     updateOfferCell();
                                 } else {
                                     TCDebugLog.d(TAG, "Posting quiz bonus failed.");
@@ -820,7 +819,7 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
                 hideProgressDialog();
 
                 if (isSuccess) {
-                    sendXitiAction("clip", "alimentaire", mTrackingCategory.getName(), mBrandName + "_" + mOffer.getId(), 6);
+                    sendXitiAction(TCXitiTrack.CLIP_LABEL, TCXitiTrack.ALIMENTARY_LABEL, mTrackingCategory.getName(), mBrandName + "_" + mOffer.getId(), TCXitiTrack.ID_LEVEL_2_COUPON);
                     sendXitiClipValidation();
                     trackOfferCatalinaClip();
                 }
@@ -840,11 +839,11 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
 
                 // A non-200 from either call leaves both stored baskets untouched, so the two
                 // baskets are never saved half-updated.
-                if (basketCatalina.code() == 200 && basketApi.code() == 200) {
+                if (basketCatalina.code() == TCConstants.HTTP_OK && basketApi.code() == TCConstants.HTTP_OK) {
                     getPreferences().setBasket(basketApi.body());
                     getPreferences().setCatalinaBasket(basketCatalina.body());
                 }
-                return (basketCatalina.code() == 200 && basketApi.code() == 200);
+                return (basketCatalina.code() == TCConstants.HTTP_OK && basketApi.code() == TCConstants.HTTP_OK);
 
             }
         };
@@ -865,13 +864,13 @@ public class TCOfferDetailsCourseActivity extends TCBaseActivity implements View
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 198: {
+            case TCHowToBenefitDialog.CAMERA_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Intent intent = new Intent(this, TCScanActivity.class);
-                    intent.putExtra("scan_retailer_extra", getPreferences().getRetailer());
+                    intent.putExtra(TCScanActivity.SCAN_ACTIVITY_RETAILER_EXTRA, getPreferences().getRetailer());
                     startActivity(intent);
                 } else {
                     showPermissionDialog(Manifest.permission.CAMERA);

@@ -36,6 +36,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.tf1.conso.R;
 import com.tf1.conso.global.TCAdjust;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -331,8 +332,8 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // Fixed fallback position, used for the store when either coordinate is empty and for the
         // user marker when no location is known.
-        double latB = 48.866667;
-        double longB = 2.333333;
+        double latB = TCConstants.DEFAULT_LOCALIZATION_LATITUDE;
+        double longB = TCConstants.DEFAULT_LOCALIZATION_LONGITUDE;
         if (!TextUtils.isEmpty(mOffer.getStoreLat()) && !TextUtils.isEmpty(mOffer.getStoreLng())) {
             latB = Double.valueOf(mOffer.getStoreLat());
             longB = Double.valueOf(mOffer.getStoreLng());
@@ -344,10 +345,10 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
             if (mUserLocation != null) {
                 markers.add(googleMap.addMarker(new MarkerOptions().position(new LatLng(mUserLocation.getLatitude(), mUserLocation.getLongitude())).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))));
             } else {
-                markers.add(googleMap.addMarker(new MarkerOptions().position(new LatLng(48.866667, 2.333333)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))));
+                markers.add(googleMap.addMarker(new MarkerOptions().position(new LatLng(TCConstants.DEFAULT_LOCALIZATION_LATITUDE, TCConstants.DEFAULT_LOCALIZATION_LONGITUDE)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))));
             }
         } else {
-            markers.add(googleMap.addMarker(new MarkerOptions().position(new LatLng(48.866667, 2.333333)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))));
+            markers.add(googleMap.addMarker(new MarkerOptions().position(new LatLng(TCConstants.DEFAULT_LOCALIZATION_LATITUDE, TCConstants.DEFAULT_LOCALIZATION_LONGITUDE)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))));
         }
 
         // The store marker keeps the default icon, while the user marker is blue. The list always
@@ -357,7 +358,7 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
         zoomMap(markers, googleMap);
     }
 
-    private void zoomMap(final ArrayList<Marker> markers, final GoogleMap mMap) {
+    private void zoomMap(final ArrayList<Marker> markers, final GoogleMap googleMap) {
         //Calculate the markers to get their position
         LatLngBounds.Builder b = new LatLngBounds.Builder();
         for (Marker currentMarker : markers) {
@@ -373,7 +374,7 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
         int padding = (int) (heightMap * 0.25f);
         //Change the padding as per needed
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, widthMap, heightMap, padding);
-        mMap.animateCamera(cu);
+        googleMap.animateCamera(cu);
     }
 
     private void generateBackgroundColor(Bitmap bitmap) {
@@ -461,13 +462,13 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
         // Offer types map to dialog modes 2, 3 and 4. Any other type shows no dialog.
         switch (mOffer.getType()) {
             case "2":
-                new TCHowToBenefitShoppingDialog(this, 2).show();
+                new TCHowToBenefitShoppingDialog(this, TCConstants.HOW_TO_BENEFIT_SHOPPING_MODE_PARTENER).show();
                 break;
             case "3":
-                new TCHowToBenefitShoppingDialog(this, 3).show();
+                new TCHowToBenefitShoppingDialog(this, TCConstants.HOW_TO_BENEFIT_SHOPPING_MODE_COUPON).show();
                 break;
             case "1":
-                new TCHowToBenefitShoppingDialog(this, 4).show();
+                new TCHowToBenefitShoppingDialog(this, TCConstants.HOW_TO_BENEFIT_SHOPPING_MODE_BON_PLAN).show();
                 break;
         }
     }
@@ -544,14 +545,14 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         switch (response.code()) {
-                            case 200:
+                            case TCConstants.HTTP_OK:
                                 TCDMP.addOffer(mOffer);
                                 // The progress dialog stays up here, and updateBasket hides it on
                                 // success, error or missing network.
                                 updateBasket();
                                 sendXitiClipValidation();
                                 break;
-                            case 409:
+                            case TCConstants.HTTP_BENEFIT_OFFER_ADDED:
                                 hideProgressDialog();
                                 // A 409 skips the basket refresh and goes straight to the benefit
                                 // action.
@@ -597,18 +598,18 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
         if (!TextUtils.isEmpty(mOffer.getDiscountValue())) {
             offerValue = Double.valueOf(mOffer.getDiscountValue());
         }
-        TCXitiTrack.trackProductsCart(this, mOffer.getId(), mOffer.getTitle(), "shopping", getPreferences().getRetailer().getName(), mOffer.getBrand(), 1, offerValue);
+        TCXitiTrack.trackProductsCart(this, mOffer.getId(), mOffer.getTitle(), TCXitiTrack.SHOPPING_LABEL, getPreferences().getRetailer().getName(), mOffer.getBrand(), 1, offerValue);
     }
 
     private void sendXitiClip() {
         TCXitiTrack.trackShoppingCouponClip(getPreferences().getRetailer().getName(), mOffer);
         // The label joins brand and id with an underscore, for example "Brand_42".
-        sendXitiAction("clip", "shopping", getPreferences().getRetailer().getName(), mOffer.getBrand() + "_" + mOffer.getId(), 6);
+        sendXitiAction(TCXitiTrack.CLIP_LABEL, TCXitiTrack.SHOPPING_LABEL, getPreferences().getRetailer().getName(), mOffer.getBrand() + "_" + mOffer.getId(), TCXitiTrack.ID_LEVEL_2_COUPON);
     }
 
     private void sendXiti() {
         TCXitiTrack.trackShoppingCoupon(getPreferences().getRetailer().getName(), mOffer, isChecked(getPreferences().getBasket()));
-        TCXitiTrack.trackViewProduct(this, mOffer.getId(), mOffer.getTitle(), "shopping", getPreferences().getRetailer().getName());
+        TCXitiTrack.trackViewProduct(this, mOffer.getId(), mOffer.getTitle(), TCXitiTrack.SHOPPING_LABEL, getPreferences().getRetailer().getName());
     }
 
     private void showCouponDialog() {
@@ -672,11 +673,11 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
+            public void onNext(Boolean isSuccess) {
                 hideProgressDialog();
                 // The expiration area is rebuilt only when the stored basket changed. The benefit
                 // action runs either way, and also on error.
-                if (aBoolean) {
+                if (isSuccess) {
                     setupExpirationDate();
                 }
                 benefitAction();
@@ -692,11 +693,11 @@ public class TCOfferDetailsShoppingActivity extends TCBaseActivity implements On
             public Boolean call(Response<ArrayList<TCCatalinaBasket>> basketCatalina, final Response<ArrayList<TCBasketApi>> basketApi) {
                 // The baskets are stored only if both calls return 200, so the stored basket and
                 // the stored Catalina basket are never updated one without the other.
-                if (basketCatalina.code() == 200 && basketApi.code() == 200) {
+                if (basketCatalina.code() == TCConstants.HTTP_OK && basketApi.code() == TCConstants.HTTP_OK) {
                     getPreferences().setBasket(basketApi.body());
                     getPreferences().setCatalinaBasket(basketCatalina.body());
                 }
-                return basketCatalina.code() == 200 && basketApi.code() == 200;
+                return basketCatalina.code() == TCConstants.HTTP_OK && basketApi.code() == TCConstants.HTTP_OK;
             }
         };
     }

@@ -90,7 +90,7 @@ public class TCOfferVideoBonusActivity extends YouTubeBaseActivity implements Yo
         }
 
         TCXitiTrack.trackAlimentaryBonusVideo(mOffer, mTrackingCategory, mBrandName);
-        sendXitiAction("bonus", "alimentaire", mCategoryName, mBrandName + "_" + mOffer.getId(), 6);
+        sendXitiAction(TCXitiTrack.BONUS_LABEL, TCXitiTrack.ALIMENTARY_LABEL, mCategoryName, mBrandName + "_" + mOffer.getId(), TCXitiTrack.ID_LEVEL_2_COUPON);
     }
 
     private void sendValidationXiti() {
@@ -102,10 +102,10 @@ public class TCOfferVideoBonusActivity extends YouTubeBaseActivity implements Yo
     }
 
     /**
-     * Every label is normalized before sending, and id goes in as the level-2 value.
+     * Every label is normalized before sending, and pageLevel2 goes in as the level-2 value.
      */
-    public void sendXitiAction(String chapter1, String chapter2, String chapter3, String name, int id) {
-        getTracker().Gestures().add(TCUtils.normalizeString(name), TCUtils.normalizeString(chapter1), TCUtils.normalizeString(chapter2), TCUtils.normalizeString(chapter3)).setLevel2(id).sendTouch();
+    public void sendXitiAction(String chapter1, String chapter2, String chapter3, String name, int pageLevel2) {
+        getTracker().Gestures().add(TCUtils.normalizeString(name), TCUtils.normalizeString(chapter1), TCUtils.normalizeString(chapter2), TCUtils.normalizeString(chapter3)).setLevel2(pageLevel2).sendTouch();
     }
 
     private Tracker getTracker() {
@@ -162,27 +162,27 @@ public class TCOfferVideoBonusActivity extends YouTubeBaseActivity implements Yo
      * id is passed on without a check.
      */
     private boolean getExtras() {
-        Bundle b = getIntent().getExtras();
-        if (b == null) {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle == null) {
             killIt();
             TCDebugLog.d(TAG, "no extra found.");
             return true;
         } else {
-            mVideo = (TCMainVideoBonus) b.getSerializable(DETAIL_TO_VIDEO_EXTRA);
-            mCategory = (TCCategory) b.getSerializable(DETAIL_TO_VIDEO_CATEGORY_EXTRA);
+            mVideo = (TCMainVideoBonus) bundle.getSerializable(DETAIL_TO_VIDEO_EXTRA);
+            mCategory = (TCCategory) bundle.getSerializable(DETAIL_TO_VIDEO_CATEGORY_EXTRA);
             if (mVideo == null) {
                 killIt();
                 TCDebugLog.d(TAG, "no video detail in extras.");
                 return true;
             } else {
-                mRetailer = (TCRetailer) b.getSerializable(DETAIL_TO_VIDEO_RETAILER_EXTRA);
+                mRetailer = (TCRetailer) bundle.getSerializable(DETAIL_TO_VIDEO_RETAILER_EXTRA);
                 TCDebugLog.d(TAG, "Retailer :" + mRetailer);
                 if (mRetailer == null) {
                     killIt();
                     TCDebugLog.d(TAG, "no retailer in extras");
                     return true;
                 } else {
-                    mOfferId = b.getString(DETAIL_TO_VIDEO_OFFER_EXTRA);
+                    mOfferId = bundle.getString(DETAIL_TO_VIDEO_OFFER_EXTRA);
                     // Load offer detail
                     getOfferDetail(mOfferId);
                     return false;
@@ -406,8 +406,8 @@ public class TCOfferVideoBonusActivity extends YouTubeBaseActivity implements Yo
                         .setChapter1(TCUtils.normalizeString(getPreferences().getRetailer().getName()))
                         .setChapter2(TCUtils.normalizeString(mBrandName))
                         .setChapter3(TCUtils.normalizeString(mOfferId))
-                        .setName("bonus-video")
-                        .setLevel2(6)
+                        .setName(TCXitiTrack.BONUS_VIDEO_LABEL)
+                        .setLevel2(TCXitiTrack.ID_LEVEL_2_COUPON)
                         .setEmbedded(false);
     }
 

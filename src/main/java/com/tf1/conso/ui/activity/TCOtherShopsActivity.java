@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.tf1.conso.R;
 import com.tf1.conso.adapter.TCOtherShopsAdapter;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCUtils;
 import com.tf1.conso.model.TCOtherShops;
@@ -78,7 +79,7 @@ public class TCOtherShopsActivity extends TCBaseActivity implements TCSimpleHead
             mCall.enqueue(new Callback<ArrayList<TCOtherShops>>() {
                 @Override
                 public void onResponse(Call<ArrayList<TCOtherShops>> call, Response<ArrayList<TCOtherShops>> response) {
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         updateItems(response);
                         if (isFirst) {
                             initializeMap();
@@ -131,29 +132,29 @@ public class TCOtherShopsActivity extends TCBaseActivity implements TCSimpleHead
      * provider overrides even a passed location.
      */
     private void getExtras() {
-        mOffer = (TCMainShoppingOfferDetail) getIntent().getSerializableExtra("home_to_other_shops_extra");
-        mUserLocation = getIntent().getParcelableExtra("offer_detail_user_location_extra");
+        mOffer = (TCMainShoppingOfferDetail) getIntent().getSerializableExtra(TCOfferDetailsShoppingActivity.OFFER_DETAIL_TO_OTHER_SHOPS_EXTRA);
+        mUserLocation = getIntent().getParcelableExtra(TCOfferDetailsShoppingActivity.OFFER_DETAIL_USER_LOCATION_EXTRA);
         if(mUserLocation == null) {
             mIsLocalisationActivated = false;
             mUserLocation = new Location("");
-            mUserLocation.setLatitude(48.866667); //Par default Paris
-            mUserLocation.setLongitude(2.333333); //Par default Paris
+            mUserLocation.setLatitude(TCConstants.DEFAULT_LOCALIZATION_LATITUDE); //Par default Paris
+            mUserLocation.setLongitude(TCConstants.DEFAULT_LOCALIZATION_LONGITUDE); //Par default Paris
         } else {
             mIsLocalisationActivated = true;
         }
 
         if (!isGPSEnabled(this)) {
             mUserLocation = new Location("");
-            mUserLocation.setLatitude(48.866667); //Par default Paris
-            mUserLocation.setLongitude(2.333333); //Par default Paris
+            mUserLocation.setLatitude(TCConstants.DEFAULT_LOCALIZATION_LATITUDE); //Par default Paris
+            mUserLocation.setLongitude(TCConstants.DEFAULT_LOCALIZATION_LONGITUDE); //Par default Paris
             mIsLocalisationActivated = false;
         }
 
     }
 
-    public boolean isGPSEnabled (Context mContext){
+    public boolean isGPSEnabled (Context context){
         LocationManager locationManager = (LocationManager)
-                mContext.getSystemService(Context.LOCATION_SERVICE);
+                context.getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
@@ -181,7 +182,7 @@ public class TCOtherShopsActivity extends TCBaseActivity implements TCSimpleHead
     private void setupHeader() {
         TCSimpleHeader header = (TCSimpleHeader) findViewById(R.id.activity_other_shops_header);
         header.setSimpleHeaderListener(this);
-        header.setMode(2);
+        header.setMode(TCSimpleHeader.MODE_CLOSE);
         header.setTitle(mOffer.getBrand());
     }
 
@@ -196,7 +197,7 @@ public class TCOtherShopsActivity extends TCBaseActivity implements TCSimpleHead
                     .position(new LatLng(mUserLocation.getLatitude(), mUserLocation.getLongitude()))
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
         } else {
-            mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(48.866667, 2.333333))
+            mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(TCConstants.DEFAULT_LOCALIZATION_LATITUDE, TCConstants.DEFAULT_LOCALIZATION_LONGITUDE))
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
         }
         for (TCOtherShops otherShop :

@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 import com.szagurskii.patternedtextwatcher.PatternedTextWatcher;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -56,7 +57,7 @@ public class TCPaymentInfoActivity extends TCBaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_payment_info);
 		sendBancXiti();
-		TCFollowAnalytics.logPaymentTypeScreen("Card");
+		TCFollowAnalytics.logPaymentTypeScreen(TCFollowAnalytics.PAYMENT_TYPE_CARD);
 
 		// This must run before setupHeaders, which reads mIsFromScan.
 		getExtras();
@@ -297,7 +298,7 @@ public class TCPaymentInfoActivity extends TCBaseActivity implements View.OnClic
 
 		if (mIsFromScan)
 		{
-			simpleHeader.setMode(2);
+			simpleHeader.setMode(TCSimpleHeader.MODE_CLOSE);
 		}
 	}
 
@@ -307,7 +308,7 @@ public class TCPaymentInfoActivity extends TCBaseActivity implements View.OnClic
 		mValidate.setEnabled(mIsPayPalDataChanged);
 		mFlipper.setDisplayedChild(CHILD_PAYPAL);
 		TCXitiTrack.trackPaymentInfoPayPal();
-		TCFollowAnalytics.logPaymentTypeScreen("Paypal");
+		TCFollowAnalytics.logPaymentTypeScreen(TCFollowAnalytics.PAYMENT_TYPE_PAYPAL);
 	}
 
 	@Override public void onLeftSelected()
@@ -315,7 +316,7 @@ public class TCPaymentInfoActivity extends TCBaseActivity implements View.OnClic
 		mValidate.setEnabled(mIsBankDataChanged);
 		mFlipper.setDisplayedChild(CHILD_BANC);
 		sendBancXiti();
-		TCFollowAnalytics.logPaymentTypeScreen("Card");
+		TCFollowAnalytics.logPaymentTypeScreen(TCFollowAnalytics.PAYMENT_TYPE_CARD);
 	}
 
 	@Override public void onHeaderBackPressed()
@@ -351,10 +352,10 @@ public class TCPaymentInfoActivity extends TCBaseActivity implements View.OnClic
 		// sub header selection: 1 = PayPal, 2 = bank
 		switch (mSubHeader.getSelection())
 		{
-			case 1:
+			case TCPaymentInfoSubHeader.SELECTION_RIGHT:
 				mIsPayPalDataChanged = true;
 				break;
-			case 2:
+			case TCPaymentInfoSubHeader.SELECTION_LEFT:
 				mIsBankDataChanged = true;
 				break;
 
@@ -384,10 +385,10 @@ public class TCPaymentInfoActivity extends TCBaseActivity implements View.OnClic
 	{
 		switch (mSubHeader.getSelection())
 		{
-			case 1:
+			case TCPaymentInfoSubHeader.SELECTION_RIGHT:
 				validatePaypalData();
 				break;
-			case 2:
+			case TCPaymentInfoSubHeader.SELECTION_LEFT:
 				validateBankData();
 				break;
 
@@ -477,7 +478,7 @@ public class TCPaymentInfoActivity extends TCBaseActivity implements View.OnClic
 					// read, a generic failure message is shown.
 					switch (response.code())
 					{
-						case 200:
+						case TCConstants.HTTP_OK:
 							TCDebugLog.d(TAG, "update successful");
 
 							getUpdatedProfile();
@@ -567,7 +568,7 @@ public class TCPaymentInfoActivity extends TCBaseActivity implements View.OnClic
 	private void updateUiSuccess()
 	{
 		// Selection 2 is the bank tab; any other value resets the PayPal flag.
-		if (mSubHeader.getSelection() == 2)
+		if (mSubHeader.getSelection() == TCPaymentInfoSubHeader.SELECTION_LEFT)
 		{
 			mIsBankDataChanged = false;
 		}

@@ -9,6 +9,7 @@ import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.adapter.TCRefundViewPagerAdapter;
 import com.tf1.conso.global.TCCircleTransform;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.model.TCRetailer;
@@ -97,7 +98,7 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
             getPicasso().load(mSelectedRetailer.getPictureUrl()).transform(new TCCircleTransform()).fit().into(mRetailerImage);
             mRetailerContainer.setVisibility(View.VISIBLE);
             //scroll if near edge
-            if (mViewPager.getCurrentItem() == 2) {
+            if (mViewPager.getCurrentItem() == TCRefundFragment.POSITION_REFUSED) {
                 mRetailerContainer.post(new Runnable() {
                     @Override
                     public void run() {
@@ -136,9 +137,9 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
             return;
         }
         // Current data
-        final TCRefundFragment paidFragment = mPagerAdapter.getFragment(0);
-        final TCRefundFragment pendingFragment = mPagerAdapter.getFragment(1);
-        final TCRefundFragment refusedFragment = mPagerAdapter.getFragment(2);
+        final TCRefundFragment paidFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_PAID);
+        final TCRefundFragment pendingFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_CURRENT_REFUND);
+        final TCRefundFragment refusedFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_REFUSED);
         if (paidFragment == null || pendingFragment == null || refusedFragment == null) {
             return;
         }
@@ -186,9 +187,9 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
                     // Needs mSelectedRetailer to be non-null, because its picture URL is loaded
                     // here.
                     setRetailerVisibility(true);
-                    final TCRefundFragment paidFragment = mPagerAdapter.getFragment(0);
-                    final TCRefundFragment currentRefundFragment = mPagerAdapter.getFragment(1);
-                    final TCRefundFragment refusedFragment = mPagerAdapter.getFragment(2);
+                    final TCRefundFragment paidFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_PAID);
+                    final TCRefundFragment currentRefundFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_CURRENT_REFUND);
+                    final TCRefundFragment refusedFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_REFUSED);
 
                     paidFragment.update(data.getPaid());
                     currentRefundFragment.update(data.getCurrentRefund());
@@ -208,7 +209,7 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
                 TCWallet wallet = null;
                 // The merged wallet is built only when all three calls return 200. Otherwise null
                 // is emitted, and onNext treats it like a network error.
-                if (paidResponse.code() == 200 && pendingResponse.code() == 200 && refusedResponse.code() == 200) {
+                if (paidResponse.code() == TCConstants.HTTP_OK && pendingResponse.code() == TCConstants.HTTP_OK && refusedResponse.code() == TCConstants.HTTP_OK) {
                     wallet = new TCWallet();
                     // Each response covers its own fragment's month, so only the matching part is
                     // taken from each: paid from the first, toBePaid/validated/pending from the
@@ -277,9 +278,9 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
             return;
         }
         // Current data
-        TCRefundFragment paidFragment = mPagerAdapter.getFragment(0);
-        TCRefundFragment pendingFragment = mPagerAdapter.getFragment(1);
-        TCRefundFragment refusedFragment = mPagerAdapter.getFragment(2);
+        TCRefundFragment paidFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_PAID);
+        TCRefundFragment pendingFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_CURRENT_REFUND);
+        TCRefundFragment refusedFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_REFUSED);
         if (paidFragment == null || pendingFragment == null || refusedFragment == null) return;
         // Unlike filtering, which uses each fragment's own month, the unfiltered reload uses the
         // paid fragment's month for all three pages.
@@ -308,14 +309,14 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
         String accountId = getPreferences().getMemberId();
         // Retrofit on Android delivers enqueue callbacks on the main thread, so the callback can
         // update the UI directly.
-        Call<TCSummary> observable = getAPIClient().getWalletSummary(accountId, start, end);
-        mSummaryCall = observable;
-        observable.enqueue(new Callback<TCSummary>() {
+        Call<TCSummary> summaryCall = getAPIClient().getWalletSummary(accountId, start, end);
+        mSummaryCall = summaryCall;
+        summaryCall.enqueue(new Callback<TCSummary>() {
             @Override
             public void onResponse(Call<TCSummary> call, Response<TCSummary> response) {
                 TCDebugLog.d(TAG, "wallet summary onResponse :" + response.code());
                 hideProgressDialog();
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     responseSucceeded(response.body());
                 } else {
                     showNetworkErrorDialog();
@@ -335,9 +336,9 @@ public class TCRefundActivity extends TCBaseActivity implements TCSimpleHeader.S
     }
 
     private void responseSucceeded(TCSummary summary) {
-        TCRefundFragment paidFragment = mPagerAdapter.getFragment(0);
-        TCRefundFragment pendingFragment = mPagerAdapter.getFragment(1);
-        TCRefundFragment refusedFragment = mPagerAdapter.getFragment(2);
+        TCRefundFragment paidFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_PAID);
+        TCRefundFragment pendingFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_CURRENT_REFUND);
+        TCRefundFragment refusedFragment = mPagerAdapter.getFragment(TCRefundFragment.POSITION_REFUSED);
 
         // If a fragment is missing, the data is dropped and the retailer filter stays selected.
         if (paidFragment == null || pendingFragment == null || refusedFragment == null) {

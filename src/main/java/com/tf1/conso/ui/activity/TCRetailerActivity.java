@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.adapter.TCRetailerAdapter;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -79,15 +80,15 @@ public class TCRetailerActivity extends TCBaseActivity implements TCRetailerOnIt
     }
 
     /**
-     * mIsClose becomes true when there are no extras or no "splash_retailers_extras" list. That
-     * switches the header to mode 2 and the slide up/down transitions.
+     * mIsClose becomes true when there are no extras or no SPLASH_RETAILERS_EXTRAS list. That
+     * switches the header to MODE_CLOSE and the slide up/down transitions.
      */
     private void getExtras() {
         final Intent intent = getIntent();
         final Bundle extras = intent.getExtras();
         if (extras != null) {
             mSelectRetailer = (TCRetailer) extras.getSerializable(RETAILER_EXTRA);
-            mRetailers = (ArrayList<TCRetailer>) extras.getSerializable("splash_retailers_extras");
+            mRetailers = (ArrayList<TCRetailer>) extras.getSerializable(TCSplashActivity.SPLASH_RETAILERS_EXTRAS);
             mEnableSelect = extras.getBoolean(ENABLE_SELECT_RETAILER);
             if (mRetailers == null) {
                 mIsClose = true;
@@ -105,11 +106,11 @@ public class TCRetailerActivity extends TCBaseActivity implements TCRetailerOnIt
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setNestedScrollingEnabled(false);
         mHeader = (TCSimpleHeader) findViewById(R.id.retailer_header);
-        // Reset to -1 first so the header leaves mode 2 only when mIsClose is false.
-        mHeader.setMode(-1);
+        // Reset to MODE_NONE first so the header leaves MODE_CLOSE only when mIsClose is false.
+        mHeader.setMode(TCSimpleHeader.MODE_NONE);
         mHeader.setSimpleHeaderListener(this);
         if (mIsClose) {
-            mHeader.setMode(2);
+            mHeader.setMode(TCSimpleHeader.MODE_CLOSE);
         }
 
     }
@@ -141,12 +142,12 @@ public class TCRetailerActivity extends TCBaseActivity implements TCRetailerOnIt
             if (mRetailers != null) {
                 mAdapter.updateUi(mRetailers);
             } else {
-                mHeader.setMode(2);
+                mHeader.setMode(TCSimpleHeader.MODE_CLOSE);
                 mRetailers = new ArrayList<>();
                 updateRetailers();
             }
         } else {
-            mHeader.setMode(2);
+            mHeader.setMode(TCSimpleHeader.MODE_CLOSE);
             mRetailers = new ArrayList<>();
             updateRetailers();
         }
@@ -173,7 +174,7 @@ public class TCRetailerActivity extends TCBaseActivity implements TCRetailerOnIt
                 public void onResponse(Call<ArrayList<TCRetailer>> call, Response<ArrayList<TCRetailer>> response) {
                     hideProgressDialog();
                     TCDebugLog.d(TAG, "Retailers response code :" + response.code());
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         // mRetailers was reassigned by the cache read, so the cached list is the
                         // one replaced here. The database is rewritten with the fresh list before
                         // the grid is refreshed.
@@ -236,11 +237,11 @@ public class TCRetailerActivity extends TCBaseActivity implements TCRetailerOnIt
                     }
                 }
                 final Intent intent = new Intent(this, TCScanCardActivity.class);
-                intent.putExtra("scan_activity_retailer_extra", retailer);
+                intent.putExtra(TCScanCardActivity.RETAILER_EXTRA, retailer);
                 startActivityForResult(intent, 887);
             } else {
                 final Intent intent = new Intent(this, TCScanCardActivity.class);
-                intent.putExtra("scan_activity_retailer_extra", retailer);
+                intent.putExtra(TCScanCardActivity.RETAILER_EXTRA, retailer);
                 startActivityForResult(intent, 887);
             }
         } else {
@@ -264,7 +265,7 @@ public class TCRetailerActivity extends TCBaseActivity implements TCRetailerOnIt
             showProgressDialog();
             // Offers always use the stored member id, while categories use the memberId argument,
             // which is null for users without a connection.
-            final Observable<Response<TCApiOffer>> apiCategoryDetail = getAPIClient().getApiOffersObservable("1", getPreferences().getMemberToken(), getPreferences().getMemberId(), retailer.getId()).subscribeOn(Schedulers.newThread());
+            final Observable<Response<TCApiOffer>> apiCategoryDetail = getAPIClient().getApiOffersObservable(TCConstants.API_OFFER_FROM_MOBILE, getPreferences().getMemberToken(), getPreferences().getMemberId(), retailer.getId()).subscribeOn(Schedulers.newThread());
             final Observable<Response<ArrayList<TCCategory>>> categories = getAPIClient().getCategoriesObservable(memberId, retailer.getId()).subscribeOn(Schedulers.newThread());
             Observable.zip(apiCategoryDetail, categories, getZipFunction())
                     .subscribeOn(Schedulers.newThread())
@@ -316,18 +317,18 @@ public class TCRetailerActivity extends TCBaseActivity implements TCRetailerOnIt
         return new Func2<Response<TCApiOffer>, Response<ArrayList<TCCategory>>, Boolean>() {
             @Override
             public Boolean call(final Response<TCApiOffer> apiCategory, final Response<ArrayList<TCCategory>> categories) {
-                boolean b;
+                boolean success;
                 // Both calls must return 200. This runs off the main thread, so setCache writes
                 // the database there too.
-                if (apiCategory.code() == 200 && categories.code() == 200) {
+                if (apiCategory.code() == TCConstants.HTTP_OK && categories.code() == TCConstants.HTTP_OK) {
                     mApiOffers = apiCategory.body();
                     mCategories = categories.body();
                     setCache();
-                    b = true;
+                    success = true;
                 } else {
-                    b = false;
+                    success = false;
                 }
-                return b;
+                return success;
             }
         };
     }
@@ -431,10 +432,10 @@ public class TCRetailerActivity extends TCBaseActivity implements TCRetailerOnIt
         // (the id check in onItemClick).
         getPreferences().setRetailer(mSelectedRetailer);
         TCDebugLog.d(TAG, "Home");
-        final Intent intent1 = new Intent(TCRetailerActivity.this, TCHomeActivity.class);
-        intent1.putExtra("home_categories_extras", mCategories);
-        intent1.putExtra("home_api_category_detail_extras", mApiOffers);
-        startActivity(intent1);
+        final Intent intent = new Intent(TCRetailerActivity.this, TCHomeActivity.class);
+        intent.putExtra(TCHomeActivity.HOME_CATEGORIES_EXTRAS, mCategories);
+        intent.putExtra(TCHomeActivity.HOME_API_CATEGORY_DETAIL_EXTRAS, mApiOffers);
+        startActivity(intent);
         finishThis();
     }
 
@@ -488,7 +489,7 @@ public class TCRetailerActivity extends TCBaseActivity implements TCRetailerOnIt
         // extra key it was sent with. Cancelled scans do nothing.
         if (requestCode == 887 && resultCode == Activity.RESULT_OK) {
             TCDebugLog.d(TAG, "RESULT_OK");
-            mSelectedRetailer = (TCRetailer) data.getExtras().get("scan_activity_retailer_extra");
+            mSelectedRetailer = (TCRetailer) data.getExtras().get(TCScanCardActivity.RETAILER_EXTRA);
             requestHomeData(mSelectedRetailer, true, getPreferences().getMemberId());
         }
     }

@@ -9,6 +9,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -60,10 +61,10 @@ public class TCScanActivity extends TCBaseActivity implements BarcodeCallback, T
         setupViews();
         if(mScanCard){
             TCXitiTrack.trackHolderScanCard();
-            TCFollowAnalytics.logScanScreen("LoyaltyCard");
+            TCFollowAnalytics.logScanScreen(TCFollowAnalytics.BARCODE_TYPE_LOYALTY_CARD);
         }
         else{
-            TCFollowAnalytics.logScanScreen("Product");
+            TCFollowAnalytics.logScanScreen(TCFollowAnalytics.BARCODE_TYPE_PRODUCT);
         }
     }
 
@@ -86,7 +87,7 @@ public class TCScanActivity extends TCBaseActivity implements BarcodeCallback, T
     private void getExtras(){
         if(getIntent()!=null){
             mRetailer = (TCRetailer)getIntent().getSerializableExtra(SCAN_ACTIVITY_RETAILER_EXTRA);
-            mHolder = (TCUserProfileHolder)getIntent().getParcelableExtra("accounr_extra_holder");
+            mHolder = getIntent().getParcelableExtra(TCAccountActivity.ACCOUNT_HOLDER_EXTRA);
         }
         // Mode comes from the extras: no extras means product scan, a retailer means add a card,
         // and a holder means update a card. The holder wins when both are present.
@@ -145,7 +146,7 @@ public class TCScanActivity extends TCBaseActivity implements BarcodeCallback, T
                     hideProgressDialog();
                     TCDebugLog.d(TAG,"UpdatingCard Code :"+response.code());
                     switch (response.code()){
-                        case 200:
+                        case TCConstants.HTTP_OK:
                             // On success the profile is reloaded before finishing, so the stored
                             // profile already holds the new or changed card.
                             updateProfile();
@@ -205,7 +206,7 @@ public class TCScanActivity extends TCBaseActivity implements BarcodeCallback, T
                 public void onResponse(Call<TCHolder> call, Response<TCHolder> response) {
                     hideProgressDialog();
                     switch (response.code()){
-                        case 200:
+                        case TCConstants.HTTP_OK:
                             updateProfile();
                             break;
                         case 422:
@@ -327,13 +328,13 @@ public class TCScanActivity extends TCBaseActivity implements BarcodeCallback, T
                 Intent intent = new Intent(this, TCManuelAddCard.class);
                 // Tells the manual entry screen whether a loyalty card or a product code is being
                 // typed.
-                intent.putExtra("manuel_extra_from",mScanCard);
+                intent.putExtra(TCManuelAddCard.MANUEL_EXTRA_FROM,mScanCard);
                 if(mScanCard){
                     TCXitiTrack.trackHolderScanManuel();
-                    TCFollowAnalytics.logManualBarcode("LoyaltyCard");
+                    TCFollowAnalytics.logManualBarcode(TCFollowAnalytics.BARCODE_TYPE_LOYALTY_CARD);
                 }
                 else{
-                    TCFollowAnalytics.logManualBarcode("Product");
+                    TCFollowAnalytics.logManualBarcode(TCFollowAnalytics.BARCODE_TYPE_PRODUCT);
                 }
                 // onActivityResult does not check this request code, so every RESULT_OK result is
                 // read as a typed code.
@@ -347,7 +348,7 @@ public class TCScanActivity extends TCBaseActivity implements BarcodeCallback, T
         if(resultCode==RESULT_OK){
             // A typed code takes the same path as a scanned one, including the add or update
             // request in card mode.
-            codeResult(data.getExtras().getString("manuel_result_code_extra"));
+            codeResult(data.getExtras().getString(TCManuelAddCard.MANUEL_RESULT_CODE_EXTRA));
         }
     }
 

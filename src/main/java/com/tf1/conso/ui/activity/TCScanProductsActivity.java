@@ -20,6 +20,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.tf1.conso.R;
 import com.tf1.conso.adapter.TCScanProductsAdapter;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCUtils;
@@ -108,7 +109,7 @@ public class TCScanProductsActivity extends TCBaseActivity implements BarcodeCal
         mCatalinaBaskets = new ArrayList<>();
         // Runtime camera permission is only requested above API 22. On older versions the camera
         // is resumed from onStart.
-        if (Build.VERSION.SDK_INT > 22)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             if (checkIfAlreadyHavePermission())
             {
@@ -186,7 +187,7 @@ public class TCScanProductsActivity extends TCBaseActivity implements BarcodeCal
 
                     TCDebugLog.d(TAG, "Code" + response.code());
                     hideProgressDialog();
-                    if (response.code() == 200)
+                    if (response.code() == TCConstants.HTTP_OK)
                     {
                         // An empty list means the code matched nothing. The callable passed to the
                         // dialog re-arms scanning.
@@ -360,7 +361,7 @@ public class TCScanProductsActivity extends TCBaseActivity implements BarcodeCal
         if (resultCode == Activity.RESULT_OK)
         {
             // The manually entered code goes through the same network check as a scanned one.
-            checkProduct(data.getStringExtra("manuel_result_code_extra"));
+            checkProduct(data.getStringExtra(TCManuelAddCard.MANUEL_RESULT_CODE_EXTRA));
 
         }
     }
@@ -401,16 +402,16 @@ public class TCScanProductsActivity extends TCBaseActivity implements BarcodeCal
 
     private void receiptCall(TCReceipt receipt)
     {
-        Call<Void> callback = getAPIClient().requestReceipt(getPreferences().getMemberId(), receipt);
+        Call<Void> call = getAPIClient().requestReceipt(getPreferences().getMemberId(), receipt);
 
         final TCReceipt finalReceipt = receipt;
-        callback.enqueue(new retrofit2.Callback<Void>()
+        call.enqueue(new retrofit2.Callback<Void>()
         {
             @Override
             public void onResponse(Call call, Response response)
             {
 
-                if (response.code() == 200)
+                if (response.code() == TCConstants.HTTP_OK)
                 {
                     //TRACK DMP
                     TCDMP.trackTicketSubmission(mAdapter.getCheckedBaskets());
@@ -458,7 +459,7 @@ public class TCScanProductsActivity extends TCBaseActivity implements BarcodeCal
             for (TCReward reward : receipt.getRewards())
             {
                 if (reward.getRewardId() == catalinaBaskets.get(i).getId())
-                    catalinaBaskets.get(i).setStatus(5);
+                    catalinaBaskets.get(i).setStatus(TCConstants.CATALINA_STATUS_PENDING_VALIDATION);
             }
         }
         getPreferences().setCatalinaBasket(catalinaBaskets);

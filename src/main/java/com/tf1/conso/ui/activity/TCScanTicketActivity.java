@@ -19,12 +19,14 @@ import android.view.Display;
 import android.view.View;
 
 import com.tf1.conso.R;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCUtils;
 import com.tf1.conso.global.TCXitiTrack;
 import com.tf1.conso.model.TCRetailer;
 import com.tf1.conso.model.login.TCUserProfile;
 import com.tf1.conso.model.wallet.TCItem;
+import com.tf1.conso.ui.fragment.TCRefundFragment;
 import com.tf1.conso.ui.view.TCTransparentHeader;
 import com.tf1.conso.ui.view.camera.CameraSource;
 import com.tf1.conso.ui.view.camera.CameraSourcePreview;
@@ -70,11 +72,11 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
 
     private void getExtras()
     {
-        // A first scan is one launched without "verify_ticket_scan_again". Only a first scan needs
+        // A first scan is one launched without SCAN_AGAIN. Only a first scan needs
         // a retailer.
-        mFirst = (getIntent().getStringExtra("verify_ticket_scan_again") == null);
-        mRetailer = (TCRetailer) getIntent().getSerializableExtra("selected_retailer_from_basket");
-        mItem = getIntent().getParcelableExtra("refund_extra_item");
+        mFirst = (getIntent().getStringExtra(TCVerifyTicket.SCAN_AGAIN) == null);
+        mRetailer = (TCRetailer) getIntent().getSerializableExtra(TCBasketActivity.SELECTED_RETAILER_FROM_BASKET);
+        mItem = getIntent().getParcelableExtra(TCRefundFragment.REFUND_EXTRA_ITEM);
         mIsFromRefunds = mItem != null;
 
         if (mFirst && mRetailer == null)
@@ -96,7 +98,7 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
         mCameraPreview = (CameraSourcePreview) findViewById(R.id.scan_ticket_camera_preview);
         // The requested preview size is the full display size.
         mCameraSource = new CameraSource.Builder(this)
-                .setFacing(0)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedFps(30.0f)
                 .setRequestedPreviewSize(width, height)
                 .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
@@ -153,7 +155,7 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
         if (!hasPaymentInfo())
         {
             Intent intent = new Intent(this, TCPaymentInfoActivity.class);
-            intent.putExtra("payment_activity_extra", TCScanTicketActivity.class.getSimpleName());
+            intent.putExtra(TCPaymentInfoActivity.PAYMENT_EXTRA, TCScanTicketActivity.class.getSimpleName());
             startActivityForResult(intent, 333);
 
         }
@@ -248,20 +250,20 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
     private void startVerifyActivity(File file)
     {
         Intent intent = new Intent(this, TCVerifyTicket.class);
-        intent.putExtra("file_uri_extra", Uri.fromFile(file).toString());
+        intent.putExtra(TCVerifyTicket.FILE_URI_EXTRA, Uri.fromFile(file).toString());
 
         // A first scan opens the verify screen with the retailer and, for refunds, the item. A
         // rescan returns result 333 with the uri. Either way this screen closes.
         if (mFirst)
         {
-            intent.putExtra("verify_retailer_extra", mRetailer);
+            intent.putExtra(TCVerifyTicket.RETAILER_EXTRA, mRetailer);
             if (mIsFromRefunds)
-                intent.putExtra("refund_extra_item", mItem);
+                intent.putExtra(TCRefundFragment.REFUND_EXTRA_ITEM, mItem);
 
             startActivity(intent);
         }
         else
-            setResult(333, intent);
+            setResult(TCVerifyTicket.VERIFY_RESULT, intent);
         killIt();
     }
 
@@ -288,18 +290,18 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
         ExifInterface exif = new ExifInterface(file.getPath());
         // EXIF orientations 6, 3 and 8 need 90, 180 and 270 degree rotations. A missing tag reads
         // as 1, and 1 or any other value keeps the identity matrix.
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         Matrix matrix = new Matrix();
-        if (orientation == 6)
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
         {
             matrix.setRotate(90);
         }
-        else if (orientation == 3)
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
         {
             matrix.setRotate(180);
         }
-        else if (orientation == 8)
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
         {
             matrix.setRotate(270);
         }
@@ -308,7 +310,7 @@ public class TCScanTicketActivity extends TCBaseActivity implements View.OnClick
         //Rotated Bitmap
         Bitmap bitmapFinale = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
         //Resize Bitmap
-        bitmapFinale = getResizedBitmap(bitmapFinale, 1500);
+        bitmapFinale = getResizedBitmap(bitmapFinale, TCConstants.IMAGE_MAX_WIDTH);
 
         //Bitmap compression
         fileStream = new FileOutputStream(file);

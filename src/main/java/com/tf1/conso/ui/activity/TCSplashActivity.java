@@ -7,10 +7,12 @@ import android.support.annotation.NonNull;
 
 import com.gigya.socialize.android.GSAPI;
 import com.tf1.conso.R;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
 import com.tf1.conso.global.TCUtils;
+import com.tf1.conso.global.TCXitiTrack;
 import com.tf1.conso.model.TCApiCategoryCall;
 import com.tf1.conso.model.TCBrand;
 import com.tf1.conso.model.TCCategory;
@@ -82,7 +84,7 @@ public class TCSplashActivity extends TCBaseActivity implements DialogInterface.
             if (getPreferences().isConnected()) {
                 TCDebugLog.d(TAG, "isConnected");
                 TCFollowAnalytics.logUserConnected();
-                setXitiVisitor(getPreferences().getProfile().getUid(), 2);
+                setXitiVisitor(getPreferences().getProfile().getUid(), TCXitiTrack.OLD_GUEST_LABEL);
                 startConnectedSequence();
             } else
             {
@@ -186,7 +188,7 @@ public class TCSplashActivity extends TCBaseActivity implements DialogInterface.
             public Boolean call(Response<ArrayList<TCRetailer>> response, Integer integer, Response<ArrayList<TCBrand>> brandsResopnse) {
                 // Runs on the background thread. Only a 200 response replaces mRetailers and
                 // rewrites the database cache.
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     mRetailers = response.body();
                     setRetailersCache();
                     TCDebugLog.d(TAG, "Retailers :" + mRetailers.toString());
@@ -197,7 +199,7 @@ public class TCSplashActivity extends TCBaseActivity implements DialogInterface.
                     getPreferences().setBrands(brandsResopnse.body());
                 }
 
-                return response.code() == 200 ? true : false;
+                return response.code() == TCConstants.HTTP_OK ? true : false;
             }
         };
     }
@@ -259,7 +261,7 @@ public class TCSplashActivity extends TCBaseActivity implements DialogInterface.
     private void startNotConnectedSequence() {
         TCRetailer retailer = getPreferences().getRetailer();
         // Only getFrom is read from this call object, in getApiObservable.
-        TCApiCategoryCall apiCall = new TCApiCategoryCall("1", retailer.getId(), "1");
+        TCApiCategoryCall apiCall = new TCApiCategoryCall(TCConstants.API_OFFER_FROM_MOBILE, retailer.getId(), TCConstants.API_OFFER_TYPE_NEWS);
         getNotConnectedData(retailer, apiCall);
     }
 
@@ -332,7 +334,7 @@ public class TCSplashActivity extends TCBaseActivity implements DialogInterface.
                 }
                 // Both calls must return 200 before the cache is rewritten. Otherwise the
                 // previously stored data is kept for getCache.
-                if (offersResponse.code() == 200 && responseCategory.code() == 200) {
+                if (offersResponse.code() == TCConstants.HTTP_OK && responseCategory.code() == TCConstants.HTTP_OK) {
                     mApiOffers = offersResponse.body();
                     mCategories = responseCategory.body();
                     setCache();
@@ -394,7 +396,7 @@ public class TCSplashActivity extends TCBaseActivity implements DialogInterface.
         // Without a network the connected path goes straight to the cached data.
         if (isNetworkAvailable()) {
             TCRetailer retailer = getPreferences().getRetailer();
-            TCApiCategoryCall apiCall = new TCApiCategoryCall("1", retailer.getId(), "1");
+            TCApiCategoryCall apiCall = new TCApiCategoryCall(TCConstants.API_OFFER_FROM_MOBILE, retailer.getId(), TCConstants.API_OFFER_TYPE_NEWS);
             TCUserProfile tcUserProfile = getPreferences().getProfile();
             // Seven sources are zipped: the timer, profile, member basket, categories, offers, the
             // second basket and brands. Any error among them moves to getCache through onError.
@@ -575,15 +577,15 @@ public class TCSplashActivity extends TCBaseActivity implements DialogInterface.
     }
 
     private boolean isCodeValid(int code) {
-        return code == 200 ? true : false;
+        return code == TCConstants.HTTP_OK ? true : false;
     }
 
     private void startHomeActivity() {
         Intent splashIntent = new Intent(this, TCHomeActivity.class);
         // Either value may come from the network or from the database cache, depending on which
         // path succeeded.
-        splashIntent.putExtra("home_api_category_detail_extras", mApiOffers);
-        splashIntent.putExtra("home_categories_extras", mCategories);
+        splashIntent.putExtra(TCHomeActivity.HOME_API_CATEGORY_DETAIL_EXTRAS, mApiOffers);
+        splashIntent.putExtra(TCHomeActivity.HOME_CATEGORIES_EXTRAS, mCategories);
         finish();
         startActivity(splashIntent);
     }

@@ -13,6 +13,7 @@ import com.gigya.socialize.android.event.GSSocializeEventListener;
 import com.google.gson.Gson;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
 import com.tf1.conso.listener.ProfileCallListener;
@@ -79,7 +80,7 @@ public class TCUpdateProfileActivity extends TCBaseActivity implements GSSociali
         try {
             // Only "afterSubmit" triggers the profile sync; every other plugin event is only
             // logged below.
-            if (TextUtils.equals(gsObject.getString("eventName"), "afterSubmit")) {
+            if (TextUtils.equals(gsObject.getString("eventName"), TCConstants.GIGYA_AFTER_SUBMIT)) {
                 TCFollowAnalytics.logMyProfileButtonValidate();
                 if (isNetworkAvailable()) {
                     Gson gson = new Gson();
@@ -120,7 +121,7 @@ public class TCUpdateProfileActivity extends TCBaseActivity implements GSSociali
             public void onResponse(Call<TCCatalinaProfile> call, Response<TCCatalinaProfile> response) {
                 // Only 200 counts as success; the profile is then fetched again so the stored
                 // preferences match the server.
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     getProfile(new ProfileCallListener() {
                         @Override
                         public void onSuccess(TCUserProfile profile) {
@@ -150,23 +151,23 @@ public class TCUpdateProfileActivity extends TCBaseActivity implements GSSociali
     }
 
     @Override
-    public void onLogin(String s, GSObject gsObject, Object o) {
+    public void onLogin(String provider, GSObject user, Object context) {
     }
 
     @Override
-    public void onLogout(Object o) {
+    public void onLogout(Object context) {
     }
 
     @Override
-    public void onConnectionAdded(String s, GSObject gsObject, Object o) {
+    public void onConnectionAdded(String provider, GSObject user, Object context) {
     }
 
     @Override
-    public void onConnectionRemoved(String s, Object o) {
+    public void onConnectionRemoved(String provider, Object context) {
     }
 
     @Override
-    public void onDismiss(boolean b, GSObject gsObject) {
+    public void onDismiss(boolean canceled, GSObject eventData) {
     }
 
     @Override

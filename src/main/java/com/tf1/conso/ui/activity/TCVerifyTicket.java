@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.tf1.conso.R;
 import com.tf1.conso.adapter.TCVerifyAdapter;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCUtils;
 import com.tf1.conso.model.TCRetailer;
 import com.tf1.conso.model.receipt.TCReceipt;
 import com.tf1.conso.model.wallet.TCItem;
+import com.tf1.conso.ui.fragment.TCRefundFragment;
 import com.tf1.conso.ui.view.TCSimpleHeader;
 
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ public class TCVerifyTicket extends TCBaseActivity implements View.OnClickListen
     private void getExtras() {
         Uri imageFileUri = Uri.parse(getIntent().getExtras().getString(FILE_URI_EXTRA));
         mRetailer = (TCRetailer) getIntent().getExtras().getSerializable(RETAILER_EXTRA);
-        mItem = getIntent().getParcelableExtra("refund_extra_item");
+        mItem = getIntent().getParcelableExtra(TCRefundFragment.REFUND_EXTRA_ITEM);
         if (imageFileUri != null && mRetailer != null) {
             mPictureUris.add(imageFileUri);
         } else {
@@ -149,14 +151,14 @@ public class TCVerifyTicket extends TCBaseActivity implements View.OnClickListen
     }
 
     private void receiptCall(TCReceipt receipt) {
-        Call<Void> callback = getAPIClient().updateReceipt(getPreferences().getMemberId(),
+        Call<Void> call = getAPIClient().updateReceipt(getPreferences().getMemberId(),
                 String.valueOf(mItem.getReceipt().getId()), receipt.getSnapshots());
-        callback.enqueue(new retrofit2.Callback<Void>() {
+        call.enqueue(new retrofit2.Callback<Void>() {
 
             @Override
             public void onResponse(Call call, Response response) {
                 hideProgressDialog();
-                if(response.code() == 200) {
+                if(response.code() == TCConstants.HTTP_OK) {
                     startHomeActivity();
                 }
                 else{
@@ -174,7 +176,7 @@ public class TCVerifyTicket extends TCBaseActivity implements View.OnClickListen
 
     private void startHomeActivity() {
         Intent intent = new Intent(this, TCHomeActivity.class);
-        intent.putExtra("scan_activity_verify_extra", VERIFY_OK);
+        intent.putExtra(TCScanProductsActivity.VERIFY_OK_EXTRA, VERIFY_OK);
         startActivity(intent);
     }
 
@@ -192,8 +194,8 @@ public class TCVerifyTicket extends TCBaseActivity implements View.OnClickListen
 
     private void startScanProductsActivity() {
         Intent intent = new Intent(this, TCScanProductsActivity.class);
-        intent.putParcelableArrayListExtra("scan_activity_bitmaps_uris_extra", mPictureUris);
-        intent.putExtra("scan_activity_retailer_extra", mRetailer);
+        intent.putParcelableArrayListExtra(TCScanProductsActivity.BITMAPS_URIS_EXTRA, mPictureUris);
+        intent.putExtra(TCScanProductsActivity.RETAILERS_EXTRA, mRetailer);
         startActivity(intent);
     }
 
