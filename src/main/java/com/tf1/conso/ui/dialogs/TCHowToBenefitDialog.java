@@ -46,7 +46,7 @@ public class TCHowToBenefitDialog extends TCBlurDialog implements TCOnClickListe
         selectMode(mode);
         // onPageSelected does not fire for the initial page, so screen 1 is tracked here.
         TCXitiTrack.trackHowToBenefit(1);
-        TCFollowAnalytics.logTutorialScreen("Product", "1");
+        TCFollowAnalytics.logTutorialScreen(TCFollowAnalytics.TUTORIAL_PRODUCT, "1");
     }
 
     private void setupViewPager() {
@@ -82,19 +82,19 @@ public class TCHowToBenefitDialog extends TCBlurDialog implements TCOnClickListe
         // Actions: 1 moves to the next page, 2 finishes, 3 scans the card. A null action throws
         // when it is unboxed.
         switch (action) {
-            case 1:
+            case TCHowToBenefitPagerAdapter.ACTION_NEXT:
                 mPager.setCurrentItem(mPager.getCurrentItem() + 1);
                 // This logs the new 0-based index, which equals the 1-based number of the page
                 // just left. Moving from page 0 to page 1 logs "1".
-                TCFollowAnalytics.logTutorialButton("Product", String.valueOf(mPager.getCurrentItem()));
+                TCFollowAnalytics.logTutorialButton(TCFollowAnalytics.TUTORIAL_PRODUCT, String.valueOf(mPager.getCurrentItem()));
                 break;
-            case 2:
+            case TCHowToBenefitPagerAdapter.ACTION_DISMISS:
                 // Finishing logs the page count as the last screen number, for example "4" for the
                 // four-slide tutorial.
-                TCFollowAnalytics.logTutorialButton("Product", String.valueOf(mPager.getAdapter().getCount()));
+                TCFollowAnalytics.logTutorialButton(TCFollowAnalytics.TUTORIAL_PRODUCT, String.valueOf(mPager.getAdapter().getCount()));
                 dismiss();
                 break;
-            case 3:
+            case TCHowToBenefitPagerAdapter.ACTION_EXTRA:
                 scanCard();
                 break;
         }
@@ -126,7 +126,7 @@ public class TCHowToBenefitDialog extends TCBlurDialog implements TCOnClickListe
     private void startScanActivity() {
         Intent intent = new Intent(getContext(), TCScanActivity.class);
         // The scan screen receives the retailer stored in preferences.
-        intent.putExtra("scan_retailer_extra", getPreferences().getRetailer());
+        intent.putExtra(TCScanActivity.SCAN_ACTIVITY_RETAILER_EXTRA, getPreferences().getRetailer());
         getContext().startActivity(intent);
         dismiss();
     }
@@ -135,7 +135,7 @@ public class TCHowToBenefitDialog extends TCBlurDialog implements TCOnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_how_to_benefit_close:
-                TCFollowAnalytics.logTutorialButtonClose("Product", String.valueOf(mPager.getCurrentItem() + 1));
+                TCFollowAnalytics.logTutorialButtonClose(TCFollowAnalytics.TUTORIAL_PRODUCT, String.valueOf(mPager.getCurrentItem() + 1));
                 dismiss();
                 break;
         }
@@ -158,7 +158,7 @@ public class TCHowToBenefitDialog extends TCBlurDialog implements TCOnClickListe
     @Override
     public void onPageSelected(int position) {
         TCXitiTrack.trackHowToBenefit(position + 1);
-        TCFollowAnalytics.logTutorialScreen("Product", String.valueOf(position+1));
+        TCFollowAnalytics.logTutorialScreen(TCFollowAnalytics.TUTORIAL_PRODUCT, String.valueOf(position+1));
     }
 
     @Override

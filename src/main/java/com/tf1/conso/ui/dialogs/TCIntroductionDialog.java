@@ -18,7 +18,6 @@ import com.tf1.conso.ui.view.TCIntroIntermediatePager;
 public class TCIntroductionDialog extends TCBlurDialog implements TCOnClickListener<Integer>,
         TCIntroIntermediatePager.OnNextClickedListener, ViewPager.OnPageChangeListener {
 
-    private static final String APP_SECTION = "Cart";
     private static final int LAST_SLIDE_NUMBER = 4;
 
     private final ViewPager mPager;
@@ -35,7 +34,7 @@ public class TCIntroductionDialog extends TCBlurDialog implements TCOnClickListe
 
     private void trackSlide(int number) {
         TCXitiTrack.trackIntro(number);
-        TCFollowAnalytics.logTutorialScreen(APP_SECTION, String.valueOf(number));
+        TCFollowAnalytics.logTutorialScreen(TCFollowAnalytics.TUTORIAL_CART, String.valueOf(number));
     }
 
     /**
@@ -43,7 +42,7 @@ public class TCIntroductionDialog extends TCBlurDialog implements TCOnClickListe
      */
     @Override
     public void onItemClick(Integer position) {
-        TCFollowAnalytics.logTutorialButton(APP_SECTION, String.valueOf(LAST_SLIDE_NUMBER));
+        TCFollowAnalytics.logTutorialButton(TCFollowAnalytics.TUTORIAL_CART, String.valueOf(LAST_SLIDE_NUMBER));
         dismiss();
     }
 

@@ -24,6 +24,7 @@ import com.tf1.conso.adapter.TCHomeFragmentOffersAdapter;
 import com.tf1.conso.adapter.TCMainSliderAdapter;
 import com.tf1.conso.global.TCAdjust;
 import com.tf1.conso.global.TCBrandsManager;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDMP;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
@@ -411,14 +412,14 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
     private void offersCatalinaSucceeded(Response<TCOffersCatalina> tcOffersCatalinaResponse, boolean pagination) {
 
         boolean loadedMax;
-        if (tcOffersCatalinaResponse.code() == 200) {
+        if (tcOffersCatalinaResponse.code() == TCConstants.HTTP_OK) {
             final TCOffersCatalina catalinaOffers = tcOffersCatalinaResponse.body();
             if (!pagination) {
                 disableRefreshView();
                 // A non-paginated response always replaces the list as page 1, re-enables load
                 // more and scrolls to the top. Only this first page is written to the cache.
                 mPage = 1;
-                loadedMax = catalinaOffers.getTotal().intValue() <= mPage * 20;
+                loadedMax = catalinaOffers.getTotal().intValue() <= mPage * TCConstants.NUMBER_ITEMS_PER_PAGE;
                 mOffersAdapter.enableLoadMore(true);
                 mOffersAdapter.updateUi((ArrayList<TCItem>) catalinaOffers.getItems(), loadedMax);
                 mLayoutManager.scrollToPositionWithOffset(0, 0);
@@ -427,7 +428,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
                 // mPage is incremented before the check so the bound covers the page just
                 // received.
                 mPage++;
-                loadedMax = catalinaOffers.getTotal().intValue() <= mPage * 20;
+                loadedMax = catalinaOffers.getTotal().intValue() <= mPage * TCConstants.NUMBER_ITEMS_PER_PAGE;
                 mOffersAdapter.onLoadComplete(loadedMax);
                 mOffersAdapter.addItems((ArrayList<TCItem>) catalinaOffers.getItems());
             }
@@ -497,18 +498,18 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
      * Shopping pages give no total, so a page with fewer than 5 items is treated as the last one.
      */
     private void offersShoppingSucceeded(Response<ArrayList<TCItem>> tcApiOfferResponse, boolean pagination) {
-        if (tcApiOfferResponse.code() == 200) {
+        if (tcApiOfferResponse.code() == TCConstants.HTTP_OK) {
             if (!pagination) {
                 disableRefreshView();
                 mPage = 1;
                 mOffersAdapter.enableLoadMore(true);
-                mOffersAdapter.updateUi(tcApiOfferResponse.body(), tcApiOfferResponse.body().size() < 5);
+                mOffersAdapter.updateUi(tcApiOfferResponse.body(), tcApiOfferResponse.body().size() < TCConstants.MAX_SHOPPING_ITEMS);
                 mLayoutManager.scrollToPositionWithOffset(0, 0);
                 mOffersAdapter.checkLastItemVisibility();
                 setShoppingCache(tcApiOfferResponse.body());
             } else {
                 mPage++;
-                mOffersAdapter.onLoadComplete(tcApiOfferResponse.body().size() < 5);
+                mOffersAdapter.onLoadComplete(tcApiOfferResponse.body().size() < TCConstants.MAX_SHOPPING_ITEMS);
                 mOffersAdapter.addItems(tcApiOfferResponse.body());
             }
         } else {
@@ -549,7 +550,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
 
             String memberToken = getPreferences().getMemberToken();
             String memberId = getPreferences().getMemberId();
-            mCall = getAPIClient().getOfferShopping(memberToken, memberId, page, "1");
+            mCall = getAPIClient().getOfferShopping(memberToken, memberId, page, TCConstants.API_OFFER_FROM_MOBILE);
             Callback<ArrayList<TCItem>> callShopping = new Callback<ArrayList<TCItem>>() {
                 @Override
                 public void onResponse(Call<ArrayList<TCItem>> call, Response<ArrayList<TCItem>> response) {
@@ -591,7 +592,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
             String retailerId = getPreferences().getRetailer().getId();
             // The page size of 20 passed here must match the 20 used for the end-of-list check in
             // offersCatalinaSucceeded.
-            mCall = getAPIClient().getCatalinaOffersObservable(memberId, null, mCategory.getId(), null, null, retailerId, null, 20, page);
+            mCall = getAPIClient().getCatalinaOffersObservable(memberId, null, mCategory.getId(), null, null, retailerId, null, TCConstants.NUMBER_ITEMS_PER_PAGE, page);
             Callback<TCOffersCatalina> callCatalina = new Callback<TCOffersCatalina>() {
                 @Override
                 public void onResponse(Call<TCOffersCatalina> call, Response<TCOffersCatalina> response) {
@@ -660,12 +661,12 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
             String memberId = getPreferences().getMemberId();
             String retailerId = getPreferences().getRetailer().getId();
 
-            mCall = getAPIClient().getApiOffers("1", memberToken, memberId, retailerId);
+            mCall = getAPIClient().getApiOffers(TCConstants.API_OFFER_FROM_MOBILE, memberToken, memberId, retailerId);
             Callback<TCApiOffer> callHome = new Callback<TCApiOffer>() {
                 @Override
                 public void onResponse(Call<TCApiOffer> call, Response<TCApiOffer> response) {
                     disableRefreshView();
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         mPage = 1;
                         mApiOffers = response.body();
                         mOffersAdapter.updateUi(mApiOffers.getOffers(), mApiOffers, mApiOffers.isFromCache());
@@ -726,14 +727,14 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
             Callback<ArrayList<TCItem>> callback = new Callback<ArrayList<TCItem>>() {
                 @Override
                 public void onResponse(Call<ArrayList<TCItem>> call, Response<ArrayList<TCItem>> response) {
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         mPage++;
                         mOffersAdapter.addItems(response.body());
                         // For highlight pages, only an empty page marks the end of the list. Items
                         // are added before the load state is updated.
                         mOffersAdapter.onLoadComplete(response.body().size() == 0);
                         if (response.body().size() == 0) {
-                            sendXitiNavigation("affichage-100", 2);
+                            sendXitiNavigation(TCXitiTrack.SHOWED_ALL, TCXitiTrack.ID_LEVEL_2_HOME);
                         }
                     } else {
                         mOffersAdapter.onLoadComplete();
@@ -811,16 +812,16 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
                 showNetworkUnavailableDialog();
             }
 
-        } else if (object.isHomeImmediate() && getPreferences().isConnected() && TextUtils.equals(object.getFrom(), "1")) {
+        } else if (object.isHomeImmediate() && getPreferences().isConnected() && TextUtils.equals(object.getFrom(), TCItem.FROM_CATALINA)) {
             fetchCourseOffer(object);
             TCFollowAnalytics.logGetItNowHomeButton(mCategory.getName(), object.getTitle());
-        } else if (object.isHomeImmediate() && getPreferences().isConnected() && TextUtils.equals(object.getFrom(), "2")) {
+        } else if (object.isHomeImmediate() && getPreferences().isConnected() && TextUtils.equals(object.getFrom(), TCItem.FROM_SHOPPING)) {
             AdjustTrackCouponCreated();
             getShoppingOfferDetail(object);
             TCFollowAnalytics.logGetItNowHomeButton(mCategory.getName(), object.getTitle());
-        } else if (TextUtils.equals(object.getFrom(), "1")) {
+        } else if (TextUtils.equals(object.getFrom(), TCItem.FROM_CATALINA)) {
             fetchCourseOffer(object);
-        } else if (TextUtils.equals(object.getFrom(), "2")) {
+        } else if (TextUtils.equals(object.getFrom(), TCItem.FROM_SHOPPING)) {
             getShoppingOfferDetail(object);
         }
     }
@@ -864,8 +865,8 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
         if (isNetworkAvailable()) {
             showProgressDialog();
             // Fallback coordinates, used when the activity has no current location.
-            double latitude = 48.866667;
-            double longitude = 2.333333;
+            double latitude = TCConstants.DEFAULT_LOCALIZATION_LATITUDE;
+            double longitude = TCConstants.DEFAULT_LOCALIZATION_LONGITUDE;
             if (location != null) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
@@ -876,7 +877,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
             call.enqueue(new Callback<TCMainShoppingOfferDetail>() {
                 @Override
                 public void onResponse(Call<TCMainShoppingOfferDetail> call, Response<TCMainShoppingOfferDetail> response) {
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         try {
                             // The detail is saved even when the save fails, so later offline opens
                             // can use it. A failure is only logged.
@@ -887,7 +888,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
 
                         if (object.isHomeImmediate()) {
                             TCXitiTrack.trackShoppingCouponClip(getPreferences().getRetailer().getName(), response.body());
-                            sendXitiAction("clip", "shopping", getPreferences().getRetailer().getName(), object.getBrand() + "_" + object.getId(), 6);
+                            sendXitiAction(TCXitiTrack.CLIP_LABEL, TCXitiTrack.SHOPPING_LABEL, getPreferences().getRetailer().getName(), object.getBrand() + "_" + object.getId(), TCXitiTrack.ID_LEVEL_2_COUPON);
                             // The progress dialog stays up here. It is hidden by the basket add on
                             // error, or by updateBasket once the baskets are reloaded.
                             addShoppingOfferToBasket(response.body(), location);
@@ -922,8 +923,8 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
         // nothing.
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), TCOfferDetailsShoppingActivity.class);
-            intent.putExtra("home_to_api_offer_extra", body);
-            intent.putExtra("home_to_api_offer_localisation_extra", location);
+            intent.putExtra(TCOfferDetailsShoppingActivity.HOME_TO_API_OFFER_EXTRA, body);
+            intent.putExtra(TCOfferDetailsShoppingActivity.HOME_TO_API_OFFER_LOCATION_EXTRA, location);
             // Request code 0 matches neither handled code. Its result still sets
             // mFromActivityResult, so the next onStart does not refresh.
             startActivityForResult(intent, 0);
@@ -936,7 +937,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
             call.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         TCDMP.addOffer(offerDetail);
                         TCXitiTrack.trackShoppingCouponClipValidation(getPreferences().getRetailer().getName(),
                                 offerDetail);
@@ -948,7 +949,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
                         }
 
                         TCXitiTrack.trackProductsCart(getActivity(), offerDetail.getId(), offerDetail.getTitle(),
-                                "shopping", getPreferences().getRetailer().getName(), offerDetail.getBrand(),
+                                TCXitiTrack.SHOPPING_LABEL, getPreferences().getRetailer().getName(), offerDetail.getBrand(),
                                 1, valueDouble);
                         updateBasket();
                     } else {
@@ -997,7 +998,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
             call.enqueue(new Callback<TCMainCourseOfferItemDetail>() {
                 @Override
                 public void onResponse(Call<TCMainCourseOfferItemDetail> call, Response<TCMainCourseOfferItemDetail> response) {
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         TCMainCourseOfferItemDetail offerDetail = response.body();
                         try {
                             getDatabase().saveCourseOffer(offerDetail);
@@ -1007,7 +1008,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
 
                         if (object.isHomeImmediate()) {
                             TCXitiTrack.trackAlimentaryCouponClip(offerDetail, mCategory, TCBrandsManager.getInstance().getBrandName(String.valueOf(offerDetail.getBrandId())));
-                            sendXitiAction("clip", "alimentaire", mCategory.getName(), TCBrandsManager.getInstance().getBrandName(String.valueOf(offerDetail.getBrandId())) + "_" + offerDetail.getId(), 6);
+                            sendXitiAction(TCXitiTrack.CLIP_LABEL, TCXitiTrack.ALIMENTARY_LABEL, mCategory.getName(), TCBrandsManager.getInstance().getBrandName(String.valueOf(offerDetail.getBrandId())) + "_" + offerDetail.getId(), TCXitiTrack.ID_LEVEL_2_COUPON);
                             // Clipping keeps the progress dialog open until addOffer or
                             // updateBasket hides it.
                             addOffer(offerDetail);
@@ -1042,8 +1043,8 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
         // started.
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), TCOfferDetailsCourseActivity.class);
-            intent.putExtra("home_to_course_offer_extra", courseDetail);
-            intent.putExtra("home_to_course_offer_category_extra", mCategory);
+            intent.putExtra(TCOfferDetailsCourseActivity.HOME_TO_COURSE_OFFER_EXTRA, courseDetail);
+            intent.putExtra(TCOfferDetailsCourseActivity.HOME_TO_COURSE_OFFER_CATEGORY_EXTRA, mCategory);
             startActivityForResult(intent, DETAIL_REQUEST_CODE);
         }
     }
@@ -1120,12 +1121,12 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         TCDebugLog.d(TAG, "succeeded to add offer");
                         TCDMP.addOffer(offer, mCategory);
                         trackOfferCatalinaClip();
                         TCXitiTrack.trackAlimentaryCouponClipValidation(offer, mCategory, TCBrandsManager.getInstance().getBrandName(String.valueOf(offer.getBrandId())));
-                        TCXitiTrack.trackProductsCart(getActivity(), offer.getId(), offer.getTitle(), "alimentaire", mCategory.getName(),
+                        TCXitiTrack.trackProductsCart(getActivity(), offer.getId(), offer.getTitle(), TCXitiTrack.ALIMENTARY_LABEL, mCategory.getName(),
                                 TCBrandsManager.getInstance().getBrandName(String.valueOf(offer.getBrandId())), 1, Double.valueOf(Float.valueOf(offer.getDiscountValue()).toString()));
                         updateBasket();
                     } else {
@@ -1204,9 +1205,9 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
+            public void onNext(Boolean basketsUpdated) {
                 hideProgressDialog();
-                if (aBoolean) {
+                if (basketsUpdated) {
                     mHomeHeader.setBasketData(getPreferences().getBasket(),
                             TCUtils.checkStatusValidation(getPreferences().getCatalinaBasketPerRetailer(getPreferences().getRetailer().getId())));
                     mOffersAdapter.onBasketUpdate();
@@ -1227,11 +1228,11 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
             @Override
             public Boolean call(Response<ArrayList<TCCatalinaBasket>> basketCatalina, Response<ArrayList<TCBasketApi>> basketApi) {
 
-                if (basketCatalina.code() == 200 && basketApi.code() == 200) {
+                if (basketCatalina.code() == TCConstants.HTTP_OK && basketApi.code() == TCConstants.HTTP_OK) {
                     getPreferences().setBasket(basketApi.body());
                     getPreferences().setCatalinaBasket(basketCatalina.body());
                 }
-                return basketCatalina.code() == 200 && basketApi.code() == 200;
+                return basketCatalina.code() == TCConstants.HTTP_OK && basketApi.code() == TCConstants.HTTP_OK;
             }
         };
     }
@@ -1241,11 +1242,11 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
         // A highlight with no offer id cannot be opened and shows a message instead. From "2"
         // opens a shopping offer. Any other value is treated as a course offer.
         if (highlight.getOfferId() != null && !TextUtils.isEmpty(highlight.getOfferId())) {
-            if (TextUtils.equals(highlight.getFrom(), "2")) {
+            if (TextUtils.equals(highlight.getFrom(), TCItem.FROM_SHOPPING)) {
                 getShoppingOfferDetail(highlight.getItem());
-                sendXitiAction("clic-carroussel", "shopping", getPreferences().getRetailer().getName(), highlight.getOfferId(), 2);
+                sendXitiAction(TCXitiTrack.CLICK_CARROUSSEL_LABEL, TCXitiTrack.SHOPPING_LABEL, getPreferences().getRetailer().getName(), highlight.getOfferId(), TCXitiTrack.ID_LEVEL_2_HOME);
             } else {
-                sendXitiAction("clic-carroussel", "alimentaire", TCUtils.normalizeString(mCategory.getName()), highlight.getOfferId(), 2);
+                sendXitiAction(TCXitiTrack.CLICK_CARROUSSEL_LABEL, TCXitiTrack.ALIMENTARY_LABEL, TCUtils.normalizeString(mCategory.getName()), highlight.getOfferId(), TCXitiTrack.ID_LEVEL_2_HOME);
                 fetchCourseOffer(highlight.getItem());
             }
         } else {
@@ -1263,12 +1264,12 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
         // child activity skips one onStart refresh.
         mFromActivityResult = true;
         if (requestCode == VIDEO_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
-            String id = data.getStringExtra("offer_id_from_video");
+            String id = data.getStringExtra(TCOfferVideoBonusActivity.OFFER_ID_FROM_VIDEO);
             updateOfferBonus(id);
         }
 
         if (requestCode == DETAIL_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
-            String id = data.getStringExtra("updated_item_from_detail");
+            String id = data.getStringExtra(TCOfferDetailsCourseActivity.UPDATED_ITEM_FROM_DETAIL);
             updateOfferBonus(id);
         }
     }
@@ -1295,7 +1296,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
             @Override
             public void onResponse(Call<TCMainCourseOfferItemDetail> call, Response<TCMainCourseOfferItemDetail> response) {
 
-                if (response.code() == 200) {
+                if (response.code() == TCConstants.HTTP_OK) {
                     item.setVideo(response.body().getVideo());
                     item.setQuiz(response.body().getQuiz());
                     // For type 1 categories the notified adapter position is the item position
@@ -1365,7 +1366,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 hideProgressDialog();
-                                if (response.code() == 200) {
+                                if (response.code() == TCConstants.HTTP_OK) {
                                     updateOfferBonus(item.getId());
                                 } else {
                                     TCDebugLog.d(TAG, "Posting quiz bonus failed.");
@@ -1397,7 +1398,7 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
                 @Override
                 public void onResponse(Call<TCMainQuizBonus> call, Response<TCMainQuizBonus> response) {
                     hideProgressDialog();
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         TCQuizDialog bonusDialog = new TCQuizDialog((TCBaseActivity) getActivity(), quizResponseListener, response.body());
                         bonusDialog.show();
                     } else {
@@ -1430,12 +1431,12 @@ public class TCHomeFragment extends TCBaseFragment implements TCLoadMoreListener
                 @Override
                 public void onResponse(Call<TCMainVideoBonus> call, Response<TCMainVideoBonus> response) {
                     hideProgressDialog();
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         Intent intent = new Intent(getActivity(), TCOfferVideoBonusActivity.class);
-                        intent.putExtra("detail_to_video_extra", response.body());
-                        intent.putExtra("detail_to_video_offer_extra", offer.getId());
-                        intent.putExtra("detail_to_video_retailer_extra", getPreferences().getRetailer());
-                        intent.putExtra("detail_to_video_category_extra", category);
+                        intent.putExtra(TCOfferVideoBonusActivity.DETAIL_TO_VIDEO_EXTRA, response.body());
+                        intent.putExtra(TCOfferVideoBonusActivity.DETAIL_TO_VIDEO_OFFER_EXTRA, offer.getId());
+                        intent.putExtra(TCOfferVideoBonusActivity.DETAIL_TO_VIDEO_RETAILER_EXTRA, getPreferences().getRetailer());
+                        intent.putExtra(TCOfferVideoBonusActivity.DETAIL_TO_VIDEO_CATEGORY_EXTRA, category);
                         startActivityForResult(intent, requestCode);
                     } else {
                         showNetworkErrorDialog();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.tf1.conso.R;
 import com.tf1.conso.adapter.TCRefundDetailsAdapter;
 import com.tf1.conso.adapter.TCRefundRetailerAdapter;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCFollowAnalytics;
 import com.tf1.conso.global.TCUtils;
@@ -26,6 +27,7 @@ import com.tf1.conso.model.TCRetailer;
 import com.tf1.conso.model.wallet.TCItem;
 import com.tf1.conso.model.wallet.TCSummary;
 import com.tf1.conso.model.wallet.TCWallet;
+import com.tf1.conso.ui.activity.TCBasketActivity;
 import com.tf1.conso.ui.activity.TCRefundActivity;
 import com.tf1.conso.ui.activity.TCScanTicketActivity;
 import com.tf1.conso.ui.dialogs.TCMonthYearPickerDialog;
@@ -184,9 +186,7 @@ public class TCRefundFragment extends TCBaseFragment implements
 
         if (isNetworkAvailable()) {
 
-            Calendar calendar;
-
-            calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             calendar.setTime(mCalendar.getTime());
             // Work on a copy so mCalendar only moves when the request succeeds, or when no request
             // is needed. A failed call leaves the displayed month unchanged. Calendar.add clamps
@@ -214,8 +214,7 @@ public class TCRefundFragment extends TCBaseFragment implements
 
         if (isNetworkAvailable()) {
 
-            Calendar calendar;
-            calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             calendar.setTime(mCalendar.getTime());
             calendar.add(Calendar.MONTH, -1);
 
@@ -314,9 +313,7 @@ public class TCRefundFragment extends TCBaseFragment implements
         showProgressDialog();
 
         String memberId = getPreferences().getMemberId();
-        Call<TCWallet> walletRequestCall = null;
-
-        walletRequestCall = getAPIClient().getRefundDetails(memberId, retailer.getId(), startDate, endDate);
+        Call<TCWallet> walletRequestCall = getAPIClient().getRefundDetails(memberId, retailer.getId(), startDate, endDate);
         mRequest = walletRequestCall;
 
         walletRequestCall.enqueue(new Callback<TCWallet>() {
@@ -327,7 +324,7 @@ public class TCRefundFragment extends TCBaseFragment implements
                 // Unlike the summary request, the progress dialog is hidden before the result is
                 // handled.
                 hideProgressDialog();
-                if(response.code() == 200){
+                if(response.code() == TCConstants.HTTP_OK){
 
                     responseSucceeded(calendar,response.body());
                 } else {
@@ -351,9 +348,7 @@ public class TCRefundFragment extends TCBaseFragment implements
         showProgressDialog();
 
         String memberId = getPreferences().getMemberId();
-        Call<TCSummary> walletRequestCall = null;
-
-        walletRequestCall = getAPIClient().getWalletSummary(memberId, startDate, endDate);
+        Call<TCSummary> walletRequestCall = getAPIClient().getWalletSummary(memberId, startDate, endDate);
         mRequest = walletRequestCall;
 
         walletRequestCall.enqueue(new Callback<TCSummary>() {
@@ -362,7 +357,7 @@ public class TCRefundFragment extends TCBaseFragment implements
                 TCDebugLog.d(TAG,"wallet summary onResponse :"+response.code());
                 // Only 200 counts as success here. On success the progress dialog stays open until
                 // the retailers are loaded or the adapter is rebuilt in responseSucceeded.
-                if(response.code() == 200){
+                if(response.code() == TCConstants.HTTP_OK){
 
                     responseSucceeded(calendar,response.body());
                 } else {
@@ -549,17 +544,17 @@ public class TCRefundFragment extends TCBaseFragment implements
         // The adapter type tells which screen is showing: the retailer grid or one retailer's
         // details.
         if (mRecyclerView.getAdapter() instanceof TCRefundRetailerAdapter)
-            pageName = "accueil";
+            pageName = TCXitiTrack.HOME_LABEL;
         else
-            pageName = "detail-enseigne";
+            pageName = TCXitiTrack.REFUND_DETAIL_LABEL;
 
 
         if(mPosition == TCRefundFragment.POSITION_PAID)
-            pageChapter3 = "mes-gains";
+            pageChapter3 = TCXitiTrack.MY_EARNING_LABEL;
         else if(mPosition == TCRefundFragment.POSITION_CURRENT_REFUND)
-            pageChapter3 = "demandes-en-cours";
+            pageChapter3 = TCXitiTrack.CURRENT_PENDING_LABEL;
         else
-            pageChapter3 = "demandes-refuse";
+            pageChapter3 = TCXitiTrack.CURRENT_REFUSED_LABEL;
 
 
 
@@ -597,7 +592,7 @@ public class TCRefundFragment extends TCBaseFragment implements
 
         Intent intent = new Intent(getActivity(), TCScanTicketActivity.class);
         intent.putExtra(REFUND_EXTRA_ITEM, object);
-        intent.putExtra("selected_retailer_from_basket",((TCRefundActivity) getActivity()).getSelectedRetailer());
+        intent.putExtra(TCBasketActivity.SELECTED_RETAILER_FROM_BASKET,((TCRefundActivity) getActivity()).getSelectedRetailer());
         startActivity(intent);
     }
 }

@@ -10,6 +10,7 @@ import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.adapter.TCMainSliderAdapter;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCUtils;
 import com.tf1.conso.model.offers.TCApiOffer;
@@ -83,7 +84,7 @@ public class TCAutoScrollViewPager extends AutoScrollViewPager{
         clearOnPageChangeListeners();
         addOnPageChangeListener(getPageChangeListener());
         setStopScrollWhenTouch(true);
-        setInterval(5000);
+        setInterval(TCConstants.HOME_SLIDER_TIME_INTERVAL);
     }
 
     @Override
@@ -151,7 +152,7 @@ public class TCAutoScrollViewPager extends AutoScrollViewPager{
                     final Response<List<TCHighlight>> response) {
                     TCDebugLog.d(TAG, "get spotlights response.");
                     // Any other status just hides the loader; no data is applied.
-                    if (response.code() == 200) {
+                    if (response.code() == TCConstants.HTTP_OK) {
                         mApiOffer.setHeightLightsPage(mApiOffer.getHeightLightsPage() + 1);
                         // An empty page marks the feed as exhausted, which stops further requests.
                         if (response.body().size() == 0) {

@@ -139,8 +139,7 @@ public class TCBarChart extends View  {
      */
     private float getMaxVerticalAxis() {
         // if max value is zero, use default value 60.
-        final float baseValue = mMaxValue == 0 ? 60.0f : (mMaxValue % 10 == 0 ? mMaxValue : (mMaxValue - mMaxValue%10 + 10));
-        return baseValue;
+        return mMaxValue == 0 ? 60.0f : (mMaxValue % 10 == 0 ? mMaxValue : (mMaxValue - mMaxValue%10 + 10));
     }
 
     private void drawProgress(Canvas canvas, int position, TCChartData data) {
@@ -162,14 +161,14 @@ public class TCBarChart extends View  {
         canvas.drawLine(startX, startY, startX, stopY, mBackground);
 
         // Drawing the title text.
-        int unit = 3;
+        int titleLength = 3;
         // Titles are cut to at most three characters, then lowercased and capitalised. An empty
         // title draws nothing.
         if (data.getTitle().length() <= 3) {
-            unit = data.getTitle().length();
+            titleLength = data.getTitle().length();
         }
         final Rect bounds = new Rect();
-        String title = data.getTitle().substring(0, unit).toLowerCase();
+        String title = data.getTitle().substring(0, titleLength).toLowerCase();
         title = TCUtils.capitalize(title);
         // The paint is shared by every bar, so its colour must be set on each call.
         if(data.getAmount() == 0.0f){
@@ -177,7 +176,7 @@ public class TCBarChart extends View  {
         }else {
             mPaint.setColor(ContextCompat.getColor(getContext(), R.color.chart_horizontal_axis_text_color));
         }
-        mPaint.getTextBounds(title, 0, unit, bounds);
+        mPaint.getTextBounds(title, 0, titleLength, bounds);
         // Centres the label under its bar.
         final float unitXPosition = (position * (mUnit * 2) + mUnit / 2 + (position - 1) * mUnit + mPaddingLeft - (bounds.width()/2));
         canvas.drawText(title, unitXPosition, getHeight() - (mPaddingBottom / 2.0f), mPaint);

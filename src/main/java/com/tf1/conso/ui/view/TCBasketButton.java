@@ -52,10 +52,10 @@ public class TCBasketButton extends FrameLayout implements View.OnClickListener 
     }
 
     private void initialize(final Context context, final AttributeSet attrs) {
-        final LayoutInflater mInflater = (LayoutInflater)
+        final LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final View view = mInflater.inflate(R.layout.basket_button, this, true);
+        final View view = inflater.inflate(R.layout.basket_button, this, true);
         mBasketNumberTextView = (TextView) view.findViewById(R.id.basket_number);
         mBasketContainer = (RelativeLayout) view.findViewById(R.id.basket_container);
         mAmountText = (TCTextView) view.findViewById(R.id.basket_amount);
@@ -131,7 +131,7 @@ public class TCBasketButton extends FrameLayout implements View.OnClickListener 
         int number = 0;
         // Calculate basket quantity.
         if (basket != null) {
-            for (TCBasketApi TCBasketApi : basket) {
+            for (TCBasketApi basketApi : basket) {
                 number = number + 1;
             }
         }

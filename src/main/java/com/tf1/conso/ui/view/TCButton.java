@@ -52,7 +52,7 @@ public class TCButton extends AppCompatButton {
             return;
         }
 
-        final String fontAsset = ta.getString(0);
+        final String fontAsset = ta.getString(R.styleable.FontTextStyle_textFont);
         if (!TextUtils.isEmpty(fontAsset)) {
             Typeface tf = TCApplication.getInstance().getFont().getByName(fontAsset);
             if (tf != null) {

@@ -26,7 +26,7 @@ public class TCCheckBox extends CheckBox {
      */
     public TCCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initRadioButton(context, attrs);
+        initCheckBox(context, attrs);
     }
     
     /**
@@ -34,16 +34,16 @@ public class TCCheckBox extends CheckBox {
      */
     public TCCheckBox(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initRadioButton(context, attrs);
+        initCheckBox(context, attrs);
     }
     
     /**
      * Initialize the font given in the layout attributes.
      */
-    private void initRadioButton(Context context, AttributeSet attrs) {
+    private void initCheckBox(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontTextStyle);
         if (ta == null) return;
-        String fontAsset = ta.getString(0);
+        String fontAsset = ta.getString(R.styleable.FontTextStyle_textFont);
         if (!TextUtils.isEmpty(fontAsset)) {
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontAsset);
             if (tf != null) {

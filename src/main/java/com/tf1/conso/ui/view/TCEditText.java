@@ -74,8 +74,8 @@ public class TCEditText extends AppCompatEditText {
         if (ta == null || isInEditMode()) {
             return;
         }
-        // Index 0 of TextKeyboardStyle enables back-key interception.
-        setKeyboardAlwaysOn(ta.getBoolean(0, false));
+        // keyboardAlwaysOn enables back-key interception.
+        setKeyboardAlwaysOn(ta.getBoolean(R.styleable.TextKeyboardStyle_keyboardAlwaysOn, false));
         ta.recycle();
     }
 
@@ -87,7 +87,7 @@ public class TCEditText extends AppCompatEditText {
         if (ta == null || isInEditMode()) {
             return;
         }
-        String fontAsset = ta.getString(0);
+        String fontAsset = ta.getString(R.styleable.FontTextStyle_textFont);
         if (!TextUtils.isEmpty(fontAsset)) {
             Typeface tf = TCApplication.getInstance().getFont().getByName(fontAsset);
             if (tf != null) {

@@ -93,11 +93,11 @@ public class TCIntroIntermediatePager extends FrameLayout implements View.OnClic
         // Pages 0 and 1 advance. setCurrentItem then fires onPageSelected, which reports with
         // nextClickedPressed false. The logged step is 1-based.
         if (mPager.getCurrentItem() < 2) {
-            TCFollowAnalytics.logTutorialButton("Cart", String.valueOf(mPager.getCurrentItem() + 1));
+            TCFollowAnalytics.logTutorialButton(TCFollowAnalytics.TUTORIAL_CART, String.valueOf(mPager.getCurrentItem() + 1));
             mPager.setCurrentItem(mPager.getCurrentItem() + 1);
         } else {
             // on the last screen the next listener is called directly, without waiting for onPageSelected
-            TCFollowAnalytics.logTutorialButton("Cart", String.valueOf(mCurrentPage + 1));
+            TCFollowAnalytics.logTutorialButton(TCFollowAnalytics.TUTORIAL_CART, String.valueOf(mCurrentPage + 1));
             if (mNextListener != null) {
                 // Repeats the last recorded transition with nextClickedPressed true, so listeners
                 // can tell a button press from a swipe.
@@ -108,7 +108,7 @@ public class TCIntroIntermediatePager extends FrameLayout implements View.OnClic
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             /* do nothing */
     }
 
@@ -123,7 +123,7 @@ public class TCIntroIntermediatePager extends FrameLayout implements View.OnClic
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
             /* do nothing */
     }
 }

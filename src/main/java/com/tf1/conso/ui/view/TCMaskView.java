@@ -79,11 +79,11 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
         // downsample factor, overlay color.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RealTimeBlurView);
 
-        mBlurRadius = a.getDimension(0,
+        mBlurRadius = a.getDimension(R.styleable.RealTimeBlurView_blurRadius,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, context.getResources().getDisplayMetrics()));
 
-        mDownSampleFactor = a.getFloat(1, 25);
-        mOverlayColor = a.getColor(2, 0x80000518);
+        mDownSampleFactor = a.getFloat(R.styleable.RealTimeBlurView_downsampleFactor, 25);
+        mOverlayColor = a.getColor(R.styleable.RealTimeBlurView_overlayColor, 0x80000518);
 
         a.recycle();
 
@@ -115,8 +115,7 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
             return false;
         }
 
-        // Despite its name, this starts as the downsample factor, not the blur radius.
-        float radius = mDownSampleFactor;
+        float downSampleFactor = mDownSampleFactor;
 
         if (mDirty || mRenderScript == null) {
             if (mRenderScript == null) {
@@ -135,11 +134,11 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
             // ScriptIntrinsicBlur accepts radii up to 25, so a larger scale is moved into the
             // downsample instead, kept for the later frames. A 1000px blur with factor 25 gives
             // scale 40, so the downsample becomes 40 and the radius 25.
-            float scale = mBlurRadius / radius;
+            float scale = mBlurRadius / downSampleFactor;
 
             if (scale > 25) {
-                radius = radius * scale / 25;
-                mDownSampleFactor = radius;
+                downSampleFactor = downSampleFactor * scale / 25;
+                mDownSampleFactor = downSampleFactor;
 
                 scale = 25;
             }
@@ -151,13 +150,13 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
         int h = getHeight();
         // Math.max keeps the bitmaps at least 1x1 while the view has no size yet. A 1080px-wide
         // view with factor 25 gives 43px.
-        int scaledWidth = Math.max(1, (int) (w / radius));
-        int scaledHeight = Math.max(1, (int) (h / radius));
+        int scaledWidth = Math.max(1, (int) (w / downSampleFactor));
+        int scaledHeight = Math.max(1, (int) (h / downSampleFactor));
 
         if (mBlurringCanvas == null || mBlurredBitmap == null || mBlurredBitmap.getWidth() != scaledWidth ||
                 mBlurredBitmap.getHeight() != scaledHeight) {
 
-            boolean r = false;
+            boolean created = false;
 
             // Allocations and bitmaps sized for the previous dimensions are dropped before new
             // ones are built.
@@ -181,13 +180,13 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
                     return false;
                 }
 
-                r = true;
+                created = true;
             } catch (OutOfMemoryError e) {
                 TCDebugLog.e(TAG, e.toString());
             } finally {
                 // A null bitmap or OutOfMemoryError leaves nothing half-built, and returning false
                 // skips this frame's blur.
-                if (!r) {
+                if (!created) {
                     releaseBitmap();
 
                     return false;
@@ -280,9 +279,9 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
         public boolean onPreDraw() {
             // Local copy, so a frame swapped in by onProcess during this pass does not change the
             // bitmap in use.
-            final Bitmap decor = mCameraOutput;
+            final Bitmap frame = mCameraOutput;
 
-            if (decor != null && !mStopBlurring && isShown()) {
+            if (frame != null && !mStopBlurring && isShown()) {
 
                 if (prepare()) {
 
@@ -290,9 +289,9 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
                     final int saveCount = mBlurringCanvas.save();
 
                     try {
-                        Rect src = new Rect(0, 0, decor.getWidth(), decor.getHeight());
+                        Rect src = new Rect(0, 0, frame.getWidth(), frame.getHeight());
                         Rect des = new Rect(0, 0, mBitmapToBlur.getWidth(), mBitmapToBlur.getHeight());
-                        mBlurringCanvas.drawBitmap(decor, src, des, null);
+                        mBlurringCanvas.drawBitmap(frame, src, des, null);
                     } catch (OutOfMemoryError e) {
                         TCDebugLog.e(TAG, e.toString());
                     } finally {
@@ -313,9 +312,9 @@ public class TCMaskView extends View implements CameraSourcePreview.ProcessedLis
     };
 
     @Override
-    public void onProcess(Bitmap oldBitmap) {
+    public void onProcess(Bitmap bitmap) {
         // Only the reference is stored; the next pre-draw pass blurs it.
-        mCameraOutput = oldBitmap;
+        mCameraOutput = bitmap;
     }
 
     private void releaseBitmap() {

@@ -48,9 +48,9 @@ public class TCOfferDetailScroll extends FrameLayout implements ViewTreeObserver
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.OfferDetailScroll);
 
         if (ta != null) {
-            mOfferImageResource = ta.getResourceId(0, 0);
-            mOfferLayoutResource = ta.getResourceId(2, 0);
-            mLayoutMargin = ta.getLayoutDimension(1, 0);
+            mOfferImageResource = ta.getResourceId(R.styleable.OfferDetailScroll_offerImage, 0);
+            mOfferLayoutResource = ta.getResourceId(R.styleable.OfferDetailScroll_offerView, 0);
+            mLayoutMargin = ta.getLayoutDimension(R.styleable.OfferDetailScroll_offerMargin, 0);
             ta.recycle();
         }
     }

@@ -236,17 +236,17 @@ public class TCPaymentInfoSubHeader extends FrameLayout implements View.OnClickL
 
 
         private View mView;
-        private int mMinHeight;
-        private int mMaxHeight;
+        private int mFromHeight;
+        private int mToHeight;
 
         /**
-         * min is the start height and max is the end height. The start may be the larger one, in
-         * which case the view shrinks.
+         * fromHeight is the start height and toHeight the end height. The start may be the larger
+         * one, in which case the view shrinks.
          */
-        ZoomAnimation(View view, int min, int max) {
+        ZoomAnimation(View view, int fromHeight, int toHeight) {
             mView = view;
-            mMinHeight = min;
-            mMaxHeight = max;
+            mFromHeight = fromHeight;
+            mToHeight = toHeight;
 
             setDuration(DEFAULT_ANIMATION_DURATION);
         }
@@ -257,7 +257,7 @@ public class TCPaymentInfoSubHeader extends FrameLayout implements View.OnClickL
 
             // Linear blend from start to end. With start 80, end 40 and time 0.5: (40-80)*0.5+80 =
             // 60.
-            mView.getLayoutParams().height = (int) ((mMaxHeight - mMinHeight) * interpolatedTime + mMinHeight);
+            mView.getLayoutParams().height = (int) ((mToHeight - mFromHeight) * interpolatedTime + mFromHeight);
             mView.requestLayout();
 
 

@@ -31,7 +31,7 @@ public class TCRadioButton extends RadioButton {
     private void initRadioButton(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontTextStyle);
         if (null != ta) {
-            String font = ta.getString(0);
+            String font = ta.getString(R.styleable.FontTextStyle_textFont);
             // If the attribute is missing or empty, the platform default typeface stays.
             if (!TextUtils.isEmpty(font)) {
                 Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + font);

@@ -67,8 +67,8 @@ public class TCSimpleHeader extends FrameLayout implements View.OnClickListener 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SimpleHeaderStyle);
 
         // If the attribute is missing, the mode defaults to MODE_BACK.
-        setMode(ta.getInt(0, MODE_BACK));
-        setTitle(ta.getString(1));
+        setMode(ta.getInt(R.styleable.SimpleHeaderStyle_headerMode, MODE_BACK));
+        setTitle(ta.getString(R.styleable.SimpleHeaderStyle_headerTitle));
 
         ta.recycle();
 

@@ -43,7 +43,7 @@ public class TCTextView extends AppCompatTextView {
         // The font lookup is skipped in the layout editor, because it goes through the application
         // instance.
         if (null != ta && !isInEditMode()) {
-            String font = ta.getString(0);
+            String font = ta.getString(R.styleable.FontTextStyle_textFont);
             if (!TextUtils.isEmpty(font)) {
                 Typeface tf = TCApplication.getInstance().getFont().getByName(font);
                 if (null != tf) {
