@@ -19,9 +19,11 @@ import android.widget.ImageView;
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
 import com.tf1.conso.global.TCBasketManager;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCEndlessRecyclerOnScrollListener;
 import com.tf1.conso.global.TCUtils;
+import com.tf1.conso.global.TCXitiTrack;
 import com.tf1.conso.listener.TCEndlessRecyclerListener;
 import com.tf1.conso.listener.TCLoadMoreListener;
 import com.tf1.conso.listener.TCOnClickListener;
@@ -126,13 +128,13 @@ public class TCHomeFragmentOffersAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case TCConstants.HEADER:
                 View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.high_lights_unit, parent, false);
                 return new HeaderViewHolder(headerView);
-            case 2:
+            case TCConstants.CONTENT:
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.offer_unit, parent, false);
                 return new ViewHolder(itemView);
-            case 3:
+            case TCConstants.EMPTY:
                 View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_home, parent, false);
                 return new EmptyListViewHolder(emptyView);
             default:
@@ -172,10 +174,10 @@ public class TCHomeFragmentOffersAdapter extends RecyclerView.Adapter<RecyclerVi
         viewPager.addOnPageChangeListener(this);
 
         // Record one page view
-        if (TextUtils.equals(mHighLights.get(0).getFrom(), "1")) {
-            ((TCBaseActivity) mContext).sendXitiNavigation("affichage-carroussel", "alimentaire", TCUtils.normalizeString(mContext.getString(R.string.category_first)), mHighLights.get(0).getOfferId(), 2);
-        } else if (TextUtils.equals(mHighLights.get(0).getFrom(), "2")) {
-            ((TCBaseActivity) mContext).sendXitiNavigation("affichage-carroussel", "shopping", TCUtils.normalizeString(((TCBaseActivity) mContext).getPreferences().getRetailer().getName()), mHighLights.get(0).getOfferId(), 2);
+        if (TextUtils.equals(mHighLights.get(0).getFrom(), TCItem.FROM_CATALINA)) {
+            ((TCBaseActivity) mContext).sendXitiNavigation(TCXitiTrack.SHOW_CARROUSSEL_LABEL, TCXitiTrack.ALIMENTARY_LABEL, TCUtils.normalizeString(mContext.getString(R.string.category_first)), mHighLights.get(0).getOfferId(), TCXitiTrack.ID_LEVEL_2_HOME);
+        } else if (TextUtils.equals(mHighLights.get(0).getFrom(), TCItem.FROM_SHOPPING)) {
+            ((TCBaseActivity) mContext).sendXitiNavigation(TCXitiTrack.SHOW_CARROUSSEL_LABEL, TCXitiTrack.SHOPPING_LABEL, TCUtils.normalizeString(((TCBaseActivity) mContext).getPreferences().getRetailer().getName()), mHighLights.get(0).getOfferId(), TCXitiTrack.ID_LEVEL_2_HOME);
         }
     }
 
@@ -394,7 +396,7 @@ public class TCHomeFragmentOffersAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.mBrandText.setText(mItems.get(position).getTitle());
 
 
-        if (Objects.equals(mItems.get(position).getFrom(), "2")) {
+        if (Objects.equals(mItems.get(position).getFrom(), TCItem.FROM_SHOPPING)) {
             holder.mDescriptionText.setVisibility(View.GONE);
             // From "2": description hidden and discount INVISIBLE, so it keeps its space and the
             // title gets 4 lines.
@@ -431,7 +433,7 @@ public class TCHomeFragmentOffersAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // From "1" is checked against this retailer's Catalina basket; any other value is checked
         // against the shopping basket. Ids are compared as strings.
-        if (TextUtils.equals(item.getFrom(), "1")) {
+        if (TextUtils.equals(item.getFrom(), TCItem.FROM_CATALINA)) {
             //Alimentaire
             for (TCCatalinaBasket basketApi : mCatalinaBasket) {
                 if (TextUtils.equals(item.getId(), String.valueOf(basketApi.getOffer().getId()))) {
@@ -464,7 +466,7 @@ public class TCHomeFragmentOffersAdapter extends RecyclerView.Adapter<RecyclerVi
         // Row layout: with highlights, position 0 is the header, 1..size are offers and size+1 is
         // the footer; without them, offers fill 0..size-1 and the footer is at size. When there
         // are no items, every row, including the header and footer slots, gets type 3.
-        return (mItems.size() == 0) ? 3 : (position == 0 && mHighLights != null) ? 0 : ((mHighLights == null && position == mItems.size()) || (mHighLights != null && position == (mItems.size() + 1))) ? 1 : 2;
+        return (mItems.size() == 0) ? TCConstants.EMPTY : (position == 0 && mHighLights != null) ? TCConstants.HEADER : ((mHighLights == null && position == mItems.size()) || (mHighLights != null && position == (mItems.size() + 1))) ? TCConstants.FOOTER : TCConstants.CONTENT;
     }
 
     @Override
@@ -578,17 +580,17 @@ public class TCHomeFragmentOffersAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * Takes an mItems index, not an adapter position; there is no header shift here.
      */
-    public TCItem getItemByPosition(int mCurrentItem) {
-        return mItems.get(mCurrentItem);
+    public TCItem getItemByPosition(int index) {
+        return mItems.get(index);
     }
 
     /**
      * Returns the mItems index of the first match, or -1 if no item has that id.
      */
-    public int getItemPositionById(String mNextItemId) {
+    public int getItemPositionById(String itemId) {
         int position = -1;
         for (int i = 0; i < mItems.size(); i++) {
-            if (TextUtils.equals(mItems.get(i).getId(), mNextItemId)) {
+            if (TextUtils.equals(mItems.get(i).getId(), itemId)) {
                 position = i;
                 break;
             }
@@ -629,10 +631,10 @@ public class TCHomeFragmentOffersAdapter extends RecyclerView.Adapter<RecyclerVi
             // Check highlights for null values
             if ((highlight.getOfferId() != null) && !(TextUtils.isEmpty(highlight.getOfferId()))) {
 
-                if (TextUtils.equals(highlight.getFrom(), "1")) {
-                    ((TCBaseActivity) mContext).sendXitiNavigation("affichage-carroussel", "alimentaire", TCUtils.normalizeString(mContext.getString(R.string.category_first)), highlight.getOfferId(), 2);
-                } else if (TextUtils.equals(mHighLights.get(position).getFrom(), "2")) {
-                    ((TCBaseActivity) mContext).sendXitiNavigation("affichage-carroussel", "shopping", TCUtils.normalizeString(((TCBaseActivity) mContext).getPreferences().getRetailer().getName()), highlight.getOfferId(), 2);
+                if (TextUtils.equals(highlight.getFrom(), TCItem.FROM_CATALINA)) {
+                    ((TCBaseActivity) mContext).sendXitiNavigation(TCXitiTrack.SHOW_CARROUSSEL_LABEL, TCXitiTrack.ALIMENTARY_LABEL, TCUtils.normalizeString(mContext.getString(R.string.category_first)), highlight.getOfferId(), TCXitiTrack.ID_LEVEL_2_HOME);
+                } else if (TextUtils.equals(mHighLights.get(position).getFrom(), TCItem.FROM_SHOPPING)) {
+                    ((TCBaseActivity) mContext).sendXitiNavigation(TCXitiTrack.SHOW_CARROUSSEL_LABEL, TCXitiTrack.SHOPPING_LABEL, TCUtils.normalizeString(((TCBaseActivity) mContext).getPreferences().getRetailer().getName()), highlight.getOfferId(), TCXitiTrack.ID_LEVEL_2_HOME);
                 }
             }
         }

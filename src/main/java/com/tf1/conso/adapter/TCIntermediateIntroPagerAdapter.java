@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tf1.conso.R;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDebugLog;
 
 import java.util.ArrayList;
@@ -70,13 +71,13 @@ public class TCIntermediateIntroPagerAdapter extends PagerAdapter {
 		TextView highlight = (TextView)view.findViewById(R.id.intro_slide_highlight);
 
 		// resource map keys: 1 title, 2 small title, 3 subtitle, 4 message, 5 image, 6 highlight
-		setText(title, mResources.get(position).get(1));
-		setText(smallTitle, mResources.get(position).get(2));
-		setText(subTitle, mResources.get(position).get(3));
-		setText(message, mResources.get(position).get(4));
-		setText(highlight, mResources.get(position).get(6));
+		setText(title, mResources.get(position).get(TCConstants.INTRO_RESOURCE_TITLE));
+		setText(smallTitle, mResources.get(position).get(TCConstants.INTRO_RESOURCE_SMALL_TITLE));
+		setText(subTitle, mResources.get(position).get(TCConstants.INTRO_RESOURCE_SUBTITLE));
+		setText(message, mResources.get(position).get(TCConstants.INTRO_RESOURCE_MESSAGE));
+		setText(highlight, mResources.get(position).get(TCConstants.INTRO_RESOURCE_HIGHLIGHT));
 
-		setImage(image, mResources.get(position).get(5));
+		setImage(image, mResources.get(position).get(TCConstants.INTRO_RESOURCE_IMAGE));
 	}
 
 	/**

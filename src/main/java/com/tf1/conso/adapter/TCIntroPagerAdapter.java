@@ -88,13 +88,13 @@ public class TCIntroPagerAdapter extends PagerAdapter implements View.OnClickLis
 		TextView highlight = (TextView)view.findViewById(R.id.intro_slide_highlight);
 
 		// resource map keys: 1 title, 2 small title, 3 subtitle, 4 message, 5 image, 6 highlight
-		setText(title, resource.get(1));
-		setText(smallTitle, resource.get(2));
-		setText(subTitle, resource.get(3));
-		setText(message, resource.get(4));
-		setText(highlight, resource.get(6));
+		setText(title, resource.get(TCConstants.INTRO_RESOURCE_TITLE));
+		setText(smallTitle, resource.get(TCConstants.INTRO_RESOURCE_SMALL_TITLE));
+		setText(subTitle, resource.get(TCConstants.INTRO_RESOURCE_SUBTITLE));
+		setText(message, resource.get(TCConstants.INTRO_RESOURCE_MESSAGE));
+		setText(highlight, resource.get(TCConstants.INTRO_RESOURCE_HIGHLIGHT));
 
-		setImage(image, resource.get(5));
+		setImage(image, resource.get(TCConstants.INTRO_RESOURCE_IMAGE));
 	}
 
 	private void setupOkButton(int position, View view) {

@@ -16,6 +16,7 @@ import com.tf1.conso.global.TCUtils;
 import com.tf1.conso.listener.TCOnClickListener;
 import com.tf1.conso.model.basket.TCOffer;
 import com.tf1.conso.model.wallet.TCItem;
+import com.tf1.conso.ui.fragment.TCRefundFragment;
 import com.tf1.conso.ui.view.TCCornerButton;
 
 import java.text.SimpleDateFormat;
@@ -56,19 +57,15 @@ public class TCRefundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == ITEM_HEADER) {
-            RecyclerView.ViewHolder itemHolder = null;
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.refund_amount_unit, parent, false);
-            itemHolder = new AmountViewHolder(itemView);
-            holder = itemHolder;
+            holder = new AmountViewHolder(itemView);
 
         } else if (viewType == EMPTY) {
             holder = new EmptyHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.refund_detail_empty, parent, false));
         } else {
-            RecyclerView.ViewHolder itemHolder = null;
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.refund_item_unit, parent, false);
-            itemHolder = new ItemViewHolder(itemView);
-            holder = itemHolder;
+            holder = new ItemViewHolder(itemView);
 
         }
         return holder;
@@ -83,7 +80,7 @@ public class TCRefundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             TCItem item;
             // Page 2 has no header, so the adapter position is the item index. On other pages row
             // 0 is the header, so position 3 maps to item 2.
-            if (mPosition == 2) {
+            if (mPosition == TCRefundFragment.POSITION_REFUSED) {
                 item = mItems.get(position);
             } else {
                 item = mItems.get(position - 1);
@@ -110,7 +107,7 @@ public class TCRefundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private void bindViewHolder(AmountViewHolder holder, String amount) {
 
-        if (mPosition == 0) {
+        if (mPosition == TCRefundFragment.POSITION_PAID) {
 
             holder.mAmountLabel.setText(R.string.gained);
 
@@ -129,7 +126,7 @@ public class TCRefundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Page 1 makes that message visible only in this case.
         if (mItems.size() == 0) {
             holder.mAmountLabel.setVisibility(View.INVISIBLE);
-            if (mPosition == 1) {
+            if (mPosition == TCRefundFragment.POSITION_CURRENT_REFUND) {
                 holder.mOfferTextView.setVisibility(View.VISIBLE);
             }
         } else if (mItems.size() == 1) {
@@ -192,7 +189,7 @@ public class TCRefundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Refused page: the description is replaced by the update date in dd/MM/yyyy in the
         // default locale, and the receipt comment is shown. Only status 5 gets the resubmit
         // button.
-        if (mPosition == 2) {
+        if (mPosition == TCRefundFragment.POSITION_REFUSED) {
             holder.mDescriptionTextView.setText(String.format(holder.mContext.getString(R.string.refused_at), sdf.format(item.getUpdatedAt())));
             holder.mCommentTextView.setVisibility(View.VISIBLE);
             holder.mCommentTextView.setText(item.getReceipt().getComment());
@@ -220,7 +217,7 @@ public class TCRefundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemCount() {
 
         // Page 2 has no amount header, but shows an empty row when there are no items
-        if (mPosition == 2) {
+        if (mPosition == TCRefundFragment.POSITION_REFUSED) {
             return mItems.size() == 0 ? 1 : mItems.size();
         } else {
             return (mItems.size()) + 1;
@@ -235,9 +232,9 @@ public class TCRefundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemViewType(int position) {
         int viewType = ITEM;
-        if (position == 0 && mPosition != 2) {
+        if (position == 0 && mPosition != TCRefundFragment.POSITION_REFUSED) {
             viewType = ITEM_HEADER;
-        } else if (position == 0 && mPosition == 2 && mItems.size() == 0) {
+        } else if (position == 0 && mPosition == TCRefundFragment.POSITION_REFUSED && mItems.size() == 0) {
             viewType = EMPTY;
         }
         return viewType;

@@ -14,6 +14,7 @@ import com.tf1.conso.global.TCUtils;
 import com.tf1.conso.listener.TCRetailerOnItemClickListener;
 import com.tf1.conso.model.TCRetailer;
 import com.tf1.conso.model.wallet.TCSummary;
+import com.tf1.conso.ui.fragment.TCRefundFragment;
 
 import java.util.ArrayList;
 
@@ -63,7 +64,7 @@ public class TCRefundRetailerAdapter extends RecyclerView.Adapter<TCRefundRetail
         holder.mTitleTextView.setMaxLines(1);
 
         // Only page 0 shows an amount.
-        if (mPosition == 0) {
+        if (mPosition == TCRefundFragment.POSITION_PAID) {
             holder.mAmountTextView.setText(getAmount(mRetailers.get(position).getId(), holder.mContext));
             holder.mAmountTextView.setVisibility(View.VISIBLE);
         }

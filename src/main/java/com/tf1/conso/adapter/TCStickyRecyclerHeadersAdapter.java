@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tf1.conso.R;
 import com.tf1.conso.TCApplication;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCUtils;
 import com.tf1.conso.model.basket.TCBasketApi;
 import com.tf1.conso.model.basket.TCCatalinaBasket;
@@ -282,7 +283,7 @@ public class TCStickyRecyclerHeadersAdapter extends RecyclerView.Adapter<Recycle
                 holder.mContext.getString(R.string.euro_unit), true));
 
         // Only status 1 may be removed; other statuses hide the button but keep its space.
-        if (catalinaBasket.getStatus() != 1) {
+        if (catalinaBasket.getStatus() != TCConstants.CATALINA_BASKET_ACTIVATED) {
             holder.mRemoveButton.setVisibility(View.INVISIBLE);
         } else {
             holder.mRemoveButton.setVisibility(View.VISIBLE);
@@ -326,7 +327,7 @@ public class TCStickyRecyclerHeadersAdapter extends RecyclerView.Adapter<Recycle
             // With video (amount 1.5, bonus 0) and quiz (amount 1, bonus 0), total is 2.5 and uses
             // the plural text.
             float total = getAmount(video, quiz);
-            float amountZero = getBonus(video, quiz);
+            float bonusAmount = getBonus(video, quiz);
 
             // Orange label: at least one part pays an amount and has no bonus. The blue branches
             // below apply only when this one fails; the combined case comes before the single
@@ -368,8 +369,8 @@ public class TCStickyRecyclerHeadersAdapter extends RecyclerView.Adapter<Recycle
             }
 
             // Shown on its own, alongside whichever label was chosen above.
-            if (amountZero > 0) {
-                String bonus = TCUtils.formatPrice(amountZero, context.getString(R.string.euro_unit), true);
+            if (bonusAmount > 0) {
+                String bonus = TCUtils.formatPrice(bonusAmount, context.getString(R.string.euro_unit), true);
                 holder.mBonusDiscountValue.setVisibility(View.VISIBLE);
 
                 holder.mBonusDiscountValue.setText(String.format(context.getString(R.string.bonus_discount_text), bonus));
@@ -378,16 +379,16 @@ public class TCStickyRecyclerHeadersAdapter extends RecyclerView.Adapter<Recycle
     }
 
     private float getBonus(TCVideo video, TCQuiz quiz) {
-        float amountZero = 0.0f;
+        float bonusAmount = 0.0f;
 
         if(video != null){
-            amountZero += video.getBonus();
+            bonusAmount += video.getBonus();
         }
 
         if(quiz != null){
-            amountZero += quiz.getBonus();
+            bonusAmount += quiz.getBonus();
         }
-        return amountZero;
+        return bonusAmount;
     }
 
     /**
@@ -430,11 +431,11 @@ public class TCStickyRecyclerHeadersAdapter extends RecyclerView.Adapter<Recycle
         holder.mExpireTimeTextView.setVisibility(View.VISIBLE);
 
         switch (catalinaBasket.getStatus()){
-            case 1:
+            case TCConstants.CATALINA_BASKET_ACTIVATED:
                 holder.mExpireTimeTextView.setText(String.format(mBasketActivity.getString(R.string.basket_expire_at), sdf.format(catalinaBasket.getExpiredAt())));
                 break;
 
-            case 7:
+            case TCConstants.CATALINA_BASKET_PENDING_SUBMISSION:
                 if(hasHolder(catalinaBasket)){
                     holder.mExpireTimeTextView.setText(R.string.basket_expiration_label_pending_submission);
                 } else {
@@ -445,7 +446,7 @@ public class TCStickyRecyclerHeadersAdapter extends RecyclerView.Adapter<Recycle
 
 
                 break;
-            case 5:
+            case TCConstants.CATALINA_STATUS_PENDING_VALIDATION:
                 holder.mExpireTimeTextView.setText(R.string.basket_expiration_label_pending_validation);
                 break;
             default:break;
@@ -526,14 +527,14 @@ public class TCStickyRecyclerHeadersAdapter extends RecyclerView.Adapter<Recycle
     public String getAmount(Context context){
         Double result = 0.0;
 
-        for (TCCatalinaBasket mCatalinaBasket : TCUtils.checkStatusValidation(mCatalinaBasket)) {
-            result += mCatalinaBasket.getAmount();
+        for (TCCatalinaBasket basket : TCUtils.checkStatusValidation(mCatalinaBasket)) {
+            result += basket.getAmount();
 
-            if(mCatalinaBasket.getOffer().getVideo() != null && mCatalinaBasket.getOffer().getVideo().getBonus() > 0){
-                result += mCatalinaBasket.getOffer().getVideo().getBonus();
+            if(basket.getOffer().getVideo() != null && basket.getOffer().getVideo().getBonus() > 0){
+                result += basket.getOffer().getVideo().getBonus();
             }
-            if(mCatalinaBasket.getOffer().getQuiz() != null && mCatalinaBasket.getOffer().getQuiz().getBonus() > 0){
-                result += mCatalinaBasket.getOffer().getQuiz().getBonus();
+            if(basket.getOffer().getQuiz() != null && basket.getOffer().getQuiz().getBonus() > 0){
+                result += basket.getOffer().getQuiz().getBonus();
             }
         }
 

@@ -211,13 +211,13 @@ public class TCConstants {
         final Pair<Integer, Integer> resources;
 
         switch (mode) {
-            case 2:
+            case HOW_TO_BENEFIT_SHOPPING_MODE_PARTENER:
                 resources = new Pair<>(R.drawable.header_image_how_to_benefit_shopping_partenaire, R.string.how_to_benefit_shopping_partener);
                 break;
-            case 3:
+            case HOW_TO_BENEFIT_SHOPPING_MODE_COUPON:
                 resources = new Pair<>(R.drawable.header_image_how_to_benefit_shopping_coupon, R.string.how_to_benefit_shopping_coupon);
                 break;
-            case 4:
+            case HOW_TO_BENEFIT_SHOPPING_MODE_BON_PLAN:
                 resources = new Pair<>(R.drawable.header_image_how_to_benefit_shopping_bon_plan, R.string.how_to_benefit_shopping_bon_plan);
                 break;
             default:

@@ -135,7 +135,7 @@ public class TCDMP
 	 * synchroniseDMP, so those signals run one at a time. The other track methods run on the
 	 * caller's thread and never take it.
 	 */
-	private static final Object mObject = new Object();
+	private static final Object mLock = new Object();
 
 	/**
 	 * A Catalina category passed in takes precedence over the offer's own categories. If neither
@@ -400,13 +400,13 @@ public class TCDMP
 	public static void trackViewSplash()
 	{
 
-		// Runs off the calling thread, under mObject, so it cannot interleave with synchroniseDMP.
+		// Runs off the calling thread, under mLock, so it cannot interleave with synchroniseDMP.
 		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				synchronized (mObject)
+				synchronized (mLock)
 				{
 					trackView(VALUE_PAGE_PLASH);
 				}
@@ -440,7 +440,7 @@ public class TCDMP
 			@Override
 			public void run()
 			{
-				synchronized (mObject)
+				synchronized (mLock)
 				{
 
 					HashMap<String, Object> datapythagore = getBaseDataPythagore();
@@ -567,7 +567,7 @@ public class TCDMP
 			@Override
 			public void run()
 			{
-				synchronized (mObject)
+				synchronized (mLock)
 				{
 					if(preferences.isConnected())
 					{
@@ -575,8 +575,8 @@ public class TCDMP
 
 						// Only a hash of the email is sent. The profile must be non-null whenever
 						// isConnected() is true.
-						String email = TCUtils.sha256(preferences.getProfile().getEmail())
-;						AudienceManager.setDpidAndDpuuid(DMP_CONNECTED_DPI, email);
+						String emailHash = TCUtils.sha256(preferences.getProfile().getEmail())
+;						AudienceManager.setDpidAndDpuuid(DMP_CONNECTED_DPI, emailHash);
 					}
 					else
 					{

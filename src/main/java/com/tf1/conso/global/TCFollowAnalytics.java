@@ -416,7 +416,7 @@ public class TCFollowAnalytics {
             FollowAnalytics.UserAttributes.setFirstName(profile.getFirstName());
             FollowAnalytics.UserAttributes.setDateOfBirth(profile.getBirthday());
             // Only gender value 1 maps to MALE; every other value, including 0, maps to FEMALE.
-            FollowAnalytics.UserAttributes.setGender((profile.getGender() == 1) ? FollowAnalytics.Gender.MALE
+            FollowAnalytics.UserAttributes.setGender((profile.getGender() == TCUserProfile.GENDER_MALE) ? FollowAnalytics.Gender.MALE
                 : FollowAnalytics.Gender.FEMALE);
             FollowAnalytics.UserAttributes.setString("ZipCode", profile.getPostcode());
             

@@ -236,7 +236,7 @@ public class TCSharedPreferences {
     public String getMemberToken() {
         TCUserProfile userProfile = getProfile();
         if (isConnected()) {
-            return (userProfile.getMemberToken() != null) ? userProfile.getMemberToken() : "TF1_dummy_member_token";
+            return (userProfile.getMemberToken() != null) ? userProfile.getMemberToken() : TCConstants.DUMMY_MEMBER_TOKEN;
         }
         return null;
     }
@@ -256,7 +256,7 @@ public class TCSharedPreferences {
     public String getMemberId() {
         TCUserProfile userProfile = getProfile();
         if (isConnected()) {
-            return (userProfile.getMemberId() != null) ? userProfile.getMemberId() : "TFA_dummy_member_id";
+            return (userProfile.getMemberId() != null) ? userProfile.getMemberId() : TCConstants.DUMMY_MEMBER_ID;
         }
         return null;
     }

@@ -60,8 +60,8 @@ public class TCUtils {
         return price + unit;
     }
 
-    public static String normalizeString(String str) {
-        return TCXitiTrack.normalize(str);
+    public static String normalizeString(String text) {
+        return TCXitiTrack.normalize(text);
     }
 
     /**

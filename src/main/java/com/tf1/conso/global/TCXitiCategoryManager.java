@@ -37,7 +37,7 @@ public class TCXitiCategoryManager {
     public String getCategoryXitiId(String categoryId) {
         String xitiKey = null;
         // Ids "0" and "-2" always return null; unknown ids fall back to "11".
-        if (!TextUtils.equals(categoryId,"0") && !TextUtils.equals(categoryId, "-2")) {
+        if (!TextUtils.equals(categoryId,TCConstants.NEWS_ID) && !TextUtils.equals(categoryId, TCConstants.SHOPPING_ID)) {
             if (mCategoriesMap.get(categoryId) != null) {
                 TCDebugLog.e("XITICATEGORY","CategoryID " + mCategoriesMap.get(categoryId));
                 xitiKey = mCategoriesMap.get(categoryId);

@@ -238,13 +238,13 @@ public class TCXitiTrack {
      * Brûlée & Co" becomes "Creme Brulee & Co", then "Creme-Brulee-&-Co", then
      * "creme-brulee-&-co", then "creme-brulee---co".
      */
-    static String normalize(String str) {
+    static String normalize(String text) {
         String normalizedString = null;
-        if (str != null) {
+        if (text != null) {
             // NFD splits accented letters into a base letter plus combining marks, and the regex
             // then drops every non-ASCII character. "é" keeps its "e". A character with no ASCII
             // base, such as "ß", is removed entirely rather than transliterated.
-            normalizedString = Normalizer.normalize(str, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+            normalizedString = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
             // Only the plain space character is replaced. Tabs and other whitespace pass through
             // unchanged.
             normalizedString = normalizedString.replaceAll(" ", "-");
@@ -422,11 +422,9 @@ public class TCXitiTrack {
     }
 
     public static void trackHolderChooseRetailer() {
-        // The chapter literals equal the current values of MY_ACCOUNT_LABEL and CARD_LABEL. If
-        // either constant changes, the same change is needed here and in the two methods below.
         Screen screen = TCApplication.getInstance().getTracker().Screens().add()
-                .setChapter1("mon-compte")
-                .setChapter2("carte-fidelite")
+                .setChapter1(MY_ACCOUNT_LABEL)
+                .setChapter2(CARD_LABEL)
                 .setName(normalize(CHOOSE_RETAILER_LABEL))
                 .setLevel2(ID_LEVEL_2_ACCOUNT);
         screen.CustomVars().add(DEVICE_LABEL_ID, MOBILE, CustomVar.CustomVarType.App);
@@ -440,8 +438,8 @@ public class TCXitiTrack {
 
     public static void trackHolderScanCard() {
         Screen screen = TCApplication.getInstance().getTracker().Screens().add()
-                .setChapter1("mon-compte")
-                .setChapter2("carte-fidelite")
+                .setChapter1(MY_ACCOUNT_LABEL)
+                .setChapter2(CARD_LABEL)
                 .setName(normalize(SCAN_CARD_LABEL))
                 .setLevel2(ID_LEVEL_2_ACCOUNT);
         screen.CustomVars().add(DEVICE_LABEL_ID, MOBILE, CustomVar.CustomVarType.App);
@@ -455,8 +453,8 @@ public class TCXitiTrack {
 
     public static void trackHolderScanManuel() {
         Screen screen = TCApplication.getInstance().getTracker().Screens().add()
-                .setChapter1("mon-compte")
-                .setChapter2("carte-fidelite")
+                .setChapter1(MY_ACCOUNT_LABEL)
+                .setChapter2(CARD_LABEL)
                 .setName(normalize(MANUEL_SCAN_CARD_LABEL))
                 .setLevel2(ID_LEVEL_2_ACCOUNT);
         screen.CustomVars().add(DEVICE_LABEL_ID, MOBILE, CustomVar.CustomVarType.App);
@@ -474,7 +472,7 @@ public class TCXitiTrack {
      */
     public static void trackRefund(String level3, String name) {
         Screen screen = TCApplication.getInstance().getTracker().Screens().add()
-                .setChapter1("mon-compte")
+                .setChapter1(MY_ACCOUNT_LABEL)
                 .setChapter2(REFUND_LABEL)
                 .setChapter3(level3)
                 .setName(normalize(name))
