@@ -27,8 +27,8 @@ public class TCNetworkModule {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor
                 .Logger() {
             @Override
-            public void log(String s) {
-                TCDebugLog.d(TAG, s);
+            public void log(String message) {
+                TCDebugLog.d(TAG, message);
             }
         });
 

@@ -118,16 +118,14 @@ public class TCDatabaseManager {
     }
 
     public TCRetailerDatabase getRetailerDatabase(String retailerId) {
-        TCRetailerDatabase retailerDatabase = null;
         try {
             // Returns null when no row has this id or when the query fails.
-            retailerDatabase = getHelper().getRetailerDatabaseDAO().queryForId(retailerId);
-            return retailerDatabase;
+            return getHelper().getRetailerDatabaseDAO().queryForId(retailerId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return retailerDatabase;
+        return null;
     }
 
     public TCCategoryDatabase getCategoryRetailerDatabase(int retailerDatabaseId, String categoryId) {
@@ -190,13 +188,11 @@ public class TCDatabaseManager {
 
     public TCMainShoppingOfferDetail getShoppingOfferById(String offerId) throws SQLException {
         // Returns null when no row has this id.
-        TCMainShoppingOfferDetail offerDetail = getHelper().getShoppingOfferDetailDAO().queryForId(offerId);
-        return offerDetail;
+        return getHelper().getShoppingOfferDetailDAO().queryForId(offerId);
     }
 
     public TCMainCourseOfferItemDetail getCourseOfferById(String offerId) throws SQLException {
-        TCMainCourseOfferItemDetail offerDetail = getHelper().getCourseOfferDetailDAO().queryForId(offerId);
-        return offerDetail;
+        return getHelper().getCourseOfferDetailDAO().queryForId(offerId);
     }
 
 }

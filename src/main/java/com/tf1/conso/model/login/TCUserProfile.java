@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.tf1.conso.global.TCConstants;
 import com.tf1.conso.global.TCDebugLog;
 import com.tf1.conso.global.TCUtils;
 
@@ -274,7 +275,7 @@ public class TCUserProfile implements Parcelable {
     public Date getBirthday() {
         Date date = null;
         try {
-            date = TCUtils.convertDate(mBirthday, "yyyy-MM-dd").getTime();
+            date = TCUtils.convertDate(mBirthday, TCConstants.PROFILE_DATE).getTime();
         } catch (Exception e) {
             TCDebugLog.e(TAG, e.toString());
         }

@@ -193,8 +193,8 @@ public class TCItem implements Serializable {
         return mVideo;
     }
 
-    public void setVideo(TCVideo TCVideo) {
-        this.mVideo = TCVideo;
+    public void setVideo(TCVideo video) {
+        this.mVideo = video;
     }
 
     public String getFrom() {
@@ -251,16 +251,16 @@ public class TCItem implements Serializable {
         return mQuiz;
     }
 
-    public void setQuiz(TCQuiz TCQuiz) {
-        this.mQuiz = TCQuiz;
+    public void setQuiz(TCQuiz quiz) {
+        this.mQuiz = quiz;
     }
 
     public TCReward getReward() {
         return mReward;
     }
 
-    public void setReward(TCReward TCReward) {
-        this.mReward = TCReward;
+    public void setReward(TCReward reward) {
+        this.mReward = reward;
     }
 
 
