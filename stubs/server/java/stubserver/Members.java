@@ -571,7 +571,7 @@ final class Members {
      */
     private Object bonusReward(String bonusKey, String bonusId, JsonObject body) {
         Member member = member(str(body, "member_id"));
-        JsonObject offer = mCatalogue.find("offers", String.valueOf(str(body, "offer_id")));
+        JsonObject offer = mCatalogue.find("offers", str(body, "offer_id"));
         if (member == null || offer == null) {
             return member == null ? unknownMember() : Reply.error(404, "Offre inconnue");
         }

@@ -70,7 +70,7 @@ import java.util.List;
 
 
 /**
- * The account jobs A18 to A31 against the stub server, from the screens a member reaches them by,
+ * The account's actions against the stub server, from the screens a member reaches them by,
  * and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -218,7 +218,7 @@ public class TCAccountTest extends TCServerTestCase {
         return choose;
     }
 
-    // A18 ------------------------------------------------------------------------------------
+    // Signing in -----------------------------------------------------------------------------
 
     @Test
     public void loggingInFetchesTheMembersProfileAndCardsAndOpensConnectedHome() throws Exception {
@@ -253,7 +253,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertTrue(tracked("&visitorId=" + registered.getUid() + "&visitorCategory=2&"));
     }
 
-    // A19 ------------------------------------------------------------------------------------
+    // Registration ---------------------------------------------------------------------------
 
     @Test
     public void registeringConnectsTheNewMemberAndOpensHome() throws Exception {
@@ -282,7 +282,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertNull(preferences().getProfile().getMemberId());
     }
 
-    // A20 ------------------------------------------------------------------------------------
+    // Forgotten password ---------------------------------------------------------------------
 
     @Test
     public void forgottenPasswordFormSendsTheResetAndReturnsToSignIn() throws Exception {
@@ -299,7 +299,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertTrue(tracked("&name=" + TCXitiTrack.FORGOTTEN_PASSWORD_LABEL + "&"));
     }
 
-    // A21 ------------------------------------------------------------------------------------
+    // Facebook sign-in -----------------------------------------------------------------------
 
     @Test
     public void facebookConnectCompletesTheRegistrationAndConnects() throws Exception {
@@ -315,7 +315,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertEquals(email, api().catalinaProfile(preferences().getMemberId()).execute().body().getEmail());
     }
 
-    // A22 ------------------------------------------------------------------------------------
+    // Account screen -------------------------------------------------------------------------
 
     @Test
     @SuppressWarnings("unchecked")
@@ -348,7 +348,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertEquals("Marché Vert", text(card, R.id.account_holder_name));
     }
 
-    // A23 ------------------------------------------------------------------------------------
+    // Adding a loyalty card ------------------------------------------------------------------
 
     @Test
     public void addingACardFromTheAccountScansItAndRefreshesTheList() throws Exception {
@@ -414,7 +414,7 @@ public class TCAccountTest extends TCServerTestCase {
         shadowOf(connectivity).setActiveNetworkInfo(online);
     }
 
-    // A24 ------------------------------------------------------------------------------------
+    // Updating a loyalty card ----------------------------------------------------------------
 
     @Test
     public void tappingACardRescansItAndUpdatesIt() throws Exception {
@@ -432,7 +432,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertEquals(Integer.valueOf(2), onServer.getRetailerId());
     }
 
-    // A25 ------------------------------------------------------------------------------------
+    // Profile menu ---------------------------------------------------------------------------
 
     @Test
     public void profileMenuOpensEachOfItsScreens() throws Exception {
@@ -463,7 +463,7 @@ public class TCAccountTest extends TCServerTestCase {
         }
     }
 
-    // A26 ------------------------------------------------------------------------------------
+    // Signing out ----------------------------------------------------------------------------
 
     @Test
     public void loggingOutSignsOutClearsTheMembersDataAndOpensGuestHome() throws Exception {
@@ -490,7 +490,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertTrue(session[0] != 0);
     }
 
-    // A27 ------------------------------------------------------------------------------------
+    // Account deletion -----------------------------------------------------------------------
 
     @Test
     public void deletingTheAccountRemovesTheMemberAndOpensGuestHome() throws Exception {
@@ -509,7 +509,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertEquals(404, api().catalinaProfile(profile.getMemberId()).execute().code());
     }
 
-    // A28 ------------------------------------------------------------------------------------
+    // Password change ------------------------------------------------------------------------
 
     @Test
     public void changingThePasswordNeedsTheOldOneThenSucceeds() throws Exception {
@@ -522,7 +522,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    // A29 ------------------------------------------------------------------------------------
+    // Profile update -------------------------------------------------------------------------
 
     @Test
     public void editingTheProfileUpdatesTheMemberAndTheStoredProfile() throws Exception {
@@ -540,7 +540,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertTrue(member, member.contains("\"firstname\":\"Annie\"") && member.contains("\"birthday\":\"1991-4-6\""));
     }
 
-    // A30 ------------------------------------------------------------------------------------
+    // Payment details ------------------------------------------------------------------------
 
     /**
      * Taps the field, which clears a masked value, and types the value.
@@ -623,7 +623,7 @@ public class TCAccountTest extends TCServerTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    // A31 ------------------------------------------------------------------------------------
+    // Legal pages ----------------------------------------------------------------------------
 
     @Test
     public void legalPagesShowTheirBundledPage() throws Exception {

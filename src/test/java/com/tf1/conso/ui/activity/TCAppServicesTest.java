@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 
 
 /**
- * The rating prompt, the permission explanations and the analytics trackers (jobs A37 to A39).
+ * The rating prompt, the permission explanations and the analytics trackers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TCAppServicesTest extends TCServerTestCase {
@@ -67,7 +67,7 @@ public class TCAppServicesTest extends TCServerTestCase {
         return copy;
     }
 
-    // A37 ------------------------------------------------------------------------------------
+    // Rating prompt --------------------------------------------------------------------------
 
     @Test
     public void ratingPromptComesEveryFifthHomeUntilDeclined() throws Exception {
@@ -91,7 +91,7 @@ public class TCAppServicesTest extends TCServerTestCase {
         }
     }
 
-    // A38 ------------------------------------------------------------------------------------
+    // Permission explanations ----------------------------------------------------------------
 
     @Test
     public void aRefusedCameraIsExplainedWithTheWayToTheSettings() throws Exception {
@@ -111,7 +111,7 @@ public class TCAppServicesTest extends TCServerTestCase {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
-    // A39 ------------------------------------------------------------------------------------
+    // Analytics trackers ---------------------------------------------------------------------
 
     @Test
     public void homeAndItsOffersReachEveryTracker() throws Exception {

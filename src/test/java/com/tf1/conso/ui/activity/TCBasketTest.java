@@ -87,7 +87,7 @@ import stubserver.StubServer;
 
 
 /**
- * The basket and the refunds against the stub server (jobs A32 to A36), and the rules they rest on.
+ * The basket and the refunds against the stub server, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TCBasketTest.ReceiptCamera.class)
@@ -303,7 +303,7 @@ public class TCBasketTest extends TCServerTestCase {
         return waitForStart(products, TCHomeActivity.class);
     }
 
-    // A32 ------------------------------------------------------------------------------------
+    // Basket contents ------------------------------------------------------------------------
 
     @Test
     public void basketShowsGroceryAndShoppingRowsWithStatusesAndTotal() throws Exception {
@@ -326,7 +326,7 @@ public class TCBasketTest extends TCServerTestCase {
         assertEquals("1,50" + basket.getString(R.string.euro_unit), text(row(offline, 0), R.id.amount_textview));
     }
 
-    // A33 ------------------------------------------------------------------------------------
+    // Removing and counting basket rows ------------------------------------------------------
 
     @Test
     public void removeButtonsTakeRowsOutOnTheServerAndOnScreen() throws Exception {
@@ -405,7 +405,7 @@ public class TCBasketTest extends TCServerTestCase {
         Robolectric.buildActivity(TCBasketActivity.class).setup();
     }
 
-    // A34 ------------------------------------------------------------------------------------
+    // Sending a receipt ----------------------------------------------------------------------
 
     /**
      * A failed capture leaves the shutter for another try, and the receipt screens close when
@@ -415,16 +415,16 @@ public class TCBasketTest extends TCServerTestCase {
     public void receiptScreensSurviveFailedCapturesAndCloseWithNoRetailer() throws Exception {
         connect("101");
         sFailedCaptures = 2;
-        TCScanTicketActivity scan = photograph(new Intent().putExtra("selected_retailer_from_basket", TCApplication.getInstance().getPreferences().getRetailer()));
+        TCScanTicketActivity scan = photograph(new Intent().putExtra(TCBasketActivity.SELECTED_RETAILER_FROM_BASKET, TCApplication.getInstance().getPreferences().getRetailer()));
         for (int i = 0; i < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             scan.findViewById(R.id.scan_ticket_activity_next).performClick();
         }
         Intent verify = waitForStart(scan, TCVerifyTicket.class);
 
-        verify.removeExtra("verify_retailer_extra");
+        verify.removeExtra(TCVerifyTicket.RETAILER_EXTRA);
         assertTrue(Robolectric.buildActivity(TCVerifyTicket.class, verify).setup().get().isFinishing());
-        Intent products = new Intent().putParcelableArrayListExtra("scan_activity_bitmaps_uris_extra", new ArrayList<Uri>());
+        Intent products = new Intent().putParcelableArrayListExtra(TCScanProductsActivity.BITMAPS_URIS_EXTRA, new ArrayList<Uri>());
         assertTrue(Robolectric.buildActivity(TCScanProductsActivity.class, products).setup().get().isFinishing());
     }
 
@@ -462,8 +462,8 @@ public class TCBasketTest extends TCServerTestCase {
         TCApplication.getInstance().getPreferences().setCatalinaBasket(api().getCatalinaBasket(memberId, "1", null).execute().body());
         shadowOf(TCApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Intent intent = new Intent().putExtra("scan_activity_retailer_extra", TCApplication.getInstance().getPreferences().getRetailer())
-                .putParcelableArrayListExtra("scan_activity_bitmaps_uris_extra", new ArrayList<Uri>());
+        Intent intent = new Intent().putExtra(TCScanProductsActivity.RETAILERS_EXTRA, TCApplication.getInstance().getPreferences().getRetailer())
+                .putParcelableArrayListExtra(TCScanProductsActivity.BITMAPS_URIS_EXTRA, new ArrayList<Uri>());
         TCScanProductsActivity products = Robolectric.buildActivity(TCScanProductsActivity.class, intent).setup().get();
         TCScanProductsAdapter rows = (TCScanProductsAdapter) ((RecyclerView) products.findViewById(R.id.scan_products_recycler)).getAdapter();
         assertEquals(2, rows.getItemCount());
@@ -492,7 +492,7 @@ public class TCBasketTest extends TCServerTestCase {
         assertEquals(102, (int) rows.getCheckedBaskets().get(0).getOffer().getId());
     }
 
-    // A35 ------------------------------------------------------------------------------------
+    // Refund history -------------------------------------------------------------------------
 
     @Test
     public void historyShowsPaidByRetailerThenFiltersTabsByRetailer() throws Exception {
@@ -593,7 +593,7 @@ public class TCBasketTest extends TCServerTestCase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
-    // A36 ------------------------------------------------------------------------------------
+    // Sending a refused receipt again --------------------------------------------------------
 
     @Test
     public void refusedItemSendsNewReceiptPhotos() throws Exception {
@@ -606,7 +606,7 @@ public class TCBasketTest extends TCServerTestCase {
         TCScanTicketActivity scan = photograph(waitForStart(refund, TCScanTicketActivity.class));
         TCVerifyTicket verify = Robolectric.buildActivity(TCVerifyTicket.class, waitForStart(scan, TCVerifyTicket.class)).setup().get();
         verify.findViewById(R.id.verify_button).performClick();
-        assertEquals(111, waitForStart(verify, TCHomeActivity.class).getIntExtra("scan_activity_verify_extra", 0));
+        assertEquals(TCVerifyTicket.VERIFY_OK, waitForStart(verify, TCHomeActivity.class).getIntExtra(TCScanProductsActivity.VERIFY_OK_EXTRA, 0));
 
         TCWallet wallet = api().getRefundDetails(memberId, "1", null, null).execute().body();
         assertEquals(1, wallet.getRefused().size());

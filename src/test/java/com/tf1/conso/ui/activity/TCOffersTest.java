@@ -74,7 +74,7 @@ import java.util.concurrent.Callable;
 
 
 /**
- * The offer jobs from Home against the stub server (A6 to A17), and the rules they rest on.
+ * The offers reached from Home, against the stub server, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TCOffersTest extends TCServerTestCase {
@@ -207,7 +207,7 @@ public class TCOffersTest extends TCServerTestCase {
         });
     }
 
-    // A6 -------------------------------------------------------------------------------------
+    // Grocery offer details ------------------------------------------------------------------
 
     @Test
     public void tappingAnOfferOpensItsDetailFromTheServerAndCachesIt() throws Exception {
@@ -228,7 +228,7 @@ public class TCOffersTest extends TCServerTestCase {
         assertEquals("Yaourts nature", text(detail, R.id.offer_detail_course_brand));
     }
 
-    // A7 -------------------------------------------------------------------------------------
+    // Clipping offers ------------------------------------------------------------------------
 
     @Test
     public void clippingFromACellOrTheDetailFillsTheBasketAndTheHeader() throws Exception {
@@ -258,7 +258,7 @@ public class TCOffersTest extends TCServerTestCase {
         waitForStart(detail, TCLoginActivity.class);
     }
 
-    // A12 ------------------------------------------------------------------------------------
+    // Product code check ---------------------------------------------------------------------
 
     @Test
     public void aProductCodeScannedOrTypedIsCheckedAgainstTheOffer() throws Exception {
@@ -287,7 +287,7 @@ public class TCOffersTest extends TCServerTestCase {
         assertEquals(detail.getString(R.string.offer_detail_course_scan_failure) + " Yaourts nature", message(waitForDialog(AlertDialog.class)));
     }
 
-    // A8, A9 ---------------------------------------------------------------------------------
+    // Shopping offer details -----------------------------------------------------------------
 
     @Test
     public void aShoppingOfferShowsItsStoreAndMapAndOnceGotItsBenefitAndExpiry() throws Exception {
@@ -350,7 +350,7 @@ public class TCOffersTest extends TCServerTestCase {
         assertEquals("https://www.example.com/", shadowOf(partner).getNextStartedActivity().getDataString());
     }
 
-    // A10, A11 -------------------------------------------------------------------------------
+    // How to benefit and conditions ----------------------------------------------------------
 
     /**
      * Opens the detail's how-to and returns its slides, turned to the last one.
@@ -389,7 +389,7 @@ public class TCOffersTest extends TCServerTestCase {
         assertEquals(4, slides.getAdapter().getCount());
         shadowOf(noCard.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         scanCardAction(slides).performClick();
-        assertEquals("1", ((TCRetailer) waitForStart(noCard, TCScanActivity.class).getSerializableExtra("scan_retailer_extra")).getId());
+        assertEquals("1", ((TCRetailer) waitForStart(noCard, TCScanActivity.class).getSerializableExtra(TCScanActivity.SCAN_ACTIVITY_RETAILER_EXTRA)).getId());
 
         noCard.getAPIClient().addHolder(member, new TCAddHolder("990000" + member, "1")).execute();
         slides = howTo(courseDetail(startHome(), "Yaourts nature"));
@@ -409,7 +409,7 @@ public class TCOffersTest extends TCServerTestCase {
                 ((TextView) waitForDialog(TCOfferConditions.class).findViewById(R.id.dialog_message_text)).getText().toString().trim());
     }
 
-    // A13, A14 -------------------------------------------------------------------------------
+    // Other shops, call, route and website ---------------------------------------------------
 
     @Test
     public void otherShopsListsTheStoresAroundWhatTheMapShows() throws Exception {
@@ -485,7 +485,7 @@ public class TCOffersTest extends TCServerTestCase {
         assertEquals("https://www.example.com/", web.getDataString());
     }
 
-    // A15 to A17 -----------------------------------------------------------------------------
+    // Video and quiz bonuses -----------------------------------------------------------------
 
     /**
      * Lets the bonus video play on the looper's clock until its screen closes.

@@ -49,8 +49,8 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * The start of the app against the stub server: splash, introduction, retailer choice, Home
- * (jobs A1 to A5), and the fallbacks the splash rests on.
+ * The start of the app against the stub server: splash, introduction, retailer choice and Home,
+ * and the fallbacks the splash rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TCStartTest extends TCServerTestCase {
@@ -151,7 +151,7 @@ public class TCStartTest extends TCServerTestCase {
         return profile;
     }
 
-    // A1 -------------------------------------------------------------------------------------
+    // Splash screen --------------------------------------------------------------------------
 
     @Test
     public void firstLaunchStoresRetailersAndBrandsThenIntroducesAndOpensRetailers() throws Exception {
@@ -218,7 +218,7 @@ public class TCStartTest extends TCServerTestCase {
         assertEquals(3, splash.getDatabase().getRetailers().size());
     }
 
-    // A2 -------------------------------------------------------------------------------------
+    // Introduction ---------------------------------------------------------------------------
 
     @Test
     public void introductionSlidesLeadToItsLastSlideWhoseOkLeadsOn() throws Exception {
@@ -239,7 +239,7 @@ public class TCStartTest extends TCServerTestCase {
         waitForStart(splash, TCRetailerActivity.class);
     }
 
-    // A3 -------------------------------------------------------------------------------------
+    // Retailer choice ------------------------------------------------------------------------
 
     @Test
     public void changingRetailerFromHomeStoresItAndRebuildsHome() throws Exception {
@@ -268,7 +268,7 @@ public class TCStartTest extends TCServerTestCase {
         TCRetailerActivity retailers = tapRetailer(new Intent().putExtra(TCRetailerActivity.ENABLE_SELECT_RETAILER, true), 0);
 
         Intent scan = waitForStart(retailers, TCScanCardActivity.class);
-        assertEquals("1", ((TCRetailer) scan.getSerializableExtra("scan_activity_retailer_extra")).getId());
+        assertEquals("1", ((TCRetailer) scan.getSerializableExtra(TCScanCardActivity.RETAILER_EXTRA)).getId());
         assertEquals("2", TCApplication.getInstance().getPreferences().getRetailer().getId());
 
         // the system recreates the retailer screen while the scan is open, then the card is saved
@@ -278,7 +278,7 @@ public class TCStartTest extends TCServerTestCase {
         assertEquals("1", TCApplication.getInstance().getPreferences().getRetailer().getId());
     }
 
-    // A4 -------------------------------------------------------------------------------------
+    // Home -----------------------------------------------------------------------------------
 
     @Test
     public void homeShowsCategoryTabsCarouselAndPagesItsList() throws Exception {
@@ -360,7 +360,7 @@ public class TCStartTest extends TCServerTestCase {
         assertFalse(Robolectric.buildActivity(TCHomeActivity.class, intent).setup().get().isFinishing());
     }
 
-    // A5 -------------------------------------------------------------------------------------
+    // Cookies notice -------------------------------------------------------------------------
 
     @Test
     public void firstHomeShowsTheCookiesNoticeWhoseLearnMoreOpensTheCookiesPage() throws Exception {
@@ -372,6 +372,6 @@ public class TCStartTest extends TCServerTestCase {
         assertFalse(home.getPreferences().showCookiesDialog());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent cookies = waitForStart(home, TCCGUActivity.class);
-        assertEquals("cookies_politics", cookies.getStringExtra("cgu_activity_type"));
+        assertEquals("cookies_politics", cookies.getStringExtra(TCCGUActivity.CGU_ACTIVITY_TYPE));
     }
 }
